@@ -1,0 +1,30 @@
+package com.tormeria.aggregation.payment.server.hypay.reconciliation;
+
+import com.tormeria.aggregation.payment.server.hypay.HyPay.HyPublicParameRespVO;
+
+/**
+ * <p>对账单返回</p>
+ */
+public class BillResBO {
+
+    /**
+     * The other fields use the underscore names of the response JSON, such as mch_uid.
+     */
+    private HyPublicParameRespVO hyPublicParameRespVO;
+
+    /**
+     * 版本号
+     */
+    private String version;
+
+    /**
+     * 商户UID
+     */
+    private String mch_uid;
+
+    /**
+     * 对账单下载地址
+     */
+    private String url;
+
+}
