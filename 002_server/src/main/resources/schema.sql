@@ -1,0 +1,1 @@
+-- Tables of the payment server (MariaDB). Applied at start (spring.sql.init).

@@ -1,0 +1,57 @@
+#!/usr/bin/env bash
+# Makes sure the services the program and its tests need run on this machine: MariaDB, Redis,
+# RabbitMQ (installed from Debian's packages when missing), the database and its user, and the
+# gateway stand-in (stubs/gateway). Safe to run twice.
+set -e
+cd "$(dirname "$0")/.."
+
+need=()
+command -v mariadbd >/dev/null 2>&1 || [ -x /usr/sbin/mariadbd ] || need+=(mariadb-server)
+command -v redis-server >/dev/null 2>&1 || need+=(redis-server)
+command -v rabbitmq-server >/dev/null 2>&1 || [ -x /usr/sbin/rabbitmq-server ] || need+=(rabbitmq-server)
+if [ ${#need[@]} -gt 0 ]; then
+  apt-get update -q
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -q "${need[@]}"
+fi
+
+wait_for() { # name, command
+  for _ in $(seq 1 60); do
+    if eval "$2" >/dev/null 2>&1; then return 0; fi
+    sleep 1
+  done
+  echo "services: $1 did not answer" >&2
+  return 1
+}
+
+if ! mariadb-admin ping >/dev/null 2>&1; then
+  mkdir -p /run/mysqld && chown mysql:mysql /run/mysqld 2>/dev/null || true
+  start-stop-daemon --start --oknodo --background --exec /usr/sbin/mariadbd
+fi
+wait_for MariaDB "mariadb-admin ping"
+
+if ! redis-cli -h 127.0.0.1 -p 6379 ping >/dev/null 2>&1; then
+  redis-server --daemonize yes --bind 127.0.0.1 --port 6379 --save "" --appendonly no
+fi
+wait_for Redis "redis-cli -h 127.0.0.1 -p 6379 ping"
+
+if ! rabbitmq-diagnostics -q ping >/dev/null 2>&1; then
+  rabbitmq-server -detached || true
+fi
+wait_for RabbitMQ "rabbitmq-diagnostics -q ping"
+
+mariadb -uroot <<'SQL'
+CREATE DATABASE IF NOT EXISTS payment DEFAULT CHARACTER SET utf8mb4;
+CREATE USER IF NOT EXISTS 'payment'@'localhost' IDENTIFIED BY 'payment';
+CREATE USER IF NOT EXISTS 'payment'@'127.0.0.1' IDENTIFIED BY 'payment';
+GRANT ALL PRIVILEGES ON payment.* TO 'payment'@'localhost';
+GRANT ALL PRIVILEGES ON payment.* TO 'payment'@'127.0.0.1';
+FLUSH PRIVILEGES;
+SQL
+
+# The gateway stand-in: one JDK-only program, run from its source.
+if [ -f stubs/gateway/Gateway.java ] && ! curl -s -o /dev/null http://127.0.0.1:18080/health; then
+  mkdir -p target
+  nohup java stubs/gateway/Gateway.java 18080 > target/gateway.log 2>&1 &
+  wait_for gateway "curl -s -o /dev/null http://127.0.0.1:18080/health"
+fi
+echo "services: MariaDB, Redis, RabbitMQ and the gateway stand-in are up"
