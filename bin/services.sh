@@ -48,10 +48,13 @@ GRANT ALL PRIVILEGES ON payment.* TO 'payment'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
 
-# The gateway stand-in: one JDK-only program, run from its source.
-if [ -f stubs/gateway/Gateway.java ] && ! curl -s -o /dev/null http://127.0.0.1:18080/health; then
-  mkdir -p target
-  nohup java stubs/gateway/Gateway.java 18080 > target/gateway.log 2>&1 &
-  wait_for gateway "curl -s -o /dev/null http://127.0.0.1:18080/health"
+# The gateway stand-in (stubs/gateway, package gateway): JDK-only sources, compiled and started when
+# /health does not answer. A running one is left as it is, even if its sources changed since it
+# started: `pkill -f gateway.Gateway` stops it, and the next run of this script starts the new one.
+if [ -f stubs/gateway/Gateway.java ] && ! curl -sf -o /dev/null http://127.0.0.1:18080/health; then
+  mkdir -p target/gateway
+  javac -d target/gateway stubs/gateway/*.java
+  nohup java -cp target/gateway gateway.Gateway 18080 > target/gateway.log 2>&1 &
+  wait_for gateway "curl -sf -o /dev/null http://127.0.0.1:18080/health"
 fi
 echo "services: MariaDB, Redis, RabbitMQ and the gateway stand-in are up"

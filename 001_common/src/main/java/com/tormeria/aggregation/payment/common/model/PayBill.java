@@ -109,4 +109,28 @@ public class PayBill extends BaseEntity {
      */
     private String refundNo;
 
+    /**
+     * 附加数据
+     */
+    @ApiModelProperty("附加数据")
+    private String attach;
+
+    /**
+     * 系统扩展数据
+     */
+    @ApiModelProperty("系统扩展数据")
+    private String remake;
+
+    /**
+     * 支付回调地址
+     */
+    @ApiModelProperty("支付回调地址")
+    private String payNotifyUrl;
+
+    /**
+     * 退款回调通知地址
+     */
+    @ApiModelProperty("退款回调通知地址")
+    private String refundNotifyUrl;
+
 }

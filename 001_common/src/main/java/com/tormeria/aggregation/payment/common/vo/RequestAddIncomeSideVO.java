@@ -21,6 +21,6 @@ public class RequestAddIncomeSideVO {
     private String out_request_no;
 
     @ApiModelProperty("分账方集合")
-    private List<IncomeSideVO> sideVOList;
+    private List<IncomeSideInfoReqVO> sideVOList;
 
 }

@@ -64,6 +64,27 @@ public class RequestCreateOrderVo {
     @ApiModelProperty(value = "优惠信息")
     private DiscountVo discountVo;
 
+    @ApiModelProperty(value = "子商户用户标识：子商户公众号对应的openId")
+    private String subUserSign;
+
+    @ApiModelProperty(value = "付款码")
+    private String authCode;
+
+    @ApiModelProperty(value = "签名")
+    private String sign;
+
+    @ApiModelProperty(value = "签名随机字符串")
+    private String nonceStr;
+
+    @ApiModelProperty(value = "支付结果回调地址")
+    private String payNotifyUrl;
+
+    @ApiModelProperty(value = "支付完成跳转页面地址")
+    private String pageUrl;
+
+    @ApiModelProperty(value = "应用编码")
+    private String applyCode;
+
     public String getPayChannel() {
         return this.payChannel;
     }
@@ -142,6 +163,62 @@ public class RequestCreateOrderVo {
 
     public void setDiscountVo(DiscountVo discountVo) {
         this.discountVo = discountVo;
+    }
+
+    public String getSubUserSign() {
+        return this.subUserSign;
+    }
+
+    public void setSubUserSign(String subUserSign) {
+        this.subUserSign = subUserSign;
+    }
+
+    public String getAuthCode() {
+        return this.authCode;
+    }
+
+    public void setAuthCode(String authCode) {
+        this.authCode = authCode;
+    }
+
+    public String getSign() {
+        return this.sign;
+    }
+
+    public void setSign(String sign) {
+        this.sign = sign;
+    }
+
+    public String getNonceStr() {
+        return this.nonceStr;
+    }
+
+    public void setNonceStr(String nonceStr) {
+        this.nonceStr = nonceStr;
+    }
+
+    public String getPayNotifyUrl() {
+        return this.payNotifyUrl;
+    }
+
+    public void setPayNotifyUrl(String payNotifyUrl) {
+        this.payNotifyUrl = payNotifyUrl;
+    }
+
+    public String getPageUrl() {
+        return this.pageUrl;
+    }
+
+    public void setPageUrl(String pageUrl) {
+        this.pageUrl = pageUrl;
+    }
+
+    public String getApplyCode() {
+        return this.applyCode;
+    }
+
+    public void setApplyCode(String applyCode) {
+        this.applyCode = applyCode;
     }
 
     public boolean equals(Object o) {

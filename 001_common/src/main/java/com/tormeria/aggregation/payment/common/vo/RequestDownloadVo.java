@@ -8,6 +8,8 @@ public class RequestDownloadVo {
 
     private String mchCode;
 
+    private String applyCode;
+
     private String payChannel;
 
     /**
@@ -44,6 +46,14 @@ public class RequestDownloadVo {
 
     public void setBillDate(String billDate) {
         this.billDate = billDate;
+    }
+
+    public String getApplyCode() {
+        return this.applyCode;
+    }
+
+    public void setApplyCode(String applyCode) {
+        this.applyCode = applyCode;
     }
 
     public boolean equals(Object o) {

@@ -32,6 +32,18 @@ public class ResponseQueryRefundOrderVo {
     private String outRequestNo;
 
     /**
+     * 退款单号
+     */
+    @ApiModelProperty(value = "退款单号")
+    private String refundNo;
+
+    /**
+     * 退款时间
+     */
+    @ApiModelProperty(value = "退款时间")
+    private String gmtRefundPay;
+
+    /**
      * 商户订单总金额
      */
     @ApiModelProperty(value = "商户订单总金额")

@@ -4,6 +4,7 @@ import com.tormeria.aggregation.payment.server.interceptor.McInterceptor;
 
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.client.RestTemplate;
 import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
 import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
@@ -13,6 +14,11 @@ public class WebConfigurer implements WebMvcConfigurer {
     @Bean
     public McInterceptor mtcInterceptor(){
         return new McInterceptor();
+    }
+
+    @Bean
+    public RestTemplate restTemplate(){
+        return new RestTemplate();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.tormeria.aggregation.payment.server.config;
 
+import com.tormeria.aggregation.payment.common.payparam.WxPayParam;
 import com.github.binarywang.wxpay.config.WxPayConfig;
 import com.github.binarywang.wxpay.service.ProfitSharingService;
 import com.github.binarywang.wxpay.service.WxPayService;
@@ -19,13 +20,17 @@ public class WxPayConfiguration {
     @Value("${wx.pay.payNotifyUrl}")
     private String payNotifyUrl;
 
+    @Value("${wx.pay.baseUrl}")
+    private String payBaseUrl;
+
 
     /**
-     * Sets only the notify URL, sign type and sandbox flag; no merchant id or keys are set here.
+     * Sets only the base URL, notify URL, sign type and sandbox flag; no merchant id or keys are set here.
      */
     public WxPayService wxService(){
         //微信配置
         WxPayConfig payConfig = new WxPayConfig();
+        payConfig.setPayBaseUrl(payBaseUrl);
         // trimToNull turns a blank property into null rather than an empty notify URL.
         payConfig.setNotifyUrl(StringUtils.trimToNull(payNotifyUrl));
         // Trimming a constant literal always yields "MD5".
@@ -45,5 +50,34 @@ public class WxPayConfiguration {
         // Wraps a freshly built WxPayService each call, so no config is shared with other callers.
         ProfitSharingService profitSharingService = new ProfitSharingServiceImpl(wxService());
         return profitSharingService;
+    }
+
+    /**
+     * 按商户的支付参数构建微信支付服务：appId、商户号(mchAccount)、商户密钥(mchPublicKey)、
+     * 子商户appId和子商户号(为空时不设置)、证书路径(keyPath)
+     */
+    public WxPayService wxService(WxPayParam wxPayParam){
+        WxPayConfig payConfig = new WxPayConfig();
+        payConfig.setPayBaseUrl(payBaseUrl);
+        payConfig.setNotifyUrl(StringUtils.trimToNull(payNotifyUrl));
+        payConfig.setSignType("MD5");
+        payConfig.setUseSandboxEnv(false);
+        payConfig.setAppId(wxPayParam.getAppId());
+        payConfig.setMchId(wxPayParam.getMchAccount());
+        payConfig.setMchKey(wxPayParam.getMchPublicKey());
+        payConfig.setSubAppId(StringUtils.defaultIfBlank(wxPayParam.getSubAppId(), null));
+        payConfig.setSubMchId(StringUtils.defaultIfBlank(wxPayParam.getSubMchId(), null));
+        payConfig.setKeyPath(wxPayParam.getKeyPath());
+
+        WxPayService wxPayService = new WxPayServiceImpl();
+        wxPayService.setConfig(payConfig);
+        return wxPayService;
+    }
+
+    /**
+     * 按商户的支付参数构建微信分账服务
+     */
+    public ProfitSharingService profitSharingService(WxPayParam wxPayParam){
+        return new ProfitSharingServiceImpl(wxService(wxPayParam));
     }
 }

@@ -1,7 +1,7 @@
 package com.tormeria.aggregation.payment.server.rabbitmq;
 
 import com.alipay.api.response.AlipayTradePayResponse;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayResultBO;
+import com.github.binarywang.wxpay.bean.result.WxPayMicropayResult;
 
 import java.io.Serializable;
 import java.util.Date;
@@ -18,7 +18,7 @@ public class SynchroNotifyRabbit implements Serializable {
      * Only the result that matches the channel is expected to be set: the WeChat result here or
      * the Alipay response below.
      */
-    private WxPayMicropayResultBO wxPayMicropayResult;
+    private WxPayMicropayResult wxPayMicropayResult;
     private AlipayTradePayResponse alipayTradePayResponse;
     private Date tradeStartTime;
     private String tradeChannl;
@@ -36,7 +36,7 @@ public class SynchroNotifyRabbit implements Serializable {
      * The arguments go in field order. The two strings after tradeStartTime are easy to swap by
      * mistake.
      */
-    public SynchroNotifyRabbit(WxPayMicropayResultBO wxPayMicropayResult, AlipayTradePayResponse alipayTradePayResponse, Date tradeStartTime, String tradeChannl, String redisKey, String outTradeNo, String dealTradeNo) {
+    public SynchroNotifyRabbit(WxPayMicropayResult wxPayMicropayResult, AlipayTradePayResponse alipayTradePayResponse, Date tradeStartTime, String tradeChannl, String redisKey, String outTradeNo, String dealTradeNo) {
         this.wxPayMicropayResult = wxPayMicropayResult;
         this.alipayTradePayResponse = alipayTradePayResponse;
         this.tradeStartTime = tradeStartTime;

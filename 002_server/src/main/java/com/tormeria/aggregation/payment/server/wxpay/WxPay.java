@@ -1,19 +1,19 @@
 package com.tormeria.aggregation.payment.server.wxpay;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.aggregation.payment.server.utils.SpringUtils;
 import com.tormeria.aggregation.payment.server.wxpay.util.HttpUtil;
 import com.tormeria.aggregation.payment.server.wxpay.util.WxUtil;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.BaseWxPayResultBO;
+import com.github.binarywang.wxpay.bean.result.BaseWxPayResult;
 import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayRequestBO;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayResultBO;
+import com.github.binarywang.wxpay.bean.result.WxPayMicropayResult;
 
 import java.util.Map;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
-import sun.misc.BASE64Decoder;
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 public class WxPay {
 
@@ -27,8 +27,8 @@ public class WxPay {
 
     private static WxPay INSTANCE = null;
 
-    private final BASE64Encoder encoder = new BASE64Encoder();
-    private final BASE64Decoder decoder = new BASE64Decoder();
+    private final Base64.Encoder encoder = Base64.getEncoder();
+    private final Base64.Decoder decoder = Base64.getDecoder();
 
 
     /**
@@ -49,13 +49,13 @@ public class WxPay {
      * @param wxPayMicropayRequestBO
      * @return
      */
-    public WxPayMicropayResultBO microPay(WxPayMicropayRequestBO wxPayMicropayRequestBO) {
+    public WxPayMicropayResult microPay(WxPayMicropayRequestBO wxPayMicropayRequestBO) {
 
         // Any exception from the request leaves this empty result object as the return value, so
         // callers get a result without fields rather than an error.
-        WxPayMicropayResultBO wxPayMicropayResultBO = new WxPayMicropayResultBO();
+        WxPayMicropayResult wxPayMicropayResultBO = new WxPayMicropayResult();
         try {
-            wxPayMicropayResultBO = startRequest(wxPayMicropayRequestBO, "https://api.mch.weixin.qq.com/pay/micropay", false);
+            wxPayMicropayResultBO = startRequest(wxPayMicropayRequestBO, SpringUtils.getApplicationContext().getEnvironment().getProperty("wx.pay.baseUrl") + "/pay/micropay", false);
 
         } catch (Exception e) {
             e.getMessage();
@@ -69,7 +69,7 @@ public class WxPay {
     /**
      * 请求，只请求一次，不做重试
      */
-    private WxPayMicropayResultBO startRequest(WxPayMicropayRequestBO wxPayMicropayRequestBO, String url, boolean isSsl) throws Exception {
+    private WxPayMicropayResult startRequest(WxPayMicropayRequestBO wxPayMicropayRequestBO, String url, boolean isSsl) throws Exception {
         log.info("[WxPay],开始付款码支付,请求参数{},请求URL:{}",JSONObject.toJSONString(wxPayMicropayRequestBO),url);
 
         final String publicKey = wxPayMicropayRequestBO.getPublicKey();
@@ -91,21 +91,21 @@ public class WxPay {
 
         log.info("[WxPay],付款码请求入参:{}",requestStrXml);
 
-        WxPayMicropayResultBO wxPayMicropayResultBO = new WxPayMicropayResultBO();
+        WxPayMicropayResult wxPayMicropayResultBO = new WxPayMicropayResult();
 
         // Only this branch parses the reply; the certificate branch sends the unsigned requestStr
         // and returns an empty result object.
         if (!isSsl) {
             // 未加密请求
             byte[] bytes = HttpUtil.postForBytes(url, requestStrXml,false);
-            String encodedText = encoder.encode(bytes);
+            String encodedText = encoder.encodeToString(bytes);
             log.info("[WxPay],微信返回base64编码:{}",encodedText);
 
             // Encoding and then decoding gives back the same response bytes, which are read here
             // as UTF-8.
-            String resultStr = new String(decoder.decodeBuffer(encodedText), "UTF-8");
+            String resultStr = new String(decoder.decode(encodedText), "UTF-8");
             log.info("[WxPay],微信返回base64解码:{}",resultStr);
-            wxPayMicropayResultBO = BaseWxPayResultBO.fromXML(resultStr, WxPayMicropayResultBO.class);
+            wxPayMicropayResultBO = BaseWxPayResult.fromXML(resultStr, WxPayMicropayResult.class);
         } else {
             // 双向证书请求，结果不解析
             HttpUtil.httpsSSLRequest(url, requestStr);

@@ -19,8 +19,8 @@ import com.tormeria.aggregation.payment.server.mapper.MchChanMapper;
 import com.tormeria.aggregation.payment.server.service.AliAuthService;
 import com.tormeria.aggregation.payment.server.service.notify.Util;
 import com.tormeria.framework.response.BaseResponse;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +60,7 @@ public class AliAuthServiceImpl implements AliAuthService {
         AgentOpParam agentOpParam = new AgentOpParam();
         // state：服务商编码,申请编码,应用类型 逗号拼接后Base64编码
         String state = isvCode + "," + applyCode + "," + appType;
-        String encode = Base64.encode(state.getBytes("UTF-8"));
+        String encode = Base64.getEncoder().encodeToString(state.getBytes("UTF-8"));
         String baseUrl;
         if ("test".equals(payEnvironment)) {
             baseUrl = "https://paydevapi.pay.example/auth_ali/notify";
@@ -92,7 +92,7 @@ public class AliAuthServiceImpl implements AliAuthService {
         AliAuthNotifyResp aliAuthNotifyResp = JSON.parseObject(JSONObject.toJSONString(notifyparams), new TypeReference<AliAuthNotifyResp>() {
         });
         // 解析state：服务商编码,申请编码,应用类型
-        String state = new String(Base64.decode(aliAuthNotifyResp.getState()), "utf-8");
+        String state = new String(Base64.getDecoder().decode(aliAuthNotifyResp.getState()), "utf-8");
         String[] s = state.split(",");
         String isvCode = s[0];
         String applyCode = s[1];

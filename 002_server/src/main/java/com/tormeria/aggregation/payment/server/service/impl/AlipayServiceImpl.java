@@ -69,7 +69,7 @@ import com.tormeria.aggregation.payment.server.utils.DateUtils;
 import com.tormeria.aggregation.payment.server.utils.MapToJsonUtils;
 import com.tormeria.aggregation.payment.server.utils.SignUtil;
 import com.tormeria.aggregation.payment.server.utils.UniqueKeyGenerator;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayResultBO;
+import com.github.binarywang.wxpay.bean.result.WxPayMicropayResult;
 import com.tormeria.framework.response.BaseResponse;
 
 import java.io.IOException;
@@ -954,7 +954,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
         // polling.
         if (!"10000".equals(response.getCode())) {
             SynchroNotifyRabbit synchroNotifyRabbit =
-                    new SynchroNotifyRabbit(new WxPayMicropayResultBO(), response, new Date(),
+                    new SynchroNotifyRabbit(new WxPayMicropayResult(), response, new Date(),
                             PayChanEnum.ALIPAY.getDisplay(),
                             redisKey, requestCreateOrderVo.getOutTradeNo(), orderViewId);
             rabbitProduct.synchroNotifyOrderPush(synchroNotifyRabbit);

@@ -27,7 +27,7 @@ import com.tormeria.aggregation.payment.server.service.BaseService;
 import com.tormeria.aggregation.payment.server.service.TradeService;
 import com.tormeria.aggregation.payment.server.utils.MapToJsonUtils;
 import com.tormeria.aggregation.payment.server.utils.UniqueKeyGenerator;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayResultBO;
+import com.github.binarywang.wxpay.bean.result.WxPayMicropayResult;
 import com.tormeria.framework.response.BaseResponse;
 import com.icbc.api.DefaultIcbcClient;
 import com.icbc.api.IcbcApiException;
@@ -255,7 +255,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
             if (sendRefundFlag) {
                 saveRefund(payBill,refundNo,firstRefund,requestRefundOrderVo);
                 //扔进队列，告知调用方申请成功了
-                SynchroNotifyRabbit synchroNotifyRabbit = new SynchroNotifyRabbit(new WxPayMicropayResultBO(), new AlipayTradePayResponse(),
+                SynchroNotifyRabbit synchroNotifyRabbit = new SynchroNotifyRabbit(new WxPayMicropayResult(), new AlipayTradePayResponse(),
                         new Date(), PayChanEnum.ICBC.getDisplay(),
                         "", payBill.getOutTradeNo(), payBill.getDealTradeNo());
                 rabbitProduct.synchroNotifyOrderPush(synchroNotifyRabbit);

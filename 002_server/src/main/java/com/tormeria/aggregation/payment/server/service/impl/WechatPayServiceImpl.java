@@ -38,7 +38,7 @@ import com.tormeria.aggregation.payment.server.utils.UniqueKeyGenerator;
 import com.tormeria.aggregation.payment.server.utils.WechatPayUtil;
 import com.tormeria.aggregation.payment.server.wxpay.WxPay;
 import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayRequestBO;
-import com.tormeria.aggregation.payment.server.wxpay.wxbo.WxPayMicropayResultBO;
+import com.github.binarywang.wxpay.bean.result.WxPayMicropayResult;
 import com.tormeria.framework.response.BaseResponse;
 import com.github.binarywang.wxpay.bean.order.WxPayAppOrderResult;
 import com.github.binarywang.wxpay.bean.order.WxPayMpOrderResult;
@@ -278,7 +278,7 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
                 //付款码请求
                 try {
                     log.info("【微信】付款码支付请求参数：{}", orderRequest.toString());
-                    WxPayMicropayResultBO micropayResultBO = wxPay.microPay(micropayRequest);
+                    WxPayMicropayResult micropayResultBO = wxPay.microPay(micropayRequest);
                     log.info("【微信】付款码支付返回参数：{}", JSON.toJSONString(micropayResultBO));
                     String returnCode = micropayResultBO.getReturnCode();
                     String resultCode = micropayResultBO.getResultCode();
@@ -323,7 +323,7 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
         return BaseResponse.success(jsonObject.toJSONString());
     }
 
-    private void paidProcessed(String dealTradeNo, WxPayMicropayResultBO micropayResultBO) {
+    private void paidProcessed(String dealTradeNo, WxPayMicropayResult micropayResultBO) {
         PayBill payBill = payBillService.getByDealTradeNo(dealTradeNo);
         String transactionId = micropayResultBO.getTransactionId();
         payBill.setTradeNo(transactionId);

@@ -6,6 +6,7 @@ import com.tormeria.aggregation.payment.common.vo.ResponseNotifyRestVo;
 import com.tormeria.aggregation.payment.common.vo.ResponseRefundNotifyRestVo;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitInfo;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitProduct;
+import com.tormeria.aggregation.payment.server.service.NotifyService;
 import com.tormeria.aggregation.payment.server.service.PayBillService;
 import com.tormeria.aggregation.payment.server.utils.StringUtil;
 
@@ -15,7 +16,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Component;
 
 @Component
-public class RabbitMqPusher {
+public class RabbitMqPusher implements NotifyService {
     private static final Logger log = LoggerFactory.getLogger(RabbitMqPusher.class);
     @Autowired
     private PayBillService payBillService;
@@ -29,6 +30,7 @@ public class RabbitMqPusher {
      * @param type         "refund" 为退款回调，其余为支付回调
      * @param notifyRestVo 回调内容的JSON字符串
      */
+    @Override
     public void notify(String type, String notifyRestVo) {
         log.info("获取回调地址，准备回调");
 

@@ -4,7 +4,7 @@ import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
 
 @Data
-public class BaseImageVerifyReqVO {
+public class ImageCodeVerifyReqVO {
 
     @ApiModelProperty("【必填】输入的图形验证码内容 ,")
     private String imageCode;

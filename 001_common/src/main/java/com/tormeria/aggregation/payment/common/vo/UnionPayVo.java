@@ -1,0 +1,25 @@
+package com.tormeria.aggregation.payment.common.vo;
+
+import lombok.Data;
+
+/**
+ * 银联商户参数，存于 mch_chan.param(json)
+ */
+@Data
+public class UnionPayVo {
+
+    /**
+     * 银联商户号
+     */
+    private String merId;
+
+    /**
+     * 商户签名证书路径(pfx)
+     */
+    private String signCertPath;
+
+    /**
+     * 商户签名证书密码
+     */
+    private String signCertPwd;
+}

@@ -1,0 +1,59 @@
+package com.tormeria.aggregation.payment.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.boot.test.autoconfigure.web.servlet.AutoConfigureMockMvc;
+import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.http.MediaType;
+import org.springframework.test.web.servlet.MockMvc;
+import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+
+import java.nio.charset.StandardCharsets;
+import java.util.UUID;
+
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+/**
+ * The whole program, started as PaymentApplication starts it, on this machine's MariaDB, Redis and
+ * RabbitMQ (bin/services.sh); requests go through its own HTTP endpoints and filters.
+ */
+@SpringBootTest
+@AutoConfigureMockMvc
+public abstract class ApiTestBase {
+
+    @Autowired
+    protected MockMvc mockMvc;
+
+    /** A suffix that keeps names and codes of one run apart from earlier runs on the same database. */
+    protected static String unique() {
+        return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    protected JSONObject postJson(String url, Object body) throws Exception {
+        return call(post(url).contentType(MediaType.APPLICATION_JSON)
+                .content(body instanceof String ? (String) body : JSON.toJSONString(body)));
+    }
+
+    protected JSONObject postParams(String url, String... keyValues) throws Exception {
+        MockHttpServletRequestBuilder request = post(url);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            request.param(keyValues[i], keyValues[i + 1]);
+        }
+        return call(request);
+    }
+
+    protected JSONObject getParams(String url, String... keyValues) throws Exception {
+        MockHttpServletRequestBuilder request = get(url);
+        for (int i = 0; i < keyValues.length; i += 2) {
+            request.param(keyValues[i], keyValues[i + 1]);
+        }
+        return call(request);
+    }
+
+    protected JSONObject call(MockHttpServletRequestBuilder request) throws Exception {
+        String body = mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        return JSON.parseObject(body);
+    }
+}
