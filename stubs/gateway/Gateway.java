@@ -29,7 +29,12 @@ public final class Gateway {
         // One line per outside service.
         PushService.register(server);
         AlipayGateway.register(server);
+        UnionPayGateway.register(server);
         WxPayV2.register(server);
+        WxProfitSharing.register(server);
+        WeChatOAuth.register(server);
+        HeePayGateway.register(server);
+        IcbcGateway.register(server);
 
         server.start();
         Http.log("gateway stand-in listening on 127.0.0.1:" + port);

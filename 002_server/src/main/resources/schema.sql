@@ -837,3 +837,29 @@ CREATE TABLE IF NOT EXISTS rate_settlement_rules (
     special_qualification_requirements VARCHAR(255),
     special_qualification_status VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
+
+-- Seed rows (J10): dictionaries and regions are read and never written by the program.
+-- National-standard codes, three levels (dic_type 4, 5, 6), and industry codes, two levels (51, 52).
+INSERT IGNORE INTO dictionary (id, status, dic_name, dic_code, dic_type, parent_code) VALUES
+    (1001, 1, 'Agriculture, forestry, animal husbandry and fishery', 'A', '4', '0'),
+    (1002, 1, 'Manufacturing', 'C', '4', '0'),
+    (1003, 1, 'Agriculture', '01', '5', 'A'),
+    (1004, 1, 'Forestry', '02', '5', 'A'),
+    (1005, 1, 'Processing of food from agricultural products', '13', '5', 'C'),
+    (1006, 1, 'Growing of cereals', '011', '6', '01'),
+    (1007, 1, 'Growing of beans, oil crops and tubers', '012', '6', '01'),
+    (1008, 1, 'Forest tree seeds and seedlings', '021', '6', '02'),
+    (1009, 1, 'Grain milling', '131', '6', '13'),
+    (1010, 1, 'Medical and health', 'HY01', '51', '0'),
+    (1011, 1, 'Retail', 'HY02', '51', '0'),
+    (1012, 1, 'Hospital', 'HY0101', '52', 'HY01'),
+    (1013, 1, 'Pharmacy', 'HY0102', '52', 'HY01'),
+    (1014, 1, 'Supermarket', 'HY0201', '52', 'HY02');
+
+-- Regions: a province with two cities, a city with two districts (provinces have parent_code '0').
+INSERT IGNORE INTO dic_doc_detail (id, code, name, parent_code) VALUES
+    (1001, '330000', 'Zhejiang', '0'),
+    (1002, '330100', 'Hangzhou', '330000'),
+    (1003, '330200', 'Ningbo', '330000'),
+    (1004, '330102', 'Shangcheng', '330100'),
+    (1005, '330106', 'Xihu', '330100');

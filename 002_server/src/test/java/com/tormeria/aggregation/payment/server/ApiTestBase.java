@@ -10,6 +10,7 @@ import org.springframework.test.web.servlet.MockMvc;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.nio.charset.StandardCharsets;
+import java.util.Map;
 import java.util.UUID;
 
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
@@ -29,6 +30,30 @@ public abstract class ApiTestBase {
     /** A suffix that keeps names and codes of one run apart from earlier runs on the same database. */
     protected static String unique() {
         return UUID.randomUUID().toString().replace("-", "").substring(0, 10);
+    }
+
+    /**
+     * A new application (POST /apply/save_pay_apply), its merchant code being the application code,
+     * as PayServiceImpl falls back to it. Returns the saved application (applyCode, applyKey, id).
+     */
+    protected JSONObject newApply(String applyType) throws Exception {
+        String applyCode = "APP" + unique();
+        JSONObject apply = new JSONObject();
+        apply.put("applyName", "apply-" + applyCode);
+        apply.put("applyCode", applyCode);
+        apply.put("applyType", applyType);
+        return postJson("/apply/save_pay_apply", apply).getJSONObject("data");
+    }
+
+    /** Saves a merchant's channel keys (POST /mchchan/save) for the code, channel and trade type. */
+    protected void saveMchChan(String mchCode, String chanCode, String type, Map<String, ?> param) throws Exception {
+        JSONObject mchChan = new JSONObject();
+        mchChan.put("mchCode", mchCode);
+        mchChan.put("mchName", "mch-" + mchCode);
+        mchChan.put("chanCode", chanCode);
+        mchChan.put("type", type);
+        mchChan.put("wxPayParam", param);
+        postJson("/mchchan/save", mchChan);
     }
 
     protected JSONObject postJson(String url, Object body) throws Exception {

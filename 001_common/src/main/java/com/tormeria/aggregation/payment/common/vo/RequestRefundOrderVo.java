@@ -6,8 +6,6 @@ import lombok.Data;
 
 import java.math.BigDecimal;
 
-import javax.validation.constraints.NotBlank;
-import javax.validation.constraints.NotNull;
 
 /**
  * 退款入参
@@ -20,11 +18,9 @@ public class RequestRefundOrderVo {
     private String applyCode;
 
     @ApiModelProperty(value = "商户编码")
-    @NotBlank(message = "商户编码不能为空")
     private String mchCode;
 
     @ApiModelProperty(value = "支付渠道")
-    @NotNull(message = "支付渠道不能为空")
     private String payChannel;
 
     @ApiModelProperty(value = "商户订单号")
@@ -37,7 +33,6 @@ public class RequestRefundOrderVo {
     private BigDecimal totalAmount;
 
     @ApiModelProperty(value = "退款金额")
-    @NotNull(message = "退款金额不能为空")
     private BigDecimal refundAmount;
 
     @ApiModelProperty(value = "退款结果回调地址")

@@ -22,4 +22,20 @@ public class UnionPayVo {
      * 商户签名证书密码
      */
     private String signCertPwd;
+
+    /**
+     * mch_chan.param is written from WxPayParam (/mchchan/save): there the merchant number stands
+     * under mchAccount, the certificate path under keyPath and its password under secret.
+     */
+    public void setMchAccount(String mchAccount) {
+        this.merId = mchAccount;
+    }
+
+    public void setKeyPath(String keyPath) {
+        this.signCertPath = keyPath;
+    }
+
+    public void setSecret(String secret) {
+        this.signCertPwd = secret;
+    }
 }

@@ -1,11 +1,12 @@
 package com.tormeria.aggregation.payment.server.constant;
 
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
- * Spring bean holding the two injected addresses; the static URL templates are plain class fields
- * usable without it.
+ * Spring bean holding the two injected addresses; the static URL templates are plain class fields,
+ * but the WeChat OAuth ones get their hosts from the settings only when this bean is made.
  */
 @Component
 public class URLConstant {
@@ -19,6 +20,19 @@ public class URLConstant {
 
     @Value("${byh.call.address}")
     private String byhCallAddress;
+
+    /**
+     * 微信网页授权的两个主机及 SCOPE_TYPE_SNSAPI_BASE_B 的应用 id、回调地址取自配置 wx.oauth.*
+     */
+    @Autowired
+    public void setWxOauth(@Value("${wx.oauth.openHost}") String openHost, @Value("${wx.oauth.apiHost}") String apiHost,
+                           @Value("${wx.oauth.appId}") String appId, @Value("${wx.oauth.redirectHost}") String redirectHost) {
+        GET_OAUTH_TOKEN = GET_OAUTH_TOKEN.replace("https://api.weixin.qq.com", apiHost);
+        SCOPE_TYPE_SNSAPI_BASE = SCOPE_TYPE_SNSAPI_BASE.replace("https://open.weixin.qq.com", openHost);
+        SCOPE_TYPE_SNSAPI_USERINFO = SCOPE_TYPE_SNSAPI_USERINFO.replace("https://open.weixin.qq.com", openHost);
+        SCOPE_TYPE_SNSAPI_BASE_B = SCOPE_TYPE_SNSAPI_BASE_B.replace("https://open.weixin.qq.com", openHost)
+                .replace("YOUR_WECHAT_APP_ID", appId).replace("https://devapi.payment.example/cloud/aggregation", redirectHost);
+    }
 
     /**
      * 通过code换取网页授权access_token

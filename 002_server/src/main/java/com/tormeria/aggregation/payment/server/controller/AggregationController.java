@@ -268,7 +268,7 @@ public class AggregationController {
                                      @RequestParam(value = "code", required = false) String code) {
         log.info("进入获取用户openID页面");
         String getOpenIdUrl = aggregationService.getTransferOpenId(phone, merchantNum, code);
-        boolean contains = getOpenIdUrl.contains("https");
+        boolean contains = getOpenIdUrl.contains("http");
         if (contains) {
             return "redirect:" + getOpenIdUrl;
         } else {

@@ -1,10 +1,11 @@
 package com.tormeria.aggregation.payment.server.hypay;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Component;
 
 /**
- * Every field is static and final, so the bean instance carries no state; callers can read the
- * fields directly.
+ * Every field is static (final but for the URLs, set from the setting heepay.url when this bean is
+ * created), so the bean instance carries no state; callers can read the fields directly.
  */
 @Component
 public class HyPayConfigConstant {
@@ -40,27 +41,27 @@ public class HyPayConfigConstant {
     public static final String METHOD_COLLECTING_REFUND = "heemoney.guaranteeallot.refund.submit";
 
     //微信支付 app支付接口地址
-    public static final String URL_APPIYPAY= "https://pay.heemoney.com/v1/ApplyPay";
+    public static String URL_APPIYPAY;
 
     /**
      * 支付宝二维码支付接口地址
      */
-    public static final String URL_DIRECTPAY = "https://pay.heemoney.com/v1/DirectPay";
+    public static String URL_DIRECTPAY;
 
     //查询支付接口地址
-    public static final String URL_PAY_QUERY = "https://pay.heemoney.com/v1/payquery";
+    public static String URL_PAY_QUERY;
 
     //申请退款接口地址
-    public static final String URL_REFUND = "https://pay.heemoney.com/v1/refund";
+    public static String URL_REFUND;
 
     //查询退款订单接口地址
-    public static final String URL_REFUND_QUERY = "https://pay.heemoney.com/v1/refundquery";
+    public static String URL_REFUND_QUERY;
 
     //1.4查询未结算余额
     public static final String METHOD_QUERY_REMAIN = "heemoney.guaranteeallot.query";
 
     //收款账户分账接口
-    public static final String URL_GUARANTEEALLOT = "https://pay.heemoney.com/v1/GuaranteeAllot";
+    public static String URL_GUARANTEEALLOT;
     //分账指令提交
     public static final String METHOD_SUBMIT = "heemoney.guaranteeallot.submit";
 
@@ -72,10 +73,21 @@ public class HyPayConfigConstant {
     public static final String METHOD_QUERY_BILL = "heemoney.guaranteeallot.bill.query";
 
     //1.5对账文件下载
-    public static final String URL_DOWNLOAD_BILL = "https://api.heemoney.com/v1/MerchBillReport";
+    public static String URL_DOWNLOAD_BILL;
     //分账指令查询
     public static final String METHOD_SUBMIT_QUERY = "heemoney.guaranteeallot.submit.query";
     //交易确认指令
     public static final String METHOD_TRADE_SUBMIT = "heemoney.guaranteeallot.trade.submit";
     public static final String BILL_DOWNLOAD = "heemoney.bill.download";
+
+    @Value("${heepay.url}")
+    public void setUrl(String url) {
+        URL_APPIYPAY = url + "/v1/ApplyPay";
+        URL_DIRECTPAY = url + "/v1/DirectPay";
+        URL_PAY_QUERY = url + "/v1/payquery";
+        URL_REFUND = url + "/v1/refund";
+        URL_REFUND_QUERY = url + "/v1/refundquery";
+        URL_GUARANTEEALLOT = url + "/v1/GuaranteeAllot";
+        URL_DOWNLOAD_BILL = url + "/v1/MerchBillReport";
+    }
 }

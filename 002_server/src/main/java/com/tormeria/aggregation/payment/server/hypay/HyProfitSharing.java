@@ -53,7 +53,7 @@ import org.springframework.transaction.annotation.Transactional;
  * @ClassName: HyProfitSharing
  * @Description: 汇元分润实现层
  */
-@Service
+@Service("HyProfitSharing")
 public class HyProfitSharing extends BaseService implements IProfitSharing {
 
     private static final Logger log = LoggerFactory.getLogger(HyProfitSharing.class);
@@ -102,7 +102,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
 
     @Override
     public BaseResponse profitSharing(ProfitSharingReqVO profitSharingReqVO, String applyCode) {
-        return null;
+        return multiProfitSharing(payBillService.getByOutTradeNo(profitSharingReqVO.getOutTradeNo()), applyCode, profitSharingReqVO);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             if(!reqVOSign) {
                 BaseResponse.error(" [汇付宝] 分润订单失败,参数不能为空!");
             };
-            String url="https://pay.heemoney.com/v1/GuaranteeAllot";
+            String url=HyPayConfigConstant.URL_GUARANTEEALLOT;
             JSONObject jsonObject = HttpsClientUtil.doPostForJson(url, JSONObject.toJSONString(hyPublicParameReqVO));
             log.info("汇元分润返回:{}",jsonObject);
             sharingRespVO = JSONObject.toJavaObject(jsonObject,HyProfitSharingRespVO.class);
@@ -248,7 +248,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             // success marker, so it is treated as a failure.
             return  new HyQueryRemainRespVO(" [汇付宝] 查询订单失败,参数不能为空!","CREATE_SIGN_FAIL");
         }
-        String url="https://pay.heemoney.com/v1/GuaranteeAllot";
+        String url=HyPayConfigConstant.URL_GUARANTEEALLOT;
         log.info("[汇付宝] 可分润余额查询,请求URL:{},请求入参:{}",url,JSONObject.toJSONString(hyPublicParameReqVO));
         JSONObject jsonObject = HttpsClientUtil.doPostForJson(url, JSONObject.toJSONString(hyPublicParameReqVO));
         log.info("[汇付宝] 可分润余额查询返回:{}",jsonObject);
@@ -327,7 +327,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
 
         // 根据 app_id 获取参数信息
         QueryWrapper<MchChan> mchChanQueryWrapper = new QueryWrapper<>();
-        mchChanQueryWrapper.eq("app_id",hyProfitSharingRecordVO.getApplyId());
+        mchChanQueryWrapper.apply("JSON_VALUE(param, '$.hyApplyId') = {0}",hyProfitSharingRecordVO.getApplyId());
         // LIMIT 1 keeps selectOne from failing when several channel rows share the same app_id.
         mchChanQueryWrapper.last("LIMIT 1");
         MchChan mchChan = mchChanMapper.selectOne(mchChanQueryWrapper);
@@ -348,9 +348,9 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             return new HyRefundBySplitAccountRespVO(" [汇付宝] 查询订单失败,参数不能为空!");
         }
 
-        log.info("[汇付宝] 分润退款,请求URL:{},请求入参:{}","https://pay.heemoney.com/v1/GuaranteeAllot",JSONObject.toJSONString(hyPublicParameReqVO));
-        JSONObject jsonObject = HttpsClientUtil.doPostForJson("https://pay.heemoney.com/v1/GuaranteeAllot", JSONObject.toJSONString(hyPublicParameReqVO));
-        log.info("[汇付宝] 分润退款,请求URL:{},返回参数:{}","https://pay.heemoney.com/v1/GuaranteeAllot",JSONObject.toJSONString(jsonObject));
+        log.info("[汇付宝] 分润退款,请求URL:{},请求入参:{}",HyPayConfigConstant.URL_GUARANTEEALLOT,JSONObject.toJSONString(hyPublicParameReqVO));
+        JSONObject jsonObject = HttpsClientUtil.doPostForJson(HyPayConfigConstant.URL_GUARANTEEALLOT, JSONObject.toJSONString(hyPublicParameReqVO));
+        log.info("[汇付宝] 分润退款,请求URL:{},返回参数:{}",HyPayConfigConstant.URL_GUARANTEEALLOT,JSONObject.toJSONString(jsonObject));
 
         HySubAccountRespVO hySubAccountRespVO = JSONObject.toJavaObject(jsonObject, HySubAccountRespVO.class);
 
@@ -386,9 +386,9 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
         // 创建退款订单
         RequestRefundOrderVo requestRefundOrderVo = new RequestRefundOrderVo();
         requestRefundOrderVo.setDealTradeNo(hyRefundBySplitAccountReqVO.getOut_trade_no());
-        // 组合单位都为分
-        requestRefundOrderVo.setTotalAmount(new BigDecimal(hyProfitSharingRecordVO.getAmtFen()));
-        requestRefundOrderVo.setRefundAmount(new BigDecimal(hyProfitSharingRecordVO.getAmtFen()));
+        // 记录中的金额为分，退款金额为元
+        requestRefundOrderVo.setTotalAmount(new BigDecimal(hyProfitSharingRecordVO.getAmtFen()).movePointLeft(2));
+        requestRefundOrderVo.setRefundAmount(new BigDecimal(hyProfitSharingRecordVO.getAmtFen()).movePointLeft(2));
         requestRefundOrderVo.setMchCode(queryPayBill.getMchCode());
         // 支付通道
         requestRefundOrderVo.setPayChannel(HyPayChannelTypeEnum.getChannelType(queryPayBill.getTradeChannel(), queryPayBill.getTradeType()));

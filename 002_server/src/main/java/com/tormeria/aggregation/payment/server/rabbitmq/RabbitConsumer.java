@@ -336,7 +336,7 @@ public class RabbitConsumer {
                 String status = getTradeState(queryOrderVo.getTradeState());
                 log.info("【rabbitMq】 wechat订单状态为:{}", queryOrderVo.getTradeState());
                 // An unpaid order at timeout is closed at the channel before the key is released.
-                if (status.equals(OrderStatusEnum.UNPAY.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.UNPAY.getValue()))) {
                     log.info("【rabbitMq】 wechat订单状态为待支付，主动释放redis锁同时关闭订单{}，状态{}", redisKey, queryOrderVo.getTradeState());
                     wechatPayService.closeOrder(payBill);
                     redisTemplateService.del(redisKey);
@@ -344,7 +344,7 @@ public class RabbitConsumer {
                 }
                 // The order was paid but not yet recorded, so it is settled here, the business
                 // service is notified, and then the key is released.
-                if (status.equals(OrderStatusEnum.PAID.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.PAID.getValue()))) {
                     paidProcessed(payBill, queryOrderVo);
                     log.info("======【rabbitMq】 wechat订单状态为已支付，处理相关业务完毕，" +
                             "主动释放锁 ====={}", redisKey);
@@ -370,13 +370,13 @@ public class RabbitConsumer {
                 }
                 String status = getTradeState(queryOrderVo.getTradeState());
                 log.info("【rabbitMq】 alipay订单状态为:{}", queryOrderVo.getTradeState());
-                if (status.equals(OrderStatusEnum.UNPAY.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.UNPAY.getValue()))) {
                     log.info("【rabbitMq】 alipay订单状态为待支付，主动释放redis锁同时关闭订单，redisKey{},状态{}", redisKey, queryOrderVo.getTradeState());
                     alipayService.closeOrder(payBill);
                     redisTemplateService.del(redisKey);
                     return;
                 }
-                if (status.equals(OrderStatusEnum.PAID.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.PAID.getValue()))) {
                     paidProcessed(payBill, queryOrderVo);
                     log.info("======【rabbitMq】 alipay订单状态为已支付，处理相关业务完毕，主动释放锁 ====={}", redisKey);
                     redisTemplateService.del(redisKey);
@@ -400,13 +400,13 @@ public class RabbitConsumer {
                 }
                 String status = getTradeState(queryOrderVo.getTradeState());
                 log.info("【rabbitMq】 银联订单状态为:{}", queryOrderVo.getTradeState());
-                if (status.equals(OrderStatusEnum.UNPAY.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.UNPAY.getValue()))) {
                     log.info("【rabbitMq】 银联订单状态为待支付，主动释放redis锁同时关闭订单，redisKey{},状态{}", redisKey, queryOrderVo.getTradeState());
                     alipayService.closeOrder(payBill);
                     redisTemplateService.del(redisKey);
                     return;
                 }
-                if (status.equals(OrderStatusEnum.PAID.getValue())) {
+                if (status.equals(String.valueOf(OrderStatusEnum.PAID.getValue()))) {
                     paidProcessed(payBill, queryOrderVo);
                     log.info("======【rabbitMq】 银联订单状态为已支付，处理相关业务完毕，主动释放锁 ====={}", redisKey);
                     redisTemplateService.del(redisKey);

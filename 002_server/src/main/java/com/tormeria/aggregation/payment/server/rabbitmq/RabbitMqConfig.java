@@ -1,5 +1,6 @@
 package com.tormeria.aggregation.payment.server.rabbitmq;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -7,6 +8,7 @@ import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.BindingBuilder;
 import org.springframework.amqp.core.DirectExchange;
 import org.springframework.amqp.core.Queue;
+import org.springframework.amqp.support.converter.SimpleMessageConverter;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
 
@@ -63,6 +65,17 @@ public class RabbitMqConfig {
      * dead-letter argument.
      */
     public static final String SYNCHRO_NOTIFY_KEY = "x-dead-synchro-Notify-new";
+
+    /**
+     * RabbitProduct sends RabbitInfo and OrderRabbitInfo as serialized Java objects; the listeners
+     * may only read back classes named here (Spring AMQP refuses any other).
+     */
+    @Bean
+    public SimpleMessageConverter messageConverter() {
+        SimpleMessageConverter converter = new SimpleMessageConverter();
+        converter.setAllowedListPatterns(Collections.singletonList("com.tormeria.aggregation.payment.server.rabbitmq.*"));
+        return converter;
+    }
 
     @Bean
     public Queue queueA() {

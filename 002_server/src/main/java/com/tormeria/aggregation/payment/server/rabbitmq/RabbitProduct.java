@@ -1,6 +1,7 @@
 package com.tormeria.aggregation.payment.server.rabbitmq;
 
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.aggregation.payment.server.service.RedisTemplateService;
 
 import org.springframework.amqp.core.AmqpTemplate;
 import org.springframework.amqp.core.MessageDeliveryMode;
@@ -16,6 +17,9 @@ public class RabbitProduct {
 
     @Autowired
     private AmqpTemplate amqpTemplate;
+
+    @Autowired
+    private RedisTemplateService redisTemplateService;
 
     /**
      * Delay for the order-timeout message, in milliseconds: 30 * 60 * 1000 = 1,800,000, that is 30
@@ -192,6 +196,9 @@ public class RabbitProduct {
      * @param orderRabbitInfo
      */
     public void pushOrderOverTimeDelay(OrderRabbitInfo orderRabbitInfo) {
+        // The order's key stands while it waits for payment: the timeout consumer acts only if it
+        // is still there, and the notify handlers delete it once the order is paid.
+        redisTemplateService.addLock(orderRabbitInfo.getRedisKey(), orderRabbitInfo.getOutTradeNo(), ORDEROVERTIME / 1000 * 2);
         // Always uses ORDEROVERTIME and ignores any caller delay, so every order gets the same
         // 30-minute window.
         amqpTemplate.convertAndSend("byh-aggregation-payment-exchange-orderOverTime-delay-new",

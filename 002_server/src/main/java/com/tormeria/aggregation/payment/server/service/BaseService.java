@@ -133,4 +133,10 @@ public class BaseService {
      */
     @Value("${alipay.appAuthToken}")
     protected String appAuthToken;
+
+    /**
+     * 支付宝网关地址
+     */
+    @Value("${alipay.gatewayUrl}")
+    protected String alipayGatewayUrl;
 }

@@ -2,6 +2,7 @@ package com.tormeria.aggregation.payment.server.hypay.reconciliation;
 
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.aggregation.payment.server.hypay.HyPay.HyPublicParameReqVO;
+import com.tormeria.aggregation.payment.server.hypay.HyPayConfigConstant;
 import com.tormeria.aggregation.payment.server.utils.HttpsClientUtil;
 
 import java.time.LocalDateTime;
@@ -26,7 +27,7 @@ public class BillReqBO {
 
     private static final Logger log = LoggerFactory.getLogger(BillReqBO.class);
 
-    private final String URL = "https://api.heemoney.com/v1/MerchBillReport";
+    private final String URL = HyPayConfigConstant.URL_DOWNLOAD_BILL;
     private final String METHOD= "heemoney.bill.download";
     private HyPublicParameReqVO hyPublicParameReqVO;
     /**

@@ -43,6 +43,8 @@ public class AliAuthServiceImpl implements AliAuthService {
     private IsvInfoMapper isvInfoMapper;
     @Value("${pay.bill.environment}")
     protected String payEnvironment;
+    @Value("${alipay.gatewayUrl}")
+    private String alipayGatewayUrl;
 
     @Resource
     private MchChanMapper mchChanMapper;
@@ -100,7 +102,7 @@ public class AliAuthServiceImpl implements AliAuthService {
         //查询服务商配置
         IsvInfo isvInfo = isvInfoMapper.selectOne(isvCode, "ALIPAY");
         AliIsvInfo aliIsvInfo = JSONObject.parseObject(isvInfo.getParam(), AliIsvInfo.class);
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", aliIsvInfo.getAppId(), aliIsvInfo.getPrivateKey(), "json", "UTF-8", aliIsvInfo.getPublicKey(), "RSA2");
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, aliIsvInfo.getAppId(), aliIsvInfo.getPrivateKey(), "json", "UTF-8", aliIsvInfo.getPublicKey(), "RSA2");
         Map<String, Object> map = new HashMap<>();
         map.put("grant_type", "authorization_code");
         map.put("code", aliAuthNotifyResp.getApp_auth_code());

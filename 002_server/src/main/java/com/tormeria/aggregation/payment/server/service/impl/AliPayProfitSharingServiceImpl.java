@@ -48,7 +48,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
      */
     @Override
     public BaseResponse<String> createProfitSharingBill(AlipayTradeOrderSettleModel reqVo) throws AlipayApiException {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
         ProfitSharingRecord profitSharingRecord = new ProfitSharingRecord();
         AlipayTradeOrderSettleRequest alipayRequest = new AlipayTradeOrderSettleRequest();
         alipayRequest.setBizModel(reqVo);
@@ -109,7 +109,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
      */
     @Override
     public BaseResponse<String> addIncomeSide(AlipayTradeRoyaltyRelationBindModel model) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
         AlipayTradeRoyaltyRelationBindRequest alipayRequest = new AlipayTradeRoyaltyRelationBindRequest();
         alipayRequest.setBizModel(model);
         alipayRequest.putOtherTextParam("app_auth_token", appAuthToken);
@@ -133,7 +133,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
      */
     @Override
     public BaseResponse<String> removeIncomeSide(AlipayTradeRoyaltyRelationUnbindModel reqVo) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
         AlipayTradeRoyaltyRelationUnbindRequest alipayRequest = new AlipayTradeRoyaltyRelationUnbindRequest();
         alipayRequest.setBizModel(reqVo);
         alipayRequest.putOtherTextParam("app_auth_token", appAuthToken);
@@ -157,7 +157,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
      */
     @Override
     public BaseResponse<PageResult<List<RoyaltyEntity>>> queryIncomeSide(AlipayTradeRoyaltyRelationBatchqueryModel reqVo) {
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, appid, privateKey, "json", "UTF-8", publicKey, "RSA2");
         AlipayTradeRoyaltyRelationBatchqueryRequest alipayRequest = new AlipayTradeRoyaltyRelationBatchqueryRequest();
         alipayRequest.setBizModel(reqVo);
         alipayRequest.putOtherTextParam("app_auth_token", appAuthToken);
@@ -188,7 +188,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
     @Override
     public BaseResponse alipayFundTransUniTransfer(AlipayFundTransUniTransferModel model) throws AlipayApiException {
         CertAlipayRequest certAlipayRequest = new CertAlipayRequest();
-        certAlipayRequest.setServerUrl("https://openapi.alipay.com/gateway.do");
+        certAlipayRequest.setServerUrl(alipayGatewayUrl);
         certAlipayRequest.setAppId(appid);
         certAlipayRequest.setPrivateKey(privateKey);
         certAlipayRequest.setFormat("json");

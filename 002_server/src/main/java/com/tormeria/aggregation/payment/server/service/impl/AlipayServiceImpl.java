@@ -165,7 +165,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
 
         // RSA2 signing uses the app private key. mchPublicKey is passed where the SDK expects the
         // Alipay public key for checking response signatures.
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do",
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl,
                 wxPayParam.getAppId(), wxPayParam.getAppPrivateKey(), "json", "UTF-8", wxPayParam.getMchPublicKey(),
                 "RSA2");
 
@@ -232,7 +232,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             alipayTradeQueryRequest.putOtherTextParam("app_auth_token", wxPayParam.getAppAuthToken());
         }
         AlipayTradeQueryModel model = new AlipayTradeQueryModel();
-        model.setOutTradeNo(payBill.getOutTradeNo());
+        model.setOutTradeNo(payBill.getDealTradeNo());
         model.setTradeNo(payBill.getTradeNo());
         alipayTradeQueryRequest.setBizModel(model);
         log.info("支付宝查询订单的请求参数：{}", JSON.toJSONString(alipayTradeQueryRequest));
@@ -404,10 +404,11 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             refundBill.setOutRefundNo(refundNo);
             // 第一次退款则更新
             if (firstRefund) {
-                // Only the first refund overwrites the bill row. Later refunds go through save
-                // with the same object instead.
+                // Only the first refund overwrites the bill row. Later refunds are saved as a new
+                // row.
                 payBillService.update(refundBill);
             } else {
+                refundBill.setId(null);
                 payBillService.save(refundBill);
             }
             // 授权码付款且同步
@@ -628,7 +629,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             return BaseResponse.error("商户配置不存在");
         }
         log.info("=======实例化客户端========");
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", wxPayParam.getAppId(),
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, wxPayParam.getAppId(),
                 wxPayParam.getAppPrivateKey(), "json", "UTF-8", wxPayParam.getMchPublicKey(),
                 "RSA2");
         AlipayDataDataserviceBillDownloadurlQueryRequest alipayBillDownloadRequest = new AlipayDataDataserviceBillDownloadurlQueryRequest();
@@ -667,7 +668,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             return null;
         }
         WxPayParam wxPayParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), WxPayParam.class);
-        return new DefaultAlipayClient("https://openapi.alipay.com/gateway.do",
+        return new DefaultAlipayClient(alipayGatewayUrl,
                 wxPayParam.getAppId(),
                 wxPayParam.getAppPrivateKey(), "json", "UTF-8", wxPayParam.getMchPublicKey(), "RSA2");
     }
@@ -986,7 +987,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             return null;
         }
         WxPayParam wxPayParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), WxPayParam.class);
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do",
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl,
                 wxPayParam.getAppId(), wxPayParam.getAppPrivateKey(), "json", "UTF-8", wxPayParam.getMchPublicKey(),
                 "RSA2");
         String outTradeNo = payBill.getOutTradeNo();

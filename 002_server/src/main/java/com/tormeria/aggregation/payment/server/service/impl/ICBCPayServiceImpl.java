@@ -51,6 +51,7 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.InitializingBean;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
@@ -59,6 +60,8 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
     private static final Logger log = LoggerFactory.getLogger(ICBCPayServiceImpl.class);
     @Autowired
     private URLConstant urlConstant;
+    @Value("${icbc.gatewayUrl}")
+    private String icbcGatewayUrl;
 
     @Override
     public void afterPropertiesSet() throws Exception {
@@ -170,7 +173,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
         // merchants can use different credentials.
         DefaultIcbcClient client = new DefaultIcbcClient(icbcAppid, "RSA2", icbcPrivateKey, icbcPublicKey);
         CardbusinessAggregatepayB2cOnlineConsumepurchaseRequestV1 request = new CardbusinessAggregatepayB2cOnlineConsumepurchaseRequestV1();
-        request.setServiceUrl("https://gw.open.icbc.com.cn/api/cardbusiness/aggregatepay/b2c/online/consumepurchase/V1");
+        request.setServiceUrl(icbcGatewayUrl + "/api/cardbusiness/aggregatepay/b2c/online/consumepurchase/V1");
 
         request.setBizContent(req);
         CardbusinessAggregatepayB2cOnlineConsumepurchaseResponseV1 response = null;
@@ -315,7 +318,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
         String icbcPublicKey = payParam.getMchPublicKey();//商户RSA公钥
         DefaultIcbcClient client = new DefaultIcbcClient(icbcAppid, "RSA2", icbcPrivateKey, icbcPublicKey);
         CardbusinessAggregatepayB2cOnlineMerrefundRequestV1 request = new CardbusinessAggregatepayB2cOnlineMerrefundRequestV1();
-        request.setServiceUrl("https://gw.open.icbc.com.cn/api/cardbusiness/aggregatepay/b2c/online/merrefund/V1");
+        request.setServiceUrl(icbcGatewayUrl + "/api/cardbusiness/aggregatepay/b2c/online/merrefund/V1");
 
         request.setBizContent(req);
         try {
@@ -346,10 +349,11 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
 
         payBill.setRefundNotifyUrl(requestRefundOrderVo.getRefundNotifyUrl());
         // On the first refund the existing bill row is updated. On later refunds the mutated bill
-        // is saved again, which keeps the earlier refund's data on the original row.
+        // is saved as a new row, which keeps the earlier refund's data on the original row.
         if (firstRefund) {
             payBillService.update(payBill);
         } else {
+            payBill.setId(null);
             payBillService.save(payBill);
         }
         String dealTradeNo = requestRefundOrderVo.getDealTradeNo();
@@ -393,7 +397,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
         // by saveRefund.
         req.setOuttrx_serial_no(payBill.getOutRefundNo());
         req.setMer_prtcl_no(wxPayParam.getSecret());//商户协议号（业务参数）
-        request.setServiceUrl("https://gw.open.icbc.com.cn/api/cardbusiness/aggregatepay/b2c/online/refundqry/V1");
+        request.setServiceUrl(icbcGatewayUrl + "/api/cardbusiness/aggregatepay/b2c/online/refundqry/V1");
         request.setBizContent(req);
 
         try {

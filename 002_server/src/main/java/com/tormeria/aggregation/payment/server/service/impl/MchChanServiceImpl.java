@@ -377,7 +377,7 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
     }
 
     /**
-     * 根据应用编码查询所属商户的配置项，应用不存在时返回null
+     * 根据应用编码查询所属商户的配置项，应用不存在或应用没有商户时返回null
      */
     @Override
     public List<ResponseMchParamPageVo> getMchChanByApply(String applyCode) {
@@ -391,6 +391,9 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
             }
             // 通过应用与商户的关联查商户
             PayMchAppLink payMchAppLink = payMchAppLinkMapper.selectOneByApplyId(payApply.getId());
+            if (payMchAppLink == null) {
+                return null;
+            }
             payMch = payMchMapper.selectById(payMchAppLink.getPayMchId());
         }
         RequestGetMchChatVO requestGetMchChatVO = new RequestGetMchChatVO();

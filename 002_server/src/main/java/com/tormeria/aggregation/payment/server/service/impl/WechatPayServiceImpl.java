@@ -503,6 +503,7 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
                     payBillService.update(refundBill);
                 } else {
                     //再次退款保存
+                    refundBill.setId(null);
                     payBillService.save(refundBill);
                 }
 

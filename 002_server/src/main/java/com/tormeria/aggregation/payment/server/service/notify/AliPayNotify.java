@@ -165,7 +165,7 @@ public class AliPayNotify implements INotify,InitializingBean {
                 // The payment notice goes out on the pay route as JSON.
                 rabbitMqPusher.notify(Constants.PAY, JSON.toJSONString(responseNotifyRestVo));
                 //删除缓存中的订单信息
-                String redisKey = payBill.getServiceCode()+"_"+payBill.getOutTradeNo();
+                String redisKey = payBill.getOutTradeNo()+"_"+payBill.getTradeType();
                 redisTemplateService.del(redisKey);
             }else{//如果是退款
                 log.info("---------支付宝退款回调--------------");

@@ -144,7 +144,7 @@ public class WeChatNotify implements INotify, InitializingBean {
             paymentRecordsService.saveByBill(payBill.getDealTradeNo(),payBill.getServiceCode(),RecordsEnum.IN_THE_CALLBACK);
             log.info("【微信】支付回调业务服务：{}", responseNotifyRestVo.toString());
             rabbitMqPusher.notify("pay", JSON.toJSONString(responseNotifyRestVo));
-            String rediskey= payBill.getServiceCode()+"_"+payBill.getOutTradeNo();
+            String rediskey= payBill.getOutTradeNo()+"_"+payBill.getTradeType();
             redisTemplateService.del(rediskey);
             // 结果正确
             return WxPayNotifyResponse.success("OK");

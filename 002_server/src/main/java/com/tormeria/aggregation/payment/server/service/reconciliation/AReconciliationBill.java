@@ -68,6 +68,8 @@ public abstract class AReconciliationBill {
     private PushInfoUtil pushInfoUtil;
     @Value("${pay.bill.environment}")
     protected String payEnvironment;
+    @Value("${alipay.gatewayUrl}")
+    protected String alipayGatewayUrl;
 
 
      abstract void saveChannelBill(String contrastDate);

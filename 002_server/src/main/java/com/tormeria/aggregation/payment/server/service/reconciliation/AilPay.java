@@ -213,7 +213,7 @@ public class AilPay extends AReconciliationBill implements IBillFile, Initializi
 
         // Built per call from the merchant's own app id and keys. The parameters are parsed as
         // WxPayParam even for Alipay, so the field names are shared across channels.
-        AlipayClient alipayClient = new DefaultAlipayClient("https://openapi.alipay.com/gateway.do", wxPayParam.getAppId(), wxPayParam.getAppPrivateKey(),
+        AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, wxPayParam.getAppId(), wxPayParam.getAppPrivateKey(),
                 "json", "UTF-8", wxPayParam.getMchPublicKey(), "RSA2");
         AlipayDataDataserviceBillDownloadurlQueryRequest alipayBillDownloadRequest = new AlipayDataDataserviceBillDownloadurlQueryRequest();
         // app_auth_token is sent only when set, so the bill is requested on behalf of an

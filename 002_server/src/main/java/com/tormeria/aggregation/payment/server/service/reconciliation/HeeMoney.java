@@ -6,6 +6,7 @@ import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.model.ThirdPartyRelation;
 import com.tormeria.aggregation.payment.common.vo.ReWriteBillVO;
 import com.tormeria.aggregation.payment.server.enums.PayChanEnum;
+import com.tormeria.aggregation.payment.server.hypay.HyPayConfigConstant;
 import com.tormeria.aggregation.payment.server.hypay.HyPay.HyPublicParameReqVO;
 import com.tormeria.aggregation.payment.server.hypay.HyPay.HyRequestDownloadBO;
 import com.tormeria.aggregation.payment.server.hypay.HyPay.HyRequestDownloadRespVO;
@@ -86,7 +87,7 @@ public class HeeMoney extends AReconciliationBill implements IBillFile, Initiali
             // The request body is the download condition serialised to JSON and wrapped with this
             // row's public parameters, so each account's bill is fetched with its own credentials.
             HyPublicParameReqVO downloadOrder = parameReqVO.downloadOrder(one, JSONObject.toJSONString(downloadBO));
-            String url = "https://api.heemoney.com/v1/MerchBillReport";
+            String url = HyPayConfigConstant.URL_DOWNLOAD_BILL;
             JSONObject jsonObject = HttpsClientUtil.doPostForJson(url, JSONObject.toJSONString(downloadOrder));
 
             log.info(" [汇付宝] 下载账单返回:{}", jsonObject);

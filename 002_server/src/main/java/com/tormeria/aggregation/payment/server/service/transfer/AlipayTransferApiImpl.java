@@ -27,11 +27,14 @@ import java.util.Objects;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.stereotype.Service;
 
 @Service
 public class AlipayTransferApiImpl implements AlipayTransferApi{
     private static final Logger log = LoggerFactory.getLogger(AlipayTransferApiImpl.class);
+    @Value("${alipay.gatewayUrl}")
+    private String alipayGatewayUrl;
 
     /**
      * Alipay channel parameters are parsed into WxPayParam. The app id, private key and the three
@@ -98,7 +101,7 @@ public class AlipayTransferApiImpl implements AlipayTransferApi{
         String appId = alipayParam.getAppId();
         CertAlipayRequest certAlipayRequest = new CertAlipayRequest();
         //设置网关地址
-        certAlipayRequest.setServerUrl("https://openapi.alipay.com/gateway.do");
+        certAlipayRequest.setServerUrl(alipayGatewayUrl);
         //设置应用Id
         certAlipayRequest.setAppId(appId);
         //设置应用私钥

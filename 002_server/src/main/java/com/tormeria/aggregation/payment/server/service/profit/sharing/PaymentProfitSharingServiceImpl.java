@@ -4,6 +4,7 @@ import com.tormeria.aggregation.payment.common.model.MchChan;
 import com.tormeria.aggregation.payment.common.model.PayApply;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.server.enums.ApplyChannelEnum;
+import com.tormeria.aggregation.payment.server.hypay.HyProfitSharing;
 import com.tormeria.aggregation.payment.server.hypay.HyPay.ProfitSharingReqVO;
 import com.tormeria.aggregation.payment.server.mapper.MchChanMapper;
 import com.tormeria.aggregation.payment.server.mapper.PayApplyMapper;
@@ -42,6 +43,9 @@ public class PaymentProfitSharingServiceImpl implements PaymentProfitSharingServ
 
     @Resource
     private MchChanMapper mchChanMapper;
+
+    @Resource
+    private HyProfitSharing hyProfitSharing;
 
 
     @Override
@@ -89,6 +93,6 @@ public class PaymentProfitSharingServiceImpl implements PaymentProfitSharingServ
 
     @Override
     public BaseResponse getProfitSharingData(String outTradeNo) {
-        return null;
+        return BaseResponse.success(hyProfitSharing.selectProfitSharingOperatingDate(outTradeNo));
     }
 }

@@ -1,0 +1,197 @@
+package com.tormeria.aggregation.payment.server;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.tormeria.aggregation.payment.common.model.PayBill;
+import com.tormeria.aggregation.payment.common.vo.RequestCreateOrderVo;
+import com.tormeria.aggregation.payment.server.hypay.HyPayTrade;
+import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
+import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.beans.factory.annotation.Value;
+import org.springframework.http.MediaType;
+
+import java.io.Reader;
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
+
+/**
+ * J36 (the hypay notification), J15 (refunds of a HeePay application's bills) and J24 (HeePay
+ * profit sharing), against the gateway stand-in's HeePay part (stubs/gateway/HeePayGateway.java),
+ * for an application set up with the stand-in's test application key.
+ */
+class HeePayApiTest extends ApiTestBase {
+
+    private static final String APP_KEY = testKey();
+
+    @Autowired
+    private PayBillMapper payBillMapper;
+    @Autowired
+    private HyPayTrade hyPayTrade;
+    @Value("${gateway.url}")
+    private String gatewayUrl;
+
+    @Test
+    void payNotificationMarksTheBillPaidAndOneWithABadSignatureIsRefused() throws Exception {
+        PayBill bill = orderedBill(heePayApplication("HY" + unique()), "10.00");
+        JSONObject notification = payAtGateway(bill);
+
+        JSONObject forged = (JSONObject) notification.clone();
+        forged.put("total_fee", "1");
+        assertEquals("error", notify(forged));
+        assertEquals(1, bill(bill).getStatus());
+
+        assertEquals("ok", notify(notification));
+        PayBill paid = bill(bill);
+        assertEquals(3, paid.getStatus());
+        assertEquals(notification.getString("hy_bill_no"), paid.getTradeNo());
+        assertNotNull(paid.getPayTime());
+    }
+
+    @Test
+    void refundWithoutSharingGoesThroughHeePayRefund() throws Exception {
+        String applyCode = heePayApplication("HY" + unique());
+        PayBill bill = paidBill(applyCode, "10.00");
+
+        JSONObject answer = refund(applyCode, bill, "4.00");
+        assertEquals("1", answer.getString("code"), answer.toString());
+        PayBill refunding = bill(bill);
+        assertEquals(5, refunding.getStatus());
+        assertEquals(0, new BigDecimal("4.00").compareTo(refunding.getRefundAmount()));
+        assertNotNull(refunding.getOutRefundNo());
+    }
+
+    @Test
+    void shareThenRefundThroughTheSplitAccount() throws Exception {
+        String hyUid = "HY" + unique();
+        String applyCode = heePayApplication(hyUid);
+        PayBill bill = paidBill(applyCode, "10.00");
+        JSONObject rule = new JSONObject();
+        rule.put("mainMerchant", hyUid);
+        rule.put("ruleName", "rule-" + hyUid);
+        rule.put("startType", 1);
+        rule.put("rulesReqVOList", List.of(
+                Map.of("accountId", "acc1-" + hyUid, "accountName", "one", "allotAmtFen", 100, "channel", "HEEPAY"),
+                Map.of("accountId", "acc2-" + hyUid, "accountName", "two", "allotAmtFen", 200, "channel", "HEEPAY")));
+        assertEquals("1", postJson("/rules/save", rule).getString("code"));
+
+        JSONObject shared = postJson("/profitSharing/hy_profitSharing", Map.of("outTradeNo", bill.getOutTradeNo()));
+        assertEquals("1", shared.getString("code"), shared.toString());
+        assertEquals("300", shared.getJSONObject("data").getString("allot_amt_fen"), shared.toString());
+        JSONArray rows = postParams("/profitSharing/profitSharingOperatingDate", "outTradeNo", bill.getDealTradeNo())
+                .getJSONArray("data");
+        assertEquals(2, rows.size());
+
+        // The stand-in refuses to refund money allotted away: the refund passes only because the
+        // split is given back first (guaranteeallot.refund.submit).
+        JSONObject answer = refund(applyCode, bill, "10.00");
+        assertEquals("1", answer.getString("code"), answer.toString());
+        PayBill refunding = bill(bill);
+        assertEquals(5, refunding.getStatus());
+        assertEquals(0, new BigDecimal("10.00").compareTo(refunding.getRefundAmount()));
+    }
+
+    /**
+     * A HeePay application (J4, type HEEPAY), its HeePay keys for WeChat NATIVE in mch_chan (J7) and
+     * its HeePay relation (J9), all with the stand-in's test key.
+     */
+    private String heePayApplication(String hyUid) throws Exception {
+        String applyCode = newApply("HEEPAY").getString("applyCode");
+        saveMchChan(applyCode, "WECHAT", "NATIVE", Map.of("hyApplyId", "APP" + hyUid, "uHyId", hyUid,
+                "hyApplyKey", APP_KEY, "applyCode", applyCode, "appId", "wx" + hyUid));
+        JSONObject relation = new JSONObject();
+        relation.put("applyCode", applyCode);
+        relation.put("hyUid", hyUid);
+        relation.put("hyApplyId", "APP" + hyUid);
+        relation.put("hyApplyKey", APP_KEY);
+        relation.put("hyLoginNumber", "login-" + hyUid);
+        relation.put("applyChannel", "HEEPAY");
+        assertEquals("1", postJson("/third_party_relation/save", relation).getString("code"));
+        return applyCode;
+    }
+
+    /**
+     * A bill pre-created as the cashier pre-creates it, then ordered at HeePay through HyPayTrade
+     * (the call the HeePay cashier makes).
+     */
+    private PayBill orderedBill(String applyCode, String amount) {
+        PayBill bill = new PayBill();
+        bill.setOutTradeNo("OUT" + unique());
+        bill.setDealTradeNo("DEAL" + unique());
+        bill.setMchCode(applyCode);
+        bill.setOrderAmount(new BigDecimal(amount));
+        bill.setDealAmount(new BigDecimal(amount));
+        bill.setServiceCode("SVC");
+        bill.setGoodsInfo("goods");
+        bill.setStatus(1);
+        payBillMapper.insert(bill);
+        RequestCreateOrderVo order = new RequestCreateOrderVo();
+        order.setOutTradeNo(bill.getOutTradeNo());
+        order.setPayChannel("WECHAT");
+        order.setPayType("NATIVE");
+        order.setActuallyAmount(new BigDecimal(amount));
+        order.setProductInfo("goods");
+        order.setServiceCode("SVC");
+        order.setUserSign("openid-" + unique());
+        assertEquals("1", hyPayTrade.createOrders(null, order).getCode());
+        return bill(bill);
+    }
+
+    private PayBill paidBill(String applyCode, String amount) throws Exception {
+        PayBill bill = orderedBill(applyCode, amount);
+        assertEquals("ok", notify(payAtGateway(bill)));
+        return bill(bill);
+    }
+
+    /** The stand-in marks the order paid; its notification is handed to the program here. */
+    private JSONObject payAtGateway(PayBill bill) throws Exception {
+        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(gatewayUrl
+                        + "/heepay/test/pay?out_trade_no=" + bill.getDealTradeNo() + "&notify_url=http://127.0.0.1:9/"))
+                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        assertEquals(200, response.statusCode(), response.body());
+        return JSON.parseObject(response.body()).getJSONObject("notification");
+    }
+
+    private String notify(JSONObject notification) throws Exception {
+        return mockMvc.perform(post("/notify/hypay").contentType(MediaType.APPLICATION_JSON)
+                .content(notification.toJSONString())).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+    }
+
+    private JSONObject refund(String applyCode, PayBill bill, String amount) throws Exception {
+        return postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", "WECHAT",
+                "outTradeNo", bill.getOutTradeNo(), "dealTradeNo", bill.getDealTradeNo(),
+                "totalAmount", bill.getDealAmount(), "refundAmount", new BigDecimal(amount)));
+    }
+
+    private PayBill bill(PayBill bill) {
+        return payBillMapper.selectById(bill.getId());
+    }
+
+    private static String testKey() {
+        Path file = Path.of("stubs/gateway/test-keys.properties");
+        if (!Files.exists(file)) {
+            file = Path.of("../stubs/gateway/test-keys.properties");
+        }
+        Properties keys = new Properties();
+        try (Reader reader = Files.newBufferedReader(file)) {
+            keys.load(reader);
+        } catch (Exception e) {
+            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
+        }
+        return keys.getProperty("heepay.appKey");
+    }
+}
