@@ -48,6 +48,47 @@ GRANT ALL PRIVILEGES ON payment.* TO 'payment'@'127.0.0.1';
 FLUSH PRIVILEGES;
 SQL
 
+# ---- MyBank SFTP (job J31) ------------------------------------------------------------------
+# A real SFTP server for MyBank's daily bill upload (settings mybank.sftp.url 127.0.0.1,
+# mybank.sftp.port 2222): openssh-server from Debian's packages, an sshd of its own on
+# 127.0.0.1:2222 (config /etc/ssh/sshd_config_mybank), password login for the test user mybank
+# (password mybank), sftp only, chrooted to /srv/mybank-sftp so that its /upload is the bank's.
+# Tests list the uploaded files there; pay_isv_third holds this address's login.
+if [ ! -x /usr/sbin/sshd ]; then
+  apt-get update -q
+  DEBIAN_FRONTEND=noninteractive apt-get install -y -q openssh-server
+fi
+id mybank >/dev/null 2>&1 || useradd -M -d /upload -s /usr/sbin/nologin mybank
+echo 'mybank:mybank' | chpasswd
+mkdir -p /srv/mybank-sftp/upload /run/sshd
+chown root:root /srv/mybank-sftp && chmod 755 /srv/mybank-sftp
+chown mybank:mybank /srv/mybank-sftp/upload
+ssh-keygen -A >/dev/null
+cat > /etc/ssh/sshd_config_mybank <<'CONF'
+Port 2222
+ListenAddress 127.0.0.1
+PidFile /run/sshd_mybank.pid
+HostKey /etc/ssh/ssh_host_ecdsa_key
+HostKey /etc/ssh/ssh_host_ed25519_key
+HostKey /etc/ssh/ssh_host_rsa_key
+UsePAM no
+PasswordAuthentication yes
+KbdInteractiveAuthentication no
+PermitRootLogin no
+AllowUsers mybank
+Subsystem sftp internal-sftp
+Match User mybank
+  ChrootDirectory /srv/mybank-sftp
+  ForceCommand internal-sftp
+  AllowTcpForwarding no
+  X11Forwarding no
+CONF
+if ! (exec 3<>/dev/tcp/127.0.0.1/2222) 2>/dev/null; then
+  /usr/sbin/sshd -f /etc/ssh/sshd_config_mybank
+fi
+wait_for "MyBank SFTP" "(exec 3<>/dev/tcp/127.0.0.1/2222)"
+# ---- end MyBank SFTP ------------------------------------------------------------------------
+
 # The gateway stand-in (stubs/gateway, package gateway): JDK-only sources, compiled and started when
 # /health does not answer. A running one is left as it is, even if its sources changed since it
 # started: `pkill -f gateway.Gateway` stops it, and the next run of this script starts the new one.

@@ -18,6 +18,9 @@
  *                       valid RSA private key works as the merchant key.
  * GET /alipay/test/keys answers the three keys tests need as JSON {alipayPublicKey, appPrivateKey,
  * appPublicKey}, for tests that cannot read the files.
+ * Certificate mode (a call carrying app_cert_sn: answers with alipay_cert_sn, signed with the key of
+ * the stand-in's Alipay certificate), its certificates, and the transfer methods
+ * alipay.fund.trans.uni.transfer and alipay.fund.trans.common.query: see AlipayTransfer.java.
  *
  * POST|GET /alipay/gateway.do  (the setting alipay.gatewayUrl): parameters from the query string and
  * the form body together; the method parameter picks the answer; biz_content is the JSON of the
@@ -301,6 +304,12 @@ final class AlipayGateway {
             case "alipay.data.dataservice.bill.downloadurl.query":
                 node = billUrl(ex, params, biz);
                 break;
+            case "alipay.fund.trans.uni.transfer":
+                node = AlipayTransfer.transfer(params, biz);
+                break;
+            case "alipay.fund.trans.common.query":
+                node = AlipayTransfer.query(params, biz);
+                break;
             case "alipay.trade.page.pay":
             case "alipay.trade.wap.pay":
             case "alipay.trade.app.pay":
@@ -311,6 +320,10 @@ final class AlipayGateway {
                         "sub_code", "isv.invalid-method", "sub_msg", "不存在的方法名: " + method
                                 + " (not answered by the gateway stand-in)"));
                 return;
+        }
+        if (params.containsKey("app_cert_sn")) {
+            AlipayTransfer.certAnswer(ex, method.replace('.', '_') + "_response", node, params);
+            return;
         }
         answer(ex, method.replace('.', '_') + "_response", node);
     }

@@ -29,12 +29,16 @@ public final class Gateway {
         // One line per outside service.
         PushService.register(server);
         AlipayGateway.register(server);
+        AlipayTransfer.register(server);
         UnionPayGateway.register(server);
         WxPayV2.register(server);
+        WxPayV3.register(server);
+        WxTransfer.register(server);
         WxProfitSharing.register(server);
         WeChatOAuth.register(server);
         HeePayGateway.register(server);
         IcbcGateway.register(server);
+        MybankGateway.register(server);
 
         server.start();
         Http.log("gateway stand-in listening on 127.0.0.1:" + port);

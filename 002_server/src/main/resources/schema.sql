@@ -863,3 +863,33 @@ INSERT IGNORE INTO dic_doc_detail (id, code, name, parent_code) VALUES
     (1003, '330200', 'Ningbo', '330000'),
     (1004, '330102', 'Shangcheng', '330100'),
     (1005, '330106', 'Xihu', '330100');
+
+-- Seed rows (J22, WeChat sub-merchant applyment): the reference lists the program reads and never
+-- writes: products to choose, account banks, other banks, settlement rules with their special
+-- qualifications, and bank branches by region (province_city_query matches city and bank in the name).
+INSERT IGNORE INTO goods (id, merchant_id, goods_name) VALUES
+    (1001, '1600000001', 'Catering'),
+    (1002, '1600000001', 'Retail goods'),
+    (1003, '1600000001', 'Education and training');
+INSERT IGNORE INTO deposit_bank_comparison (id, bank_name) VALUES
+    (1001, 'Industrial and Commercial Bank of China'),
+    (1002, 'China Construction Bank'),
+    (1003, 'Bank of China'),
+    (1004, 'Agricultural Bank of China');
+INSERT IGNORE INTO other_bank (id, bank_name) VALUES
+    (1001, 'Bank of Hangzhou'),
+    (1002, 'Bank of Ningbo'),
+    (1003, 'Zhejiang Tailong Commercial Bank');
+INSERT IGNORE INTO rate_settlement_rules (id, settlement_rules_id, settlement_rules, applicable_industry, subject_type,
+    special_qualification_requirements, special_qualification_status) VALUES
+    (1001, '716', 'Enterprise, standard rate 0.6%', 'Retail and catering', 'SUBJECT_TYPE_ENTERPRISE', NULL, NULL),
+    (1002, '728', 'Enterprise, education rate 0.6%', 'Private education and training', 'SUBJECT_TYPE_ENTERPRISE',
+        'Private school licence', 'required'),
+    (1003, '728', 'Enterprise, education rate 0.6%', 'Private education and training', 'SUBJECT_TYPE_ENTERPRISE',
+        'Education department filing', 'optional'),
+    (1004, '719', 'Individual business, standard rate 0.6%', 'Retail and catering', 'SUBJECT_TYPE_INDIVIDUAL', NULL, NULL);
+INSERT IGNORE INTO deposit_bank_full_name (id, deposit_bank_full_name) VALUES
+    (1001, 'Industrial and Commercial Bank of China Hangzhou Xihu Sub-branch'),
+    (1002, 'Industrial and Commercial Bank of China Ningbo Haishu Sub-branch'),
+    (1003, 'China Construction Bank Hangzhou Shangcheng Sub-branch'),
+    (1004, 'Bank of China Hangzhou Binjiang Sub-branch');

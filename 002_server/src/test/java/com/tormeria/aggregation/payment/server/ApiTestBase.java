@@ -24,6 +24,26 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 @AutoConfigureMockMvc
 public abstract class ApiTestBase {
 
+    /*
+     * WxJava 4.4.0 fetches the WeChat Pay platform certificate from the fixed address
+     * https://api.mch.weixin.qq.com/v3/certificates, whatever base URL it is given. The gateway
+     * stand-in answers that host over TLS on 127.0.0.1:443 and writes, in target/gateway/wxpayv3/, a
+     * hosts file naming it and a trust store holding its certificate (stubs/gateway/WxPayV3.java);
+     * this JVM resolves and trusts through them, as the program started by hand does with the same
+     * three -D flags. The hosts file is read once, before the first name lookup: hence here.
+     */
+    static {
+        for (String root : new String[] {"", "../"}) {
+            java.io.File dir = new java.io.File(root + "target/gateway/wxpayv3");
+            if (new java.io.File(dir, "hosts").isFile() && new java.io.File(dir, "tls-trust.p12").isFile()) {
+                System.setProperty("jdk.net.hosts.file", new java.io.File(dir, "hosts").getAbsolutePath());
+                System.setProperty("javax.net.ssl.trustStore", new java.io.File(dir, "tls-trust.p12").getAbsolutePath());
+                System.setProperty("javax.net.ssl.trustStorePassword", "changeit");
+                break;
+            }
+        }
+    }
+
     @Autowired
     protected MockMvc mockMvc;
 

@@ -5,6 +5,7 @@ import com.github.binarywang.wxpay.config.WxPayConfig;
 import com.github.binarywang.wxpay.service.WxPayService;
 import com.github.binarywang.wxpay.service.impl.WxPayServiceImpl;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
@@ -16,6 +17,9 @@ import org.springframework.stereotype.Component;
 @Component
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS, value = "prototype")
 public class MediaConfiguration {
+    @Value("${wx.pay.v3BaseUrl}")
+    private String v3BaseUrl;
+
     /**
      * 初始化预下单参数
      * @param configKey 微信配置类
@@ -24,9 +28,8 @@ public class MediaConfiguration {
     public WxPayService wxService(ConfigKeyVO configKey){
         // 微信配置
         WxPayConfig payConfig = new WxPayConfig();
-        // Fixed live host; sandbox is also turned off below, so requests go to the production
-        // merchant API.
-        payConfig.setPayBaseUrl("https://api.mch.weixin.qq.com");
+        // The v3 host is the setting wx.pay.v3BaseUrl; sandbox is also turned off below.
+        payConfig.setPayBaseUrl(v3BaseUrl);
         payConfig.setPrivateKeyPath(configKey.getPrivateKeyPath());
         payConfig.setPrivateCertPath(configKey.getPrivateCertPath());
         payConfig.setApiV3Key(configKey.getApiV3Key());

@@ -5,6 +5,7 @@ import com.github.binarywang.wxpay.config.WxPayConfig;
 import com.github.binarywang.wxpay.service.WxPayService;
 import com.github.binarywang.wxpay.service.impl.WxPayServiceImpl;
 
+import org.springframework.beans.factory.annotation.Value;
 import org.springframework.context.annotation.Scope;
 import org.springframework.context.annotation.ScopedProxyMode;
 import org.springframework.stereotype.Component;
@@ -15,6 +16,9 @@ import org.springframework.stereotype.Component;
 @Component
 @Scope(proxyMode = ScopedProxyMode.TARGET_CLASS, value = "prototype")
 public class WxPayV3Configuration {
+    @Value("${wx.pay.v3BaseUrl}")
+    private String v3BaseUrl;
+
     /**
      * 初始化预下单参数
      * @param wxPayV3 微信配置类
@@ -23,8 +27,8 @@ public class WxPayV3Configuration {
     public WxPayService wxService(WxPayV3 wxPayV3){
         // 微信配置
         WxPayConfig payConfig = new WxPayConfig();
-        // Fixed live host; sandbox is off below.
-        payConfig.setPayBaseUrl("https://api.mch.weixin.qq.com");
+        // The v3 host is the setting wx.pay.v3BaseUrl; sandbox is off below.
+        payConfig.setPayBaseUrl(v3BaseUrl);
         payConfig.setPrivateKeyPath(wxPayV3.getPrivateKeyPath());
         payConfig.setPrivateCertPath(wxPayV3.getPrivateCertPath());
         payConfig.setApiV3Key(wxPayV3.getApiV3Key());

@@ -73,7 +73,7 @@ public class ErrorBillServiceImpl implements ErrorBillService {
         iPage.getRecords().forEach(e -> e.setContrastDate(DateUtils.strDate2StrDate(e.getContrastDate())));
         // The separate count query uses the same filter as the page query.
         Long count = errorBillMapper.getCountByQuery(requestErrorBillVo);
-        iPage.setCurrent(count);
+        iPage.setTotal(count);
         return iPage;
     }
 

@@ -60,7 +60,7 @@ public class PayBillDataStatisticsServiceImpl extends BaseService implements Pay
             paySataStatistics.setDataTime(localDate.toString());
 
             // Single-element arrays serve as counters that the forEach lambda below can increment.
-            int currentPage = 0;
+            int currentPage = 1;
             int[] sumPay = {0};
             int[] sumRefund = {0};
             while (true){
@@ -75,7 +75,7 @@ public class PayBillDataStatisticsServiceImpl extends BaseService implements Pay
                 // Refund-time matches are then not limited to this application.
                 payBillQueryWrapper1.or().like("refund_time",localDate.toString());
 
-                // Paging starts at 0 and increments after each non-empty page. The loop ends only
+                // Paging starts at 1 (MyBatis-Plus pages are 1-based) and increments after each non-empty page. The loop ends only
                 // when a page returns no records.
                 IPage<PayBill> payBillPage = payBillMapper.selectPage(new Page<>(currentPage, pageNum), payBillQueryWrapper1);
                 // payCount holds the total match count from the query, including bills that are

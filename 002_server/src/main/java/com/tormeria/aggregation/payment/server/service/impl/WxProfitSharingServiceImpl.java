@@ -290,10 +290,10 @@ public class WxProfitSharingServiceImpl extends BaseService implements WxProfitS
      * @param profitSharingResult 分账的结果
      */
     public ProfitSharingResult resultToDealWith(ProfitSharingRecord profitSharingRecord, ProfitSharingResult profitSharingResult){
-        // A return code equal to the success status name is stored as processing, not as success.
+        // A return code SUCCESS (the success judgment) is stored as processing, not as success.
         // A return code matching neither branch leaves the status at the default set before the
         // call, and the row is still updated.
-        if(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_SUCCESS.getProfitSharingStatusName().equals(profitSharingResult.getReturnCode())) {
+        if(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_SUCCESS.getProfitSharingJudgment().equals(profitSharingResult.getReturnCode())) {
             profitSharingRecord.setProfitSharingResultStatus(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_PROCESSING.getProfitSharingStatusCode());
             profitSharingRecord.setProfitSharingResultMsg(profitSharingResult.getErrCodeDes());
             profitSharingRecord.setProfitSharingErrorCode(profitSharingResult.getErrCode());

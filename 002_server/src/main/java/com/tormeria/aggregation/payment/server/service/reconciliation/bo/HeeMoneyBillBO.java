@@ -6,6 +6,7 @@ import lombok.AllArgsConstructor;
 import lombok.Builder;
 import lombok.Data;
 import lombok.NoArgsConstructor;
+import org.apache.commons.lang3.StringUtils;
 
 import java.math.BigDecimal;
 
@@ -59,8 +60,8 @@ public class HeeMoneyBillBO {
 
     /**
      * Builds a reconciliation row for billDate from this parsed line. The amount fields must be
-     * numeric strings like "12.50". A null or non-numeric amount throws NumberFormatException or
-     * NullPointerException, and so does a null tradeState or channelType.
+     * numeric strings like "12.50"; an amount the line has not (the refund amount of a payment line,
+     * the order amounts of a refund line) counts as 0. A null tradeState or channelType throws.
      */
     public ChannelBillBO buildChannelBillBO(String billDate){
         // Any channel other than "微信" is recorded as Alipay. shouldAmount and payAmount both come
@@ -69,18 +70,18 @@ public class HeeMoneyBillBO {
         ChannelBillBO channelBillBO = ChannelBillBO.builder()
                 .status(1)
                 .tradeTime(this.handleTime)
-                .refundFee(new BigDecimal(this.actuallyRefundAmount))
+                .refundFee(new BigDecimal(StringUtils.defaultIfBlank(this.actuallyRefundAmount, "0")))
                 .refundState(this.tradeState.equals("SUCCESS")?"":"SUCCESS")
                 .tradeState(this.tradeState)
                 .refundTime(this.handleTime)
                 .payChannel(this.channelType.equals("微信")? PayChanEnum.WECHAT.getDisplay():PayChanEnum.ALIPAY.getDisplay())
-                .shouldAmount(new BigDecimal(this.actuallyAmount))
+                .shouldAmount(new BigDecimal(StringUtils.defaultIfBlank(this.actuallyAmount, "0")))
                 .contrastDate(billDate)
                 .mchOrderId(this.outTradeNo)
                 .transactionId(this.hyTradeNo)
-                .totalFee(new BigDecimal(this.orderAmount))  /* 订单金额*/
+                .totalFee(new BigDecimal(StringUtils.defaultIfBlank(this.orderAmount, "0")))  /* 订单金额*/
                 .refundId(this.hyRefundNo)
-                .payAmount(new BigDecimal(this.actuallyAmount))
+                .payAmount(new BigDecimal(StringUtils.defaultIfBlank(this.actuallyAmount, "0")))
                 .contrastState(ContrastEnum.UN_CONTRAST.getValue())
                 .build();
         return channelBillBO;
