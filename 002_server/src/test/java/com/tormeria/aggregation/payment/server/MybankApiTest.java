@@ -179,7 +179,7 @@ class MybankApiTest extends ApiTestBase {
 
     /**
      * J31: the daily task uploads yesterday's trade detail file (an addition made yesterday) and the
-     * finish file to the provider's SFTP directory, then records the batch.
+     * finish file to the provider's SFTP directory, and records the batch.
      */
     @Test
     void dailyBillUploadedOverSftp() throws Exception {
@@ -188,6 +188,15 @@ class MybankApiTest extends ApiTestBase {
         String day = DateUtils.getBeforeDay();
 
         reconciliationTask.runBkcloudBill();
+        // The task bean is @Async: the batch rows are written once both files are up.
+        QueryWrapper<BatchAdditionBill> batchOfBill = new QueryWrapper<BatchAdditionBill>().eq("out_trade_no", paid.outTradeNo);
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (batchAdditionBillMapper.selectCount(batchOfBill) == 0 && System.currentTimeMillis() < deadline) {
+            Thread.sleep(200);
+        }
+        BatchAdditionBill batch = batchAdditionBillMapper.selectList(batchOfBill).get(0);
+        assertEquals(day, batch.getBatchNo());
+        assertEquals(ISV_ORG_ID, batch.getIsvOrgId());
 
         Session session = new JSch().getSession("mybank", sftpHost, sftpPort);
         session.setPassword("mybank");
@@ -205,10 +214,6 @@ class MybankApiTest extends ApiTestBase {
         } finally {
             session.disconnect();
         }
-        BatchAdditionBill batch = batchAdditionBillMapper.selectList(new QueryWrapper<BatchAdditionBill>()
-                .eq("out_trade_no", paid.outTradeNo)).get(0);
-        assertEquals(day, batch.getBatchNo());
-        assertEquals(ISV_ORG_ID, batch.getIsvOrgId());
     }
 
     // ---------------------------------------------------------------- fixtures
