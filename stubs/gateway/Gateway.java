@@ -34,6 +34,7 @@ public final class Gateway {
         WxPayV2.register(server);
         WxPayV3.register(server);
         WxTransfer.register(server);
+        WxTransferV3.register(server);
         WxProfitSharing.register(server);
         WeChatOAuth.register(server);
         HeePayGateway.register(server);

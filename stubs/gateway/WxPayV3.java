@@ -656,7 +656,7 @@ final class WxPayV3 {
         }
         Path hostname = Paths.get("/proc/sys/kernel/hostname");
         String name = Files.isRegularFile(hostname) ? Files.readString(hostname).trim() : System.getenv("HOSTNAME");
-        if (name != null && !name.isEmpty()) {
+        if (name != null && !name.isEmpty() && !List.of(hosts.toString().split("\\s+")).contains(name)) {
             hosts.append("127.0.0.1 ").append(name).append('\n');
         }
         hosts.append("127.0.0.1 localhost\n127.0.0.1 ").append(HOST).append('\n');

@@ -10,7 +10,7 @@
  * mch_id); here they are plain HTTP like the rest. As WeChat Pay's, the answers carry no sign (WxJava
  * checks one only when present); request signatures are not checked. Each answer is <xml> with
  * return_code SUCCESS and result_code SUCCESS, or FAIL with err_code / err_code_des where WeChat Pay
- * would refuse (PARAM_ERROR for a missing or malformed field). Amounts are in fen.
+ * would refuse (PARAM_ERROR for a missing or malformed field). Amounts are in fen; times Beijing time.
  *   POST /wxpay/mmpaymkttransfers/promotion/transfers {mch_appid, mchid, nonce_str,
  *        partner_trade_no, openid, check_name NO_CHECK | FORCE_CHECK, re_user_name (required with
  *        FORCE_CHECK), amount, desc, spbill_create_ip}: an amount under 30 fen is refused
@@ -32,6 +32,7 @@ import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -45,6 +46,7 @@ final class WxTransfer {
 
     private static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
+    private static final ZoneId ZONE = ZoneId.of("Asia/Shanghai");
     private static final long MIN_AMOUNT = 30;
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 1_000_000_000L * 1000);
 
@@ -104,7 +106,7 @@ final class WxTransfer {
                 payment.userName = req.get("re_user_name");
                 payment.amount = amount;
                 payment.desc = req.get("desc");
-                payment.time = LocalDateTime.now();
+                payment.time = LocalDateTime.now(ZONE);
                 payment.paymentNo = "10100" + DAY.format(payment.time) + String.format("%013d", SEQ.incrementAndGet() % 10_000_000_000_000L);
                 PAYMENTS.put(key, payment);
                 Http.log("wxpay: entpay " + payment.partnerTradeNo + " of " + amount + " fen to " + payment.openid

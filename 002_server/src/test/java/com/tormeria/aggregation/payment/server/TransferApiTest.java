@@ -2,8 +2,12 @@ package com.tormeria.aggregation.payment.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.tormeria.aggregation.payment.common.model.MchChan;
+import com.tormeria.aggregation.payment.server.mapper.MchChanMapper;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
+import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
 import java.io.OutputStream;
@@ -16,7 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 
@@ -25,12 +32,13 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.multipart;
+import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
  * Payouts (/transfer/**, J40 and J41): McInterceptor resolves the merchant's enabled TRANSFER
  * channel, TransferServiceImpl hands the request to the channel: Alipay in certificate mode (the
  * certificates the gateway stand-in made, uploaded through /mchchan/crt_upload) and WeChat Pay
- * (EntPay v2).
+ * (EntPay v2, and v3 batch transfers with the keys of the merchant's BATCH_TRANSFER channel).
  */
 class TransferApiTest extends ApiTestBase {
 
@@ -38,6 +46,12 @@ class TransferApiTest extends ApiTestBase {
 
     @Value("${gateway.url}")
     private String gatewayUrl;
+
+    @Autowired
+    private MchChanMapper mchChanMapper;
+
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Test
     void alipayTransferIsQueriedBack() throws Exception {
@@ -90,6 +104,46 @@ class TransferApiTest extends ApiTestBase {
     }
 
     @Test
+    void wechatBatchOfTwoIsQueried() throws Exception {
+        String mchCode = "TRF" + unique();
+        saveMchChan(mchCode, "WECHAT", "TRANSFER", wxParam(KEYS.getProperty("wechat.mchId")));
+        // the v3 keys: nothing in the program writes a BATCH_TRANSFER row (its param is a WxPayV3, not
+        // the WxPayParam /mchchan/save takes), so the row is inserted here
+        MchChan batchChannel = new MchChan();
+        batchChannel.setMchCode(mchCode);
+        batchChannel.setChanCode("WECHAT");
+        batchChannel.setType("BATCH_TRANSFER");
+        batchChannel.setStatus(1);
+        batchChannel.setParam(JSON.toJSONString(v3Keys()));
+        mchChanMapper.insert(batchChannel);
+
+        String outBatchNo = "B" + unique();
+        List<Map<String, Object>> details = List.of(
+                Map.of("outDetailNo", outBatchNo + "D1", "transferAmount", 100, "transferRemark", "bonus", "openid", "o" + unique()),
+                Map.of("outDetailNo", outBatchNo + "D2", "transferAmount", 250, "transferRemark", "bonus", "openid", "o" + unique()));
+        JSONObject sent = postJson("/transfer/batchesTransfer", Map.of("mchCode", mchCode, "chanCode", "WECHAT",
+                "outBatchNo", outBatchNo, "batchName", "payouts", "batchRemark", "payouts", "totalAmount", 350,
+                "totalNum", 2, "transferDetailList", details));
+        assertEquals("1", sent.getString("code"), sent.toJSONString());
+        String batchId = sent.getJSONObject("data").getString("batchId");
+        assertNotNull(batchId);
+        assertEquals(List.of(batchId, batchId), jdbcTemplate.queryForList(
+                "select batch_id from transfer_record where out_batch_no = ? order by id", String.class, outBatchNo));
+
+        JSONObject batch = postJson("/transfer/batchesDetail", Map.of("mchCode", mchCode, "chanCode", "WECHAT",
+                "outBatchNo", outBatchNo, "needQueryDetail", true, "detailStatus", "ALL")).getJSONObject("data");
+        assertEquals(batchId, batch.getString("batchId"));
+        assertEquals("FINISHED", batch.getString("batchStatus"));
+        assertEquals(350, batch.getIntValue("successAmount"));
+        assertEquals(2, batch.getJSONArray("transferDetailList").size());
+
+        JSONObject detail = postJson("/transfer/detail", Map.of("mchCode", mchCode, "chanCode", "WECHAT",
+                "outBatchNo", outBatchNo, "outDetailNo", outBatchNo + "D2")).getJSONObject("data");
+        assertEquals(250, detail.getIntValue("transferAmount"));
+        assertEquals("SUCCESS", detail.getString("detailStatus"));
+    }
+
+    @Test
     void requestWithoutEnabledTransferChannelIsRefused() throws Exception {
         // the merchant has a WECHAT channel, but none of type TRANSFER
         String mchCode = "TRF" + unique();
@@ -102,9 +156,8 @@ class TransferApiTest extends ApiTestBase {
         }
         assertEquals("商户不存在", cause.getMessage());
         // without mchCode the interceptor stops the request silently: no answer body
-        String body = mockMvc.perform(org.springframework.test.web.servlet.request.MockMvcRequestBuilders
-                .post("/transfer/entPay").contentType("application/json").content("{\"chanCode\":\"WECHAT\"}"))
-                .andReturn().getResponse().getContentAsString();
+        String body = mockMvc.perform(post("/transfer/entPay").contentType("application/json")
+                .content("{\"chanCode\":\"WECHAT\"}")).andReturn().getResponse().getContentAsString();
         assertTrue(body.isEmpty());
     }
 
@@ -129,6 +182,34 @@ class TransferApiTest extends ApiTestBase {
         }
         return Map.of("appId", KEYS.getProperty("wechat.appId"), "mchAccount", mchId,
                 "mchPublicKey", KEYS.getProperty("wechat.mchKey"), "keyPath", p12.toString());
+    }
+
+    /**
+     * A v3 merchant of this run (WxPayV3): its API key and certificate made with keytool, written as
+     * PEM files, and the stand-in's APIv3 key.
+     */
+    private static Map<String, String> v3Keys() throws Exception {
+        String mchId = "16" + unique().replaceAll("[^0-9]", "1").substring(0, 8);
+        Path dir = Files.createDirectories(Path.of("target", "wxpay-v3-merchants", mchId)).toAbsolutePath();
+        Path p12 = dir.resolve("apiclient.p12");
+        Files.deleteIfExists(p12);
+        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "apiclient", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
+                "-dname", "CN=" + mchId + ", O=test merchant", "-storetype", "PKCS12", "-keystore", p12.toString(),
+                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
+        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, keytool.waitFor(), output);
+        KeyStore store = KeyStore.getInstance(p12.toFile(), "changeit".toCharArray());
+        X509Certificate cert = (X509Certificate) store.getCertificate("apiclient");
+        Base64.Encoder pem = Base64.getMimeEncoder(64, new byte[] {'\n'});
+        Path key = Files.writeString(dir.resolve("apiclient_key.pem"), "-----BEGIN PRIVATE KEY-----\n"
+                + pem.encodeToString(store.getKey("apiclient", "changeit".toCharArray()).getEncoded())
+                + "\n-----END PRIVATE KEY-----\n");
+        Path certificate = Files.writeString(dir.resolve("apiclient_cert.pem"), "-----BEGIN CERTIFICATE-----\n"
+                + pem.encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        return Map.of("merchantId", mchId, "privateKeyPath", key.toString(), "privateCertPath", certificate.toString(),
+                "serialNo", cert.getSerialNumber().toString(16).toUpperCase(), "apiV3Key", KEYS.getProperty("wechat.apiV3Key"),
+                "appid", KEYS.getProperty("wechat.appId"));
     }
 
     private JSONObject gateway(String path) throws Exception {
