@@ -15,7 +15,7 @@ if [ ${#need[@]} -gt 0 ]; then
 fi
 
 wait_for() { # name, command
-  for _ in $(seq 1 60); do
+  for _ in $(seq 1 120); do
     if eval "$2" >/dev/null 2>&1; then return 0; fi
     sleep 1
   done

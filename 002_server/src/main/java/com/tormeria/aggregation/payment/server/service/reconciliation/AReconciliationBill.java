@@ -404,7 +404,8 @@ public abstract class AReconciliationBill {
      * fresh batch number.
      */
     public void reconBillByMchChan(ReWriteBillVO reWriteBillVO, String merchantsMark) {
-        // merchantsMark 对账应用小程序身份标识
+        // merchantsMark 对账应用小程序身份标识; only WeChat channels carry one, so a null mark (Alipay)
+        // does not filter
         String contrastDate = reWriteBillVO.getBillDate();
         String applyCode = reWriteBillVO.getMchCode();
         String payChannel = reWriteBillVO.getPlantform();
@@ -415,7 +416,7 @@ public abstract class AReconciliationBill {
                         .eq(MchChan::getChanCode, payChannel)
                         .eq(MchChan::getMchCode, applyCode)
                         .eq(MchChan::getStatus, 1)
-                        .eq(MchChan::getMerchantsMark, merchantsMark));
+                        .eq(merchantsMark != null, MchChan::getMerchantsMark, merchantsMark));
         List<MchChan> mchChansByAppId = uniqAppId(allList);
         for (MchChan mchChan : mchChansByAppId) {
             //获取渠道流水

@@ -51,7 +51,8 @@ public class WeChat extends AReconciliationBill implements InitializingBean {
         eq.eq(MchChan::getChanCode, "WECHAT");
         eq.eq(BaseEntity::getStatus, 1);
         // Grouping by merchants mark downloads each merchant account's bill once, even when
-        // several channel rows share it.
+        // several channel rows share it; a row without one (no WeChat merchant number) has no bill.
+        eq.isNotNull(MchChan::getMerchantsMark);
         eq.groupBy(MchChan::getMerchantsMark);
         List<MchChan> filterMchChan = super.mchChanMapper.selectList(eq);
         for (MchChan mchChan : filterMchChan) {
