@@ -2,12 +2,8 @@ package com.tormeria.aggregation.payment.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 import org.springframework.web.util.HtmlUtils;
@@ -20,7 +16,6 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.util.HashMap;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -40,22 +35,13 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 class CashierApiTest extends ApiTestBase {
 
     private static final String WECHAT_UA = "Mozilla/5.0 (iPhone) AppleWebKit Mobile MicroMessenger/8.0.40";
-    private static final String WX_APP_ID = "wx7e57a99b0c1d2e3f";
-    private static final String WX_MCH_KEY = "TestMchKey0123456789abcdefABCDEF";
-    private static final String HEEPAY_KEY = "TestHeePayAppKey0123456789abcdef";
-
-    @Autowired
-    private PayBillMapper payBillMapper;
-    @Value("${gateway.url}")
-    private String gatewayUrl;
+    private static final String WX_APP_ID = testKey("wechat.appId");
 
     /** J18: a pre-created order paid in WeChat (through the openId step), another through Alipay. */
     @Test
     void prepaidOrderPaidThroughWeChatAndAlipay() throws Exception {
         String applyCode = merchant();
-        JSONObject alipayKeys = gatewayCall("GET", "/alipay/test/keys");
-        saveMchChan(applyCode, "ALIPAY", "WAP", Map.of("appId", "2021000000000001",
-                "appPrivateKey", alipayKeys.getString("appPrivateKey"), "mchPublicKey", alipayKeys.getString("alipayPublicKey")));
+        saveAlipayChannel(applyCode, "WAP", "2021000000000001");
 
         String outTradeNo = prepay("/qr_code/prepayment", applyCode, "/qr_code/order_pay");
         String page = cashierInWeChat("/qr_code/order_pay", outTradeNo);
@@ -66,7 +52,7 @@ class CashierApiTest extends ApiTestBase {
         assertNotNull(wx.getString("paySign"), wx.toString());
         PayBill bill = bill(outTradeNo);
         assertEquals("WECHAT", bill.getTradeChannel());
-        JSONObject paid = gatewayCall("POST", "/wxpay/test/pay?out_trade_no=" + bill.getDealTradeNo());
+        JSONObject paid = gatewayJson("POST", "/wxpay/test/pay?out_trade_no=" + bill.getDealTradeNo());
         assertEquals("SUCCESS", paid.getString("trade_state"), paid.toString());
 
         String aliTradeNo = prepay("/qr_code/prepayment", applyCode, "/qr_code/order_pay");
@@ -75,7 +61,7 @@ class CashierApiTest extends ApiTestBase {
         String form = content(post("/qr_code/create_order_H5").param("outTradeNo", aliTradeNo).param("payChannel", "ALIPAY"));
         assertTrue(form.contains("alipay.trade.wap.pay"), form);
         submitForm(form);
-        JSONObject aliPaid = gatewayCall("POST", "/alipay/test/pay?out_trade_no=" + bill(aliTradeNo).getDealTradeNo());
+        JSONObject aliPaid = gatewayJson("POST", "/alipay/test/pay?out_trade_no=" + bill(aliTradeNo).getDealTradeNo());
         assertEquals("TRADE_SUCCESS", aliPaid.getString("trade_status"), aliPaid.toString());
     }
 
@@ -84,7 +70,7 @@ class CashierApiTest extends ApiTestBase {
     void heePrepaidOrderPaidThroughHeePay() throws Exception {
         String hyUid = "HY" + unique();
         String applyCode = merchant(Map.of("appId", WX_APP_ID, "secret", "wx-secret",
-                "hyApplyId", "APP" + hyUid, "uHyId", hyUid, "hyApplyKey", HEEPAY_KEY));
+                "hyApplyId", "APP" + hyUid, "uHyId", hyUid, "hyApplyKey", testKey("heepay.appKey")));
 
         String outTradeNo = prepay("/qr_code/hee_Prepayment", applyCode, "/qr_code/hee_pay");
         String page = cashierInWeChat("/qr_code/hee_pay", outTradeNo);
@@ -93,16 +79,16 @@ class CashierApiTest extends ApiTestBase {
                 .param("outTradeNo", outTradeNo).param("payChannel", "WECHAT").param("openId", formValue(page, "openId"))));
         assertEquals("WX_JSGZHAPI", hee.getString("channel_type"), hee.toString());
         assertNotNull(hee.getString("hy_js_auth_pay_url"));
-        JSONObject paid = gatewayCall("POST", "/heepay/test/pay?out_trade_no=" + bill(outTradeNo).getDealTradeNo());
+        JSONObject paid = gatewayJson("POST", "/heepay/test/pay?out_trade_no=" + bill(outTradeNo).getDealTradeNo());
         assertEquals("SUCCESS", paid.getString("trade_status"), paid.toString());
     }
 
     /** J20: a transfer payee authorizes in WeChat; its openId is saved and read back. */
     @Test
     void transferPayeeOpenIdSavedAndRead() throws Exception {
-        String merchantNum = "16" + unique().replaceAll("[^0-9]", "1").substring(0, 8);
+        String merchantNum = randomNumber("16");
         saveMchChan("MCH" + unique(), "WECHAT", "TRANSFER", Map.of("appId", WX_APP_ID, "secret", "wx-secret",
-                "mchAccount", merchantNum, "mchPublicKey", WX_MCH_KEY));
+                "mchAccount", merchantNum, "mchPublicKey", testKey("wechat.mchKey")));
         String phone = "139" + merchantNum.substring(2);
 
         String authorize = redirectOf(get("/qr_code/transfer_save_openid").param("phone", phone).param("merchantNum", merchantNum));
@@ -172,7 +158,8 @@ class CashierApiTest extends ApiTestBase {
 
     /** A ZWBY application (its own merchant) with WeChat keys for the cashier (JSGZHAPI): pay keys and the app secret. */
     private String merchant() throws Exception {
-        return merchant(Map.of("appId", WX_APP_ID, "secret", "wx-secret", "mchAccount", "1600000001", "mchPublicKey", WX_MCH_KEY));
+        return merchant(Map.of("appId", WX_APP_ID, "secret", "wx-secret", "mchAccount", testKey("wechat.mchId"),
+                "mchPublicKey", testKey("wechat.mchKey")));
     }
 
     private String merchant(Map<String, String> wechatParam) throws Exception {
@@ -181,10 +168,8 @@ class CashierApiTest extends ApiTestBase {
         return applyCode;
     }
 
-    private Map<String, Object> order(String applyCode, String outTradeNo) {
-        return new HashMap<>(Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", "WECHAT",
-                "payType", "JSGZHAPI", "serviceCode", "SVC", "outTradeNo", outTradeNo, "totalAmount", "0.10",
-                "actuallyAmount", "0.10", "productInfo", "goods"));
+    private static Map<String, Object> order(String applyCode, String outTradeNo) {
+        return orderBody(applyCode, "WECHAT", "JSGZHAPI", outTradeNo, "0.10");
     }
 
     /** Pre-creates an order through the endpoint; checks the cashier address it answers. */
@@ -208,10 +193,6 @@ class CashierApiTest extends ApiTestBase {
         return content(get(URI.create(pathAndQuery(cashier))).header("User-Agent", WECHAT_UA));
     }
 
-    private String content(MockHttpServletRequestBuilder request) throws Exception {
-        return mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
-    }
-
     private String redirectOf(MockHttpServletRequestBuilder request) throws Exception {
         MockHttpServletResponse response = mockMvc.perform(request).andReturn().getResponse();
         assertEquals(302, response.getStatus(), response.getContentAsString());
@@ -224,12 +205,6 @@ class CashierApiTest extends ApiTestBase {
                 HttpResponse.BodyHandlers.ofString());
         assertEquals(302, response.statusCode(), response.body());
         return response.headers().firstValue("Location").orElseThrow();
-    }
-
-    private JSONObject gatewayCall(String method, String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
     }
 
     /** The browser submitting Alipay's payment form (the SDK's page form) to the stand-in. */
@@ -257,9 +232,5 @@ class CashierApiTest extends ApiTestBase {
     private static String pathAndQuery(String url) {
         URI uri = UriComponentsBuilder.fromUriString(url).build(true).toUri();
         return uri.getRawPath() + "?" + uri.getRawQuery();
-    }
-
-    private PayBill bill(String outTradeNo) {
-        return payBillMapper.selectOne(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).orderByAsc("id").last("limit 1"));
     }
 }

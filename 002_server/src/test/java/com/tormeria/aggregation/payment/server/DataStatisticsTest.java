@@ -3,7 +3,6 @@ package com.tormeria.aggregation.payment.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import com.tormeria.aggregation.payment.server.task.DataStatisticsTask;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,16 +20,8 @@ class DataStatisticsTest extends ApiTestBase {
 
     @Autowired
     private DataStatisticsTask dataStatisticsTask;
-    @Autowired
-    private PayBillMapper payBillMapper;
 
     private final String yesterday = LocalDate.now().minusDays(1).toString();
-
-    private String newApply() throws Exception {
-        String applyCode = "stat" + unique();
-        postJson("/apply/save_pay_apply", Map.of("applyName", "app " + applyCode, "applyCode", applyCode));
-        return applyCode;
-    }
 
     private void bill(String applyCode, String channel, int status, String amount, LocalDateTime payTime, LocalDateTime refundTime) {
         PayBill bill = new PayBill();
@@ -54,7 +45,7 @@ class DataStatisticsTest extends ApiTestBase {
 
     @Test
     void yesterdaysBillsAreCountedPerChannel() throws Exception {
-        String applyCode = newApply();
+        String applyCode = newApply(null).getString("applyCode");
         LocalDateTime at10 = LocalDate.now().minusDays(1).atTime(10, 0);
         for (int i = 0; i < 3; i++) {
             bill(applyCode, "WECHAT", 3, "10.00", at10.plusMinutes(i), null);
@@ -89,7 +80,7 @@ class DataStatisticsTest extends ApiTestBase {
 
     @Test
     void anEmptyDayGivesAZeroRow() throws Exception {
-        String applyCode = newApply();
+        String applyCode = newApply(null).getString("applyCode");
 
         dataStatisticsTask.run();
 

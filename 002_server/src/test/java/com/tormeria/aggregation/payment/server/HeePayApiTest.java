@@ -6,24 +6,14 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.vo.RequestCreateOrderVo;
 import com.tormeria.aggregation.payment.server.hypay.HyPayTrade;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 
-import java.io.Reader;
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -36,14 +26,10 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  */
 class HeePayApiTest extends ApiTestBase {
 
-    private static final String APP_KEY = testKey();
+    private static final String APP_KEY = testKey("heepay.appKey");
 
     @Autowired
-    private PayBillMapper payBillMapper;
-    @Autowired
     private HyPayTrade hyPayTrade;
-    @Value("${gateway.url}")
-    private String gatewayUrl;
 
     @Test
     void payNotificationMarksTheBillPaidAndOneWithABadSignatureIsRefused() throws Exception {
@@ -159,16 +145,14 @@ class HeePayApiTest extends ApiTestBase {
 
     /** The stand-in marks the order paid; its notification is handed to the program here. */
     private JSONObject payAtGateway(PayBill bill) throws Exception {
-        HttpResponse<String> response = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(gatewayUrl
-                        + "/heepay/test/pay?out_trade_no=" + bill.getDealTradeNo() + "&notify_url=http://127.0.0.1:9/"))
-                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> response = callGateway("POST",
+                "/heepay/test/pay?out_trade_no=" + bill.getDealTradeNo() + "&notify_url=http://127.0.0.1:9/");
         assertEquals(200, response.statusCode(), response.body());
         return JSON.parseObject(response.body()).getJSONObject("notification");
     }
 
     private String notify(JSONObject notification) throws Exception {
-        return mockMvc.perform(post("/notify/hypay").contentType(MediaType.APPLICATION_JSON)
-                .content(notification.toJSONString())).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+        return content(post("/notify/hypay").contentType(MediaType.APPLICATION_JSON).content(notification.toJSONString()));
     }
 
     private JSONObject refund(String applyCode, PayBill bill, String amount) throws Exception {
@@ -179,19 +163,5 @@ class HeePayApiTest extends ApiTestBase {
 
     private PayBill bill(PayBill bill) {
         return payBillMapper.selectById(bill.getId());
-    }
-
-    private static String testKey() {
-        Path file = Path.of("stubs/gateway/test-keys.properties");
-        if (!Files.exists(file)) {
-            file = Path.of("../stubs/gateway/test-keys.properties");
-        }
-        Properties keys = new Properties();
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
-        }
-        return keys.getProperty("heepay.appKey");
     }
 }

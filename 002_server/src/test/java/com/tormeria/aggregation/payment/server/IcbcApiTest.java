@@ -2,29 +2,16 @@ package com.tormeria.aggregation.payment.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.rabbitmq.client.Channel;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.server.enums.OrderStatusEnum;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
-import com.tormeria.aggregation.payment.server.rabbitmq.RabbitMqConfig;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
-import org.springframework.amqp.core.AmqpAdmin;
-import org.springframework.amqp.core.AmqpTemplate;
-import org.springframework.amqp.core.Binding;
 import org.springframework.amqp.core.Message;
-import org.springframework.amqp.core.Queue;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.math.BigDecimal;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
@@ -32,7 +19,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
  * J13, J15 (with J35's ICBC refund-status polling) and J36 for an application of type ICBC, against
@@ -41,16 +27,8 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  */
 class IcbcApiTest extends ApiTestBase {
 
-    @Value("${gateway.url}")
-    private String gatewayUrl;
-    @Autowired
-    private PayBillMapper payBillMapper;
     @Autowired
     private RabbitConsumer rabbitConsumer;
-    @Autowired
-    private AmqpAdmin amqpAdmin;
-    @Autowired
-    private AmqpTemplate amqpTemplate;
 
     @Test
     void createOrder() throws Exception {
@@ -66,38 +44,34 @@ class IcbcApiTest extends ApiTestBase {
         assertEquals(OrderStatusEnum.UNPAY.getValue(), bill.getStatus());
     }
 
+    /** A notification with a bad signature changes nothing; ICBC's own one marks the bill paid. */
     @Test
-    void paymentNotificationMarksBillPaid() throws Exception {
-        PayBill bill = paidBill(icbcMerchant());
-        assertNotNull(bill.getTradeNo());
-        assertNotNull(bill.getPayTime());
-    }
-
-    @Test
-    void notificationWithBadSignatureChangesNothing() throws Exception {
+    void paymentNotificationMarksBillPaidAndOneWithABadSignatureIsRefused() throws Exception {
         String applyCode = icbcMerchant();
         String outTradeNo = "OUT" + unique();
         create(applyCode, outTradeNo);
         JSONObject notification = notification(outTradeNo);
-        notification.put("biz_content", notification.getString("biz_content").replace("\"total_amt\":\"1250\"", "\"total_amt\":\"1\""));
-        JSONObject answer = sendNotification(notification);
+        JSONObject forged = (JSONObject) notification.clone();
+        forged.put("biz_content", notification.getString("biz_content").replace("\"total_amt\":\"1250\"", "\"total_amt\":\"1\""));
+        JSONObject answer = call(formPost("/notify/icbcpaynotify", forged));
         assertEquals(-1, answer.getJSONObject("response_biz_content").getIntValue("return_code"), answer.toString());
         PayBill bill = bill(outTradeNo);
         assertEquals(OrderStatusEnum.UNPAY.getValue(), bill.getStatus());
         assertNull(bill.getTradeNo());
+
+        PayBill paid = paidBill(outTradeNo, notification);
+        assertNotNull(paid.getTradeNo());
+        assertNotNull(paid.getPayTime());
     }
 
     /** The refund, then the refund-status polling message as RabbitConsumer takes it, until refunded. */
     @Test
     void refundThenPollingMarksRefunded() throws Exception {
         String applyCode = icbcMerchant();
-        PayBill paid = paidBill(applyCode);
-        // A second queue on the polling binding sees what is queued, while the program's own consumer takes its copy.
-        Queue queue = new Queue("icbc-test-" + unique(), false, false, true);
-        amqpAdmin.declareQueue(queue);
-        amqpAdmin.declareBinding(new Binding(queue.getName(), Binding.DestinationType.QUEUE,
-                RabbitMqConfig.SYNCHRO_NOTIFY_EXCHANGE_ORDER, RabbitMqConfig.SYNCHRO_NOTIFY_KEY, null));
-        try {
+        String outTradeNo = "OUT" + unique();
+        assertEquals("1", create(applyCode, outTradeNo).getString("code"));
+        PayBill paid = paidBill(outTradeNo, notification(outTradeNo));
+        try (PollingQueueSpy queued = spyOnPollingQueue()) {
             JSONObject refund = postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode,
                     "payChannel", "ICBC", "outTradeNo", paid.getOutTradeNo(), "dealTradeNo", paid.getDealTradeNo(),
                     "totalAmount", "4.00", "refundAmount", "4.00", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
@@ -105,9 +79,9 @@ class IcbcApiTest extends ApiTestBase {
             assertEquals(OrderStatusEnum.REFUNDING.getValue(), bill(paid.getOutTradeNo()).getStatus());
 
             // Other polling loops (other channels' barcode payments) pass through the same binding.
-            Message message = amqpTemplate.receive(queue.getName(), 5000);
+            Message message = queued.receive(5000);
             while (message != null && !new String(message.getBody(), StandardCharsets.UTF_8).contains(paid.getDealTradeNo())) {
-                message = amqpTemplate.receive(queue.getName(), 5000);
+                message = queued.receive(5000);
             }
             assertNotNull(message);
             rabbitConsumer.listenOrderOverTime(Mockito.mock(Channel.class), message);
@@ -115,8 +89,6 @@ class IcbcApiTest extends ApiTestBase {
             assertEquals(OrderStatusEnum.HAVE_A_REFUND.getValue(), refunded.getStatus());
             assertNotNull(refunded.getRefundNo());
             assertEquals(0, new BigDecimal("4.00").compareTo(refunded.getRefundAmount()));
-        } finally {
-            amqpAdmin.deleteQueue(queue.getName());
         }
     }
 
@@ -126,7 +98,7 @@ class IcbcApiTest extends ApiTestBase {
     private String icbcMerchant() throws Exception {
         String applyCode = newApply("ICBC").getString("applyCode");
         postJson("/payMch/save", Map.of("code", applyCode, "name", "mch-" + applyCode, "applyCode", applyCode, "status", 1));
-        JSONObject keys = gateway("GET", "/icbc/test/keys");
+        JSONObject keys = gatewayJson("GET", "/icbc/test/keys");
         saveMchChan(applyCode, "ICBC", "JSAPI", Map.of("mchAccount", "020001234567", "secret", "0200012345670201",
                 "appId", "wx7e57a99b0c1d2e3f", "subAppId", "10000000000000005678",
                 "appPrivateKey", keys.getString("appPrivateKey"), "mchPublicKey", keys.getString("icbcPublicKey")));
@@ -134,41 +106,23 @@ class IcbcApiTest extends ApiTestBase {
     }
 
     private JSONObject create(String applyCode, String outTradeNo) throws Exception {
-        return postJson("/trade/create-order", Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", "ICBC", "payType", "JSAPI",
-                "serviceCode", "SVC", "outTradeNo", outTradeNo, "totalAmount", "12.50", "actuallyAmount", "12.50",
-                "productInfo", "goods", "userSign", "openid-" + outTradeNo));
+        Map<String, Object> order = orderBody(applyCode, "ICBC", "JSAPI", outTradeNo, "12.50");
+        order.put("userSign", "openid-" + outTradeNo);
+        return postJson("/trade/create-order", order);
     }
 
     /** The payment notification the stand-in signs for the order (its own post goes nowhere). */
     private JSONObject notification(String outTradeNo) throws Exception {
-        return gateway("POST", "/icbc/test/pay?notify_url=http://127.0.0.1:1/none&out_trade_no=" + outTradeNo)
+        return gatewayJson("POST", "/icbc/test/pay?notify_url=http://127.0.0.1:1/none&out_trade_no=" + outTradeNo)
                 .getJSONObject("notification");
     }
 
-    private JSONObject sendNotification(JSONObject notification) throws Exception {
-        MockHttpServletRequestBuilder notify = post("/notify/icbcpaynotify");
-        notification.forEach((k, v) -> notify.param(k, String.valueOf(v)));
-        return call(notify);
-    }
-
-    /** A bill of 12.50 marked paid by the program when ICBC's payment notification reaches /notify/icbcpaynotify. */
-    private PayBill paidBill(String applyCode) throws Exception {
-        String outTradeNo = "OUT" + unique();
-        assertEquals("1", create(applyCode, outTradeNo).getString("code"));
-        JSONObject answer = sendNotification(notification(outTradeNo));
+    /** The bill of 12.50 once ICBC's payment notification has reached /notify/icbcpaynotify and the program marked it paid. */
+    private PayBill paidBill(String outTradeNo, JSONObject notification) throws Exception {
+        JSONObject answer = call(formPost("/notify/icbcpaynotify", notification));
         assertEquals(0, answer.getJSONObject("response_biz_content").getIntValue("return_code"), answer.toString());
         PayBill bill = bill(outTradeNo);
         assertEquals(OrderStatusEnum.PAID.getValue(), bill.getStatus());
         return bill;
-    }
-
-    private PayBill bill(String outTradeNo) {
-        return payBillMapper.selectOne(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).orderByAsc("id").last("limit 1"));
-    }
-
-    private JSONObject gateway(String method, String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
     }
 }

@@ -24,9 +24,8 @@ class MchChanApiTest extends ApiTestBase {
     @Test
     void channelParametersAreSavedListedUpdatedAndDeleted() throws Exception {
         String suffix = unique();
-        String applyCode = "app" + suffix;
+        String applyCode = newApply("ZWBY").getString("applyCode");
         String chanCode = "CH" + suffix;
-        postJson("/apply/save_pay_apply", Map.of("applyName", "app " + suffix, "applyCode", applyCode, "applyType", "ZWBY"));
         postJson("/payChan/save", Map.of("name", "chan " + suffix, "code", chanCode, "status", 1));
         JSONObject payMch = postParams("/payMch/get_by_applyCode", "applyCode", applyCode).getJSONObject("data");
         Long mchId = payMch.getLong("id");

@@ -5,26 +5,13 @@ import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
 
-import java.io.Reader;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.ThreadLocalRandom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -39,8 +26,6 @@ class MerchantPurchaseApiTest extends ApiTestBase {
 
     @Autowired
     private JdbcTemplate jdbcTemplate;
-    @Value("${gateway.url}")
-    private String gatewayUrl;
 
     @Test
     void draftSubmitQueryAndSettlement() throws Exception {
@@ -82,9 +67,8 @@ class MerchantPurchaseApiTest extends ApiTestBase {
         assertEquals(1, row.getIntValue("status"));
 
         // WeChat finishes the review: the next state query writes the state (5) and the sub-merchant id.
-        HttpResponse<String> finished = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(gatewayUrl
-                + "/wxpay/v3/test/applyment-state?business_code=" + uuid + "&state=APPLYMENT_STATE_FINISHED"))
-                .POST(HttpRequest.BodyPublishers.noBody()).build(), HttpResponse.BodyHandlers.ofString());
+        HttpResponse<String> finished = callGateway("POST",
+                "/wxpay/v3/test/applyment-state?business_code=" + uuid + "&state=APPLYMENT_STATE_FINISHED");
         assertEquals(200, finished.statusCode(), finished.body());
         state = getParams("/merchantPurchase/query_application", "merchantId", mchId, "uuid", uuid).getJSONObject("data");
         assertEquals("APPLYMENT_STATE_FINISHED", state.getString("applymentState"));
@@ -168,45 +152,15 @@ class MerchantPurchaseApiTest extends ApiTestBase {
     }
 
     /**
-     * A service-provider merchant of this run: its API key and certificate made with keytool, written
-     * as PEM files, and its config_key row (nothing in the program writes config_key) with the
-     * stand-in's APIv3 key.
+     * A service-provider merchant of this run: its v3 API key and certificate, and its config_key row
+     * (nothing in the program writes config_key) with the stand-in's APIv3 key.
      */
     private String merchant() throws Exception {
-        String mchId = "19" + (10000000 + ThreadLocalRandom.current().nextInt(90000000));
-        Path dir = Files.createDirectories(Path.of("target", "wxpay-v3-merchants", mchId)).toAbsolutePath();
-        Path p12 = dir.resolve("apiclient.p12");
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "apiclient", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                "-dname", "CN=" + mchId + ", O=test merchant", "-storetype", "PKCS12", "-keystore", p12.toString(),
-                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
-        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, keytool.waitFor(), output);
-        KeyStore store = KeyStore.getInstance(p12.toFile(), "changeit".toCharArray());
-        X509Certificate cert = (X509Certificate) store.getCertificate("apiclient");
-        Base64.Encoder pem = Base64.getMimeEncoder(64, new byte[] {'\n'});
-        Path key = Files.writeString(dir.resolve("apiclient_key.pem"), "-----BEGIN PRIVATE KEY-----\n"
-                + pem.encodeToString(store.getKey("apiclient", "changeit".toCharArray()).getEncoded())
-                + "\n-----END PRIVATE KEY-----\n");
-        Path certificate = Files.writeString(dir.resolve("apiclient_cert.pem"), "-----BEGIN CERTIFICATE-----\n"
-                + pem.encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----\n");
+        String mchId = randomNumber("19");
+        Map<String, String> cert = v3MerchantCertificate(mchId);
         jdbcTemplate.update("insert into config_key (merchant_id, private_key_path, private_cert_path, serial_no, api_v3_key)"
-                + " values (?, ?, ?, ?, ?)", mchId, key.toString(), certificate.toString(),
-                cert.getSerialNumber().toString(16).toUpperCase(), testKeys().getProperty("wechat.apiV3Key"));
+                + " values (?, ?, ?, ?, ?)", mchId, cert.get("privateKeyPath"), cert.get("privateCertPath"),
+                cert.get("serialNo"), testKey("wechat.apiV3Key"));
         return mchId;
-    }
-
-    private static Properties testKeys() {
-        Path file = Path.of("stubs/gateway/test-keys.properties");
-        if (!Files.exists(file)) {
-            file = Path.of("../stubs/gateway/test-keys.properties");
-        }
-        Properties keys = new Properties();
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
-        }
-        return keys;
     }
 }

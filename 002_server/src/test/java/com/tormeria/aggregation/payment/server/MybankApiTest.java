@@ -6,7 +6,6 @@ import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.jcraft.jsch.ChannelSftp;
 import com.jcraft.jsch.JSch;
 import com.jcraft.jsch.Session;
-import com.sun.net.httpserver.HttpServer;
 import com.tormeria.aggregation.payment.common.model.AdditionRecord;
 import com.tormeria.aggregation.payment.common.model.BatchAdditionBill;
 import com.tormeria.aggregation.payment.common.model.MchChan;
@@ -33,17 +32,9 @@ import org.springframework.jdbc.core.JdbcTemplate;
 
 import javax.annotation.Resource;
 import java.io.ByteArrayOutputStream;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -63,8 +54,6 @@ class MybankApiTest extends ApiTestBase {
     /** One service provider for every run, so the daily upload always makes one SFTP login. */
     private static final String ISV_ORG_ID = "ISVMYBANKTEST";
 
-    @Value("${gateway.url}")
-    private String gatewayUrl;
     @Value("${mybank.sftp.url}")
     private String sftpHost;
     @Value("${mybank.sftp.port}")
@@ -94,9 +83,8 @@ class MybankApiTest extends ApiTestBase {
     @Test
     void createOrderWithMybankChannel() throws Exception {
         String applyCode = newApply("MYBANK").getString("applyCode");
-        String body = mockMvc.perform(post("/trade/create-order").contentType(MediaType.APPLICATION_JSON)
-                .content(JSON.toJSONString(order(applyCode, "MYBANK", "OUT" + unique())))).andReturn().getResponse().getContentAsString();
-        assertEquals("", body);
+        assertEquals("", content(post("/trade/create-order").contentType(MediaType.APPLICATION_JSON)
+                .content(JSON.toJSONString(orderBody(applyCode, "MYBANK", "JSAPI", "OUT" + unique(), "1.00")))));
     }
 
     /** J32: after the payment callback the bill is paid to MyBank (bill.pay), tracked in addition_record. */
@@ -117,7 +105,7 @@ class MybankApiTest extends ApiTestBase {
     @Test
     void shareNotifiedThenRefunded() throws Exception {
         Paid paid = paidBill();
-        try (Business business = new Business()) {
+        try (Receiver business = new Receiver(0)) {
             String shareNo = "SH" + unique();
             JSONObject answer = share(paid, shareNo, business.url());
             assertEquals("PROCESSING", answer.getJSONObject("data").getString(shareNo), answer.toString());
@@ -127,9 +115,8 @@ class MybankApiTest extends ApiTestBase {
             assertNotNull(record.getThirdShareTradeNo());
             assertTrue(redisTemplate.opsForHash().hasKey(paid.outTradeNo, shareNo));
 
-            String notification = gateway("POST", "/mybank/test/share-notify?out_trade_no=" + shareNo).getString("notification");
-            String reply = mockMvc.perform(post("/mybank/notify").contentType(MediaType.APPLICATION_XML).content(notification))
-                    .andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+            String notification = gatewayJson("POST", "/mybank/test/share-notify?out_trade_no=" + shareNo).getString("notification");
+            String reply = content(post("/mybank/notify").contentType(MediaType.APPLICATION_XML).content(notification));
             assertTrue(reply.contains("<ResultStatus>S</ResultStatus>"), reply);
             assertTrue(MybankSignature.verifyXml(reply, "response", paid.keys.getString("isvPublicKey")), reply);
 
@@ -137,7 +124,7 @@ class MybankApiTest extends ApiTestBase {
             assertEquals(2, record.getShareStatus());
             assertEquals(1, record.getExecution());
             assertEquals(1, thirdNotifyRecordMapper.selectCount(new QueryWrapper<ThirdNotifyRecord>().eq("out_mark_id", shareNo)));
-            JSONObject result = JSON.parseObject(business.requests.poll(5, TimeUnit.SECONDS));
+            JSONObject result = JSON.parseObject(business.next(5));
             assertEquals(shareNo, result.getString("outSharingNo"));
             assertEquals("SUCCESS", result.getString("status"));
             assertFalse(redisTemplate.opsForHash().hasKey(paid.outTradeNo, shareNo));
@@ -190,10 +177,7 @@ class MybankApiTest extends ApiTestBase {
         reconciliationTask.runBkcloudBill();
         // The task bean is @Async: the batch rows are written once both files are up.
         QueryWrapper<BatchAdditionBill> batchOfBill = new QueryWrapper<BatchAdditionBill>().eq("out_trade_no", paid.outTradeNo);
-        long deadline = System.currentTimeMillis() + 20_000;
-        while (batchAdditionBillMapper.selectCount(batchOfBill) == 0 && System.currentTimeMillis() < deadline) {
-            Thread.sleep(200);
-        }
+        waitFor(() -> batchAdditionBillMapper.selectCount(batchOfBill) > 0, 20);
         BatchAdditionBill batch = batchAdditionBillMapper.selectList(batchOfBill).get(0);
         assertEquals(day, batch.getBatchNo());
         assertEquals(ISV_ORG_ID, batch.getIsvOrgId());
@@ -234,13 +218,11 @@ class MybankApiTest extends ApiTestBase {
      */
     private Paid paidBill() throws Exception {
         Paid paid = new Paid();
-        paid.keys = gateway("GET", "/mybank/test/keys");
+        paid.keys = gatewayJson("GET", "/mybank/test/keys");
         String appId = "MYBAPP" + unique();
         paid.isvId = provider(appId, paid.keys);
         paid.applyCode = newApply("MYBANK").getString("applyCode");
-        JSONObject alipayKeys = gateway("GET", "/alipay/test/keys");
-        saveMchChan(paid.applyCode, "ALIPAY", "JSAPI", Map.of("appId", "2021000000000001",
-                "appPrivateKey", alipayKeys.getString("appPrivateKey"), "mchPublicKey", alipayKeys.getString("alipayPublicKey")));
+        saveAlipayChannel(paid.applyCode, "JSAPI", "2021000000000001");
         // The MyBank keys (MyBankConfigBO) have no field in /mchchan/save, so the row is written through the mapper.
         MchChan mybank = new MchChan();
         mybank.setMchCode(paid.applyCode);
@@ -254,7 +236,7 @@ class MybankApiTest extends ApiTestBase {
         mchChanMapper.insert(mybank);
 
         paid.outTradeNo = "OUT" + unique();
-        JSONObject created = postJson("/trade/create-order", order(paid.applyCode, "ALIPAY", paid.outTradeNo));
+        JSONObject created = createAlipayOrder(paid.applyCode, "JSAPI", paid.outTradeNo, null);
         assertEquals("1", created.getString("code"), created.toString());
         assertEquals("1", getParams("/test/call_back", "outTradeNo", paid.outTradeNo).getString("code"));
         long deadline = System.currentTimeMillis() + 10_000;
@@ -307,45 +289,5 @@ class MybankApiTest extends ApiTestBase {
         return postJson("/profitSharing/hy_profitSharing", Map.of("outTradeNo", paid.outTradeNo, "sharingNotifyUrl", notifyUrl,
                 "profitSharingVOList", List.of(Map.of("outSharingNo", shareNo, "mchCode", receiver.getMchNum(),
                         "amount", "0.30", "purpose", "SETTLE"))));
-    }
-
-    private static Map<String, Object> order(String applyCode, String payChannel, String outTradeNo) {
-        return Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", payChannel, "payType", "JSAPI",
-                "serviceCode", "SVC", "outTradeNo", outTradeNo, "totalAmount", "1.00", "actuallyAmount", "1.00",
-                "productInfo", "goods", "userSign", "2088000000000001");
-    }
-
-    private JSONObject gateway(String method, String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    /** The business side's sharing notify URL: keeps what it is sent. */
-    private static final class Business implements AutoCloseable {
-
-        final BlockingQueue<String> requests = new LinkedBlockingQueue<>();
-        private final HttpServer server;
-
-        Business() throws Exception {
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/sharing", exchange -> {
-                requests.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-                byte[] answer = "{\"code\":\"1\"}".getBytes(StandardCharsets.UTF_8);
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-            });
-            server.start();
-        }
-
-        String url() {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + "/sharing";
-        }
-
-        @Override
-        public void close() {
-            server.stop(0);
-        }
     }
 }

@@ -4,15 +4,9 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.rabbitmq.client.Channel;
-import com.sun.net.httpserver.HttpServer;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.common.model.PayChan;
-import com.tormeria.aggregation.payment.common.model.PayMch;
 import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.common.vo.ResponseNotifyRestVo;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayChanMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayMchMapper;
 import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
 import com.tormeria.aggregation.payment.server.rabbitmq.OrderRabbitInfo;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
@@ -22,32 +16,17 @@ import org.mockito.Mockito;
 import org.springframework.amqp.core.Message;
 import org.springframework.amqp.core.MessageProperties;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.io.IOException;
-import java.io.Reader;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
-import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -66,9 +45,7 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 class NotifyApiTest extends ApiTestBase {
 
     private static final int PORT = freePort();
-    private static final Properties KEYS = testKeys();
-    /** Paid at once by the stand-in; the 1800 one is still paying at first (USERPAYING), then paid. */
-    private static final String PAYS_AT_ONCE = "134567890123456789";
+    /** Still paying at first (USERPAYING), then paid. */
     private static final String STILL_PAYING = "180012345678901234";
 
     @DynamicPropertySource
@@ -77,16 +54,8 @@ class NotifyApiTest extends ApiTestBase {
         registry.add("remote.call.address", () -> "http://127.0.0.1:" + PORT);
     }
 
-    @Value("${gateway.url}")
-    private String gatewayUrl;
-    @Autowired
-    private PayBillMapper payBillMapper;
     @Autowired
     private PaymentRecordsMapper paymentRecordsMapper;
-    @Autowired
-    private PayMchMapper payMchMapper;
-    @Autowired
-    private PayChanMapper payChanMapper;
     @Autowired
     private StringRedisTemplate redis;
     @Autowired
@@ -95,14 +64,14 @@ class NotifyApiTest extends ApiTestBase {
     /** J36 + J33: WeChat posts the payment result; the bill is paid and the merchant gets one signed callback. */
     @Test
     void wechatPaymentNotified() throws Exception {
-        try (Merchant merchant = new Merchant(0)) {
+        try (Receiver merchant = new Receiver(0)) {
             JSONObject apply = wechatMerchant();
             String outTradeNo = "OUT" + unique();
             assertEquals("1", createWechat(apply, "JSAPI", outTradeNo, null, merchant.url()).getString("code"));
             String dealTradeNo = bill(outTradeNo).getDealTradeNo();
             assertTrue(redis.hasKey(outTradeNo + "_JSAPI"));
 
-            HttpResponse<String> paid = gateway("/wxpay/test/pay?out_trade_no=" + dealTradeNo);
+            HttpResponse<String> paid = callGateway("POST", "/wxpay/test/pay?out_trade_no=" + dealTradeNo);
             assertEquals(200, paid.statusCode(), paid.body());
             assertTrue(JSON.parseObject(paid.body()).getString("notify_answer").contains("SUCCESS"), paid.body());
             PayBill bill = bill(outTradeNo);
@@ -111,60 +80,59 @@ class NotifyApiTest extends ApiTestBase {
             // Paid: the order's key is gone, so its timeout message will leave it alone.
             assertFalse(redis.hasKey(outTradeNo + "_JSAPI"));
 
-            ResponseNotifyRestVo callback = merchant.next(10);
+            ResponseNotifyRestVo callback = callback(merchant, 10);
             assertSigned(callback, apply);
             assertEquals(outTradeNo, callback.getOutTradeNo());
             assertEquals(bill.getTradeNo(), callback.getTradeNo());
             assertEquals("SUCCESS", callback.getResultCode());
             awaitRecord(dealTradeNo, 6);
             assertEquals(List.of(1, 2, 5, 6), results(dealTradeNo));
-            assertEquals(0, merchant.callbacks.size());
+            assertEquals(0, merchant.received.size());
         }
     }
 
     /** J36: a forged Alipay notification is refused and changes nothing; Alipay's own one pays the bill. */
     @Test
     void alipayPaymentNotifiedAndForgeryRefused() throws Exception {
-        try (Merchant merchant = new Merchant(0)) {
+        try (Receiver merchant = new Receiver(0)) {
             JSONObject apply = newApply("ALIPAY");
             String applyCode = apply.getString("applyCode");
-            JSONObject keys = JSON.parseObject(gateway("/alipay/test/keys").body());
-            saveMchChan(applyCode, "ALIPAY", "F2FPRECREATE", Map.of("appId", "2021000000000001",
-                    "appPrivateKey", keys.getString("appPrivateKey"), "mchPublicKey", keys.getString("alipayPublicKey")));
+            saveAlipayChannel(applyCode, "F2FPRECREATE", "2021000000000001");
             String outTradeNo = "OUT" + unique();
-            Map<String, Object> order = order(applyCode, "ALIPAY", "F2FPRECREATE", outTradeNo, merchant.url());
+            Map<String, Object> order = orderBody(applyCode, "ALIPAY", "F2FPRECREATE", outTradeNo, "0.10");
+            order.put("payNotifyUrl", merchant.url());
             assertEquals("1", postJson("/trade/create-order", order).getString("code"));
             String dealTradeNo = bill(outTradeNo).getDealTradeNo();
 
-            String forged = postForm("/notify/alipaynotify", "out_trade_no", dealTradeNo, "trade_no", "2099" + unique(),
+            String forged = content(withParams(post("/notify/alipaynotify"), "out_trade_no", dealTradeNo, "trade_no", "2099" + unique(),
                     "trade_status", "TRADE_SUCCESS", "total_amount", "0.10", "gmt_payment", "2024-01-01 10:00:00",
-                    "sign_type", "RSA2", "sign", "Zm9yZ2Vk");
+                    "sign_type", "RSA2", "sign", "Zm9yZ2Vk"));
             assertEquals("failure", forged);
             assertEquals(1, bill(outTradeNo).getStatus());
             assertEquals(List.of(1), results(dealTradeNo));
 
-            HttpResponse<String> paid = gateway("/alipay/test/pay?out_trade_no=" + dealTradeNo);
+            HttpResponse<String> paid = callGateway("POST", "/alipay/test/pay?out_trade_no=" + dealTradeNo);
             assertEquals(200, paid.statusCode(), paid.body());
             PayBill bill = bill(outTradeNo);
             assertEquals(3, bill.getStatus());
-            ResponseNotifyRestVo callback = merchant.next(10);
+            ResponseNotifyRestVo callback = callback(merchant, 10);
             assertSigned(callback, apply);
             assertEquals(bill.getTradeNo(), callback.getTradeNo());
             awaitRecord(dealTradeNo, 6);
-            assertEquals(0, merchant.callbacks.size());
+            assertEquals(0, merchant.received.size());
         }
     }
 
     /** J33: a merchant that does not answer SUCCESS is called again from the 15-second retry queue. */
     @Test
     void failedCallbackRetriedAfterFifteenSeconds() throws Exception {
-        try (Merchant merchant = new Merchant(1)) {
+        try (Receiver merchant = new Receiver(1)) {
             JSONObject apply = wechatMerchant();
             String outTradeNo = "OUT" + unique();
-            assertEquals("1", createWechat(apply, "MICROPAY", outTradeNo, PAYS_AT_ONCE, merchant.url()).getString("code"));
-            ResponseNotifyRestVo first = merchant.next(10);
+            assertEquals("1", createWechat(apply, "MICROPAY", outTradeNo, WECHAT_PAYS_AT_ONCE, merchant.url()).getString("code"));
+            ResponseNotifyRestVo first = callback(merchant, 10);
             long firstAt = System.nanoTime();
-            ResponseNotifyRestVo again = merchant.next(30);
+            ResponseNotifyRestVo again = callback(merchant, 30);
             long seconds = TimeUnit.NANOSECONDS.toSeconds(System.nanoTime() - firstAt);
             assertTrue(seconds >= 13, "retried after " + seconds + " s");
             assertEquals(first.getSign(), again.getSign());
@@ -196,21 +164,21 @@ class NotifyApiTest extends ApiTestBase {
         Mockito.verify(channel).basicAck(7L, false);
         assertFalse(redis.hasKey(redisKey));
         // Closed at WeChat: it can no longer be paid.
-        assertEquals(409, gateway("/wxpay/test/pay?out_trade_no=" + bill(outTradeNo).getDealTradeNo()).statusCode());
+        assertEquals(409, callGateway("POST", "/wxpay/test/pay?out_trade_no=" + bill(outTradeNo).getDealTradeNo()).statusCode());
         assertEquals(1, bill(outTradeNo).getStatus());
     }
 
     /** J35: a barcode payment still paying is polled through the queue until WeChat says it is paid. */
     @Test
     void payingBarcodePolledUntilPaid() throws Exception {
-        try (Merchant merchant = new Merchant(0)) {
+        try (Receiver merchant = new Receiver(0)) {
             JSONObject apply = wechatMerchant();
             String outTradeNo = "OUT" + unique();
             JSONObject paying = createWechat(apply, "MICROPAY", outTradeNo, STILL_PAYING, merchant.url());
             assertEquals("2", paying.getString("code"), paying.toString());
             assertEquals(1, bill(outTradeNo).getStatus());
 
-            ResponseNotifyRestVo callback = merchant.next(30);
+            ResponseNotifyRestVo callback = callback(merchant, 30);
             assertSigned(callback, apply);
             PayBill bill = bill(outTradeNo);
             assertEquals(3, bill.getStatus());
@@ -221,13 +189,13 @@ class NotifyApiTest extends ApiTestBase {
     /** J42: /test/call_back marks the bill paid and sends the merchant a signed success callback. */
     @Test
     void testCallBack() throws Exception {
-        try (Merchant merchant = new Merchant(0)) {
+        try (Receiver merchant = new Receiver(0)) {
             JSONObject apply = wechatMerchant();
             String outTradeNo = "OUT" + unique();
             createWechat(apply, "JSAPI", outTradeNo, null, merchant.url());
 
             assertEquals("1", getParams("/test/call_back", "outTradeNo", outTradeNo).getString("code"));
-            ResponseNotifyRestVo callback = merchant.next(1);
+            ResponseNotifyRestVo callback = callback(merchant, 1);
             assertSigned(callback, apply);
             assertEquals("SUCCESS", callback.getReturnCode());
             PayBill bill = bill(outTradeNo);
@@ -240,58 +208,23 @@ class NotifyApiTest extends ApiTestBase {
 
     /** A ZWBY application (its own merchant) with the stand-in's WeChat test keys for JSAPI and MICROPAY. */
     private JSONObject wechatMerchant() throws Exception {
-        JSONObject apply = newApply("ZWBY");
-        String applyCode = apply.getString("applyCode");
-        Long payMchId = payMchMapper.selectOne(new QueryWrapper<PayMch>().eq("code", applyCode).last("limit 1")).getId();
-        QueryWrapper<PayChan> wechat = new QueryWrapper<PayChan>().eq("code", "WECHAT").eq("status", 1).last("limit 1");
-        if (payChanMapper.selectOne(wechat) == null) {
-            postJson("/payChan/save", Map.of("name", "微信", "code", "WECHAT", "status", 1));
-        }
-        Long chanId = payChanMapper.selectOne(wechat).getId();
-        Map<String, String> param = Map.of("appId", KEYS.getProperty("wechat.appId"),
-                "mchAccount", KEYS.getProperty("wechat.mchId"), "mchPublicKey", KEYS.getProperty("wechat.mchKey"));
-        for (String type : List.of("JSAPI", "MICROPAY")) {
-            assertEquals("1", postJson("/mchchan/save", Map.of("mchId", payMchId, "mchName", "mch-" + applyCode,
-                    "mchCode", applyCode, "chanId", chanId, "chanCode", "WECHAT", "type", type, "wxPayParam", param))
-                    .getString("code"));
-        }
-        return apply;
+        return wechatMerchant(testKey("wechat.mchId"), "JSAPI", "MICROPAY");
     }
 
     private JSONObject createWechat(JSONObject apply, String payType, String outTradeNo, String authCode, String notifyUrl)
             throws Exception {
-        Map<String, Object> order = order(apply.getString("applyCode"), "WECHAT", payType, outTradeNo, notifyUrl);
-        if (authCode != null) {
-            order.put("authCode", authCode);
-        }
-        return postJson("/trade/create-order", order);
+        return createWechatOrder(apply.getString("applyCode"), payType, "0.10", outTradeNo, authCode, notifyUrl);
     }
 
-    private static Map<String, Object> order(String applyCode, String channel, String payType, String outTradeNo, String notifyUrl) {
-        Map<String, Object> order = new HashMap<>(Map.of("applyCode", applyCode, "mchCode", applyCode,
-                "payChannel", channel, "payType", payType, "serviceCode", "SVC", "outTradeNo", outTradeNo,
-                "totalAmount", "0.10", "actuallyAmount", "0.10", "productInfo", "goods", "payNotifyUrl", notifyUrl));
-        order.put("userSign", "openid-" + outTradeNo);
-        return order;
-    }
-
-    /** A form post through the program's endpoint, answered in plain text (as a channel reads it). */
-    private String postForm(String url, String... keyValues) throws Exception {
-        MockHttpServletRequestBuilder request = post(url);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            request.param(keyValues[i], keyValues[i + 1]);
-        }
-        return mockMvc.perform(request).andReturn().getResponse().getContentAsString(StandardCharsets.UTF_8);
+    /** The merchant's next callback, waited for up to the seconds. */
+    private static ResponseNotifyRestVo callback(Receiver merchant, int seconds) throws InterruptedException {
+        return JSON.parseObject(merchant.next(seconds), ResponseNotifyRestVo.class);
     }
 
     /** The callback carries the sign the merchant recomputes with its application key. */
     private static void assertSigned(ResponseNotifyRestVo callback, JSONObject apply) {
         assertEquals(apply.getString("applyId"), callback.getApplyId());
         assertEquals(SignUtil.createSign(SignUtil.getKeyAndValue(callback), apply.getString("applyKey")), callback.getSign());
-    }
-
-    private PayBill bill(String outTradeNo) {
-        return payBillMapper.selectOne(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).orderByAsc("id").last("limit 1"));
     }
 
     /** The payment records of a bill, as their results (RecordsEnum values), in the order written. */
@@ -301,56 +234,7 @@ class NotifyApiTest extends ApiTestBase {
     }
 
     private void awaitRecord(String dealTradeNo, int result) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!results(dealTradeNo).contains(result) && System.currentTimeMillis() < deadline) {
-            Thread.sleep(100);
-        }
-        assertTrue(results(dealTradeNo).contains(result), "record " + result + " of " + dealTradeNo + ": " + results(dealTradeNo));
-    }
-
-    private HttpResponse<String> gateway(String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path))
-                .method(path.contains("/test/keys") ? "GET" : "POST", HttpRequest.BodyPublishers.noBody()).build();
-        return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString());
-    }
-
-    /** The merchant's notify URL: keeps each callback, answers FAIL to the first failFirst ones, SUCCESS after. */
-    private static final class Merchant implements AutoCloseable {
-
-        final BlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
-        private final AtomicInteger failures;
-        private final HttpServer server;
-
-        Merchant(int failFirst) throws IOException {
-            failures = new AtomicInteger(failFirst);
-            server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-            server.createContext("/notify", exchange -> {
-                String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-                String data = failures.getAndDecrement() > 0 ? "FAIL" : "SUCCESS";
-                byte[] answer = ("{\"code\":\"1\",\"msg\":\"ok\",\"data\":\"" + data + "\"}").getBytes(StandardCharsets.UTF_8);
-                exchange.getResponseHeaders().add("Content-Type", "application/json");
-                exchange.sendResponseHeaders(200, answer.length);
-                exchange.getResponseBody().write(answer);
-                exchange.close();
-                callbacks.add(body);
-            });
-            server.start();
-        }
-
-        String url() {
-            return "http://127.0.0.1:" + server.getAddress().getPort() + "/notify";
-        }
-
-        ResponseNotifyRestVo next(int seconds) throws InterruptedException {
-            String body = callbacks.poll(seconds, TimeUnit.SECONDS);
-            assertNotNull(body, "no callback reached the merchant in " + seconds + " s");
-            return JSON.parseObject(body, ResponseNotifyRestVo.class);
-        }
-
-        @Override
-        public void close() {
-            server.stop(0);
-        }
+        waitFor(() -> results(dealTradeNo).contains(result), 10);
     }
 
     private static int freePort() {
@@ -359,19 +243,5 @@ class NotifyApiTest extends ApiTestBase {
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
-    }
-
-    private static Properties testKeys() {
-        Path file = Path.of("stubs/gateway/test-keys.properties");
-        if (!Files.exists(file)) {
-            file = Path.of("../stubs/gateway/test-keys.properties");
-        }
-        Properties keys = new Properties();
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        } catch (IOException e) {
-            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
-        }
-        return keys;
     }
 }

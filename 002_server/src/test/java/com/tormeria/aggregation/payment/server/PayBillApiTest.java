@@ -3,10 +3,8 @@ package com.tormeria.aggregation.payment.server;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import java.math.BigDecimal;
 import java.sql.Timestamp;
@@ -20,9 +18,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 /** J11: pay bill queries, on bills written through the program's mapper. */
 class PayBillApiTest extends ApiTestBase {
-
-    @Autowired
-    private PayBillMapper payBillMapper;
 
     private final String suffix = unique();
     private final String applyCode = "app" + suffix;

@@ -6,30 +6,18 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.MchChan;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.common.model.PayChan;
 import com.tormeria.aggregation.payment.common.model.PayMch;
 import com.tormeria.aggregation.payment.common.model.ProfitSharingRecord;
 import com.tormeria.aggregation.payment.server.mapper.MchChanMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayChanMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayMchMapper;
 import com.tormeria.aggregation.payment.server.mapper.ProfitSharingRecordMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
-import java.io.OutputStream;
-import java.io.Reader;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
-import java.util.concurrent.ThreadLocalRandom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -39,25 +27,17 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
  */
 class ProfitSharingApiTest extends ApiTestBase {
 
-    private static final Properties KEYS = testKeys();
-
-    @Autowired
-    private PayMchMapper payMchMapper;
-    @Autowired
-    private PayChanMapper payChanMapper;
     @Autowired
     private MchChanMapper mchChanMapper;
-    @Autowired
-    private PayBillMapper payBillMapper;
     @Autowired
     private ProfitSharingRecordMapper profitSharingRecordMapper;
 
     @Test
     void wechatProfitSharing() throws Exception {
         byhMerchant();
-        PayBill paid = micropay();
-        String a = account();
-        String b = account();
+        PayBill paid = wechatBarcodePaid("BYH", "0.10");
+        String a = randomNumber("19");
+        String b = randomNumber("19");
         for (String account : List.of(a, b)) {
             JSONObject added = postJson("/trade/addReceiver", Map.of("receiver", JSON.toJSONString(Map.of(
                     "type", "MERCHANT_ID", "account", account, "name", "receiver " + account, "relation_type", "PARTNER"))));
@@ -108,7 +88,7 @@ class ProfitSharingApiTest extends ApiTestBase {
         assertEquals("FINISHED", finished.getJSONObject("data").getString("status"), finished.toString());
 
         // A single sharing of another bill (it finishes that bill's sharing at once).
-        JSONObject single = postJson("/trade/profitSharing", Map.of("transactionId", micropay().getTradeNo(),
+        JSONObject single = postJson("/trade/profitSharing", Map.of("transactionId", wechatBarcodePaid("BYH", "0.10").getTradeNo(),
                 "outOrderNo", "PS" + unique(), "receivers", JSON.toJSONString(List.of(
                         Map.of("type", "MERCHANT_ID", "account", b, "amount", 1, "description", "to b")))));
         assertEquals("FINISHED", single.getJSONObject("data").getString("status"), single.toString());
@@ -199,77 +179,13 @@ class ProfitSharingApiTest extends ApiTestBase {
             postJson("/apply/save_pay_apply", Map.of("applyName", "BYH", "applyCode", "BYH", "applyType", "ZWBY"));
         }
         Long mchId = payMchMapper.selectOne(byCode).getId();
-        Long chanId = wechatChanId();
-        Map<String, String> param = wxParam(KEYS.getProperty("wechat.mchId"));
-        List<MchChan> rows = mchChanMapper.selectList(new QueryWrapper<MchChan>().eq("mch_id", mchId).eq("chan_id", chanId));
+        Map<String, String> param = wechatTestKeys(testKey("wechat.mchId"));
+        List<MchChan> rows = mchChanMapper.selectList(new QueryWrapper<MchChan>().eq("mch_id", mchId).eq("chan_id", wechatChanId()));
         if (rows.stream().noneMatch(row -> "MICROPAY".equals(row.getType()))) {
-            assertEquals("1", postJson("/mchchan/save", Map.of("mchId", mchId, "mchName", "BYH", "mchCode", "BYH",
-                    "chanId", chanId, "chanCode", "WECHAT", "type", "MICROPAY", "wxPayParam", param)).getString("code"));
+            saveWechatChannel("BYH", "MICROPAY", testKey("wechat.mchId"));
         }
         for (MchChan row : rows) {
             postJson("/mchchan/update", Map.of("id", row.getId(), "wxPayParam", param));
         }
-    }
-
-    /** The WeChat keys of the stand-in's test merchant, and a client certificate made for this run. */
-    private static Map<String, String> wxParam(String mchId) throws Exception {
-        Path p12 = Path.of("target", "wx-" + mchId + ".p12").toAbsolutePath();
-        if (!Files.exists(p12)) {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(null, null);
-            Files.createDirectories(p12.getParent());
-            try (OutputStream out = Files.newOutputStream(p12)) {
-                store.store(out, mchId.toCharArray());
-            }
-        }
-        return Map.of("appId", KEYS.getProperty("wechat.appId"), "mchAccount", mchId,
-                "mchPublicKey", KEYS.getProperty("wechat.mchKey"), "keyPath", p12.toString());
-    }
-
-    private Long wechatChanId() throws Exception {
-        QueryWrapper<PayChan> query = new QueryWrapper<>(new PayChan());
-        query.eq("code", "WECHAT").eq("status", 1).last("limit 1");
-        if (payChanMapper.selectOne(query) == null) {
-            postJson("/payChan/save", Map.of("name", "微信", "code", "WECHAT", "status", 1));
-        }
-        return payChanMapper.selectOne(query).getId();
-    }
-
-    /** A BYH barcode payment the stand-in pays at once; its bill once the code has marked it paid. */
-    private PayBill micropay() throws Exception {
-        String outTradeNo = "OUT" + unique();
-        Map<String, Object> order = new HashMap<>(Map.of("applyCode", "BYH", "mchCode", "BYH",
-                "payChannel", "WECHAT", "payType", "MICROPAY", "serviceCode", "SVC", "outTradeNo", outTradeNo,
-                "totalAmount", "0.10", "actuallyAmount", "0.10", "productInfo", "goods",
-                "payNotifyUrl", "http://127.0.0.1:1/pay"));
-        order.put("authCode", "134567890123456789");
-        JSONObject answer = postJson("/trade/create-order", order);
-        assertEquals("1", answer.getString("code"), answer.toString());
-        QueryWrapper<PayBill> bill = new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).last("limit 1");
-        for (int i = 0; i < 50 && payBillMapper.selectOne(bill).getStatus() != 3; i++) {
-            Thread.sleep(100);
-        }
-        PayBill paid = payBillMapper.selectOne(bill);
-        assertEquals(3, paid.getStatus());
-        assertNotNull(paid.getTradeNo());
-        return paid;
-    }
-
-    private static String account() {
-        return "19" + (10000000 + ThreadLocalRandom.current().nextInt(90000000));
-    }
-
-    private static Properties testKeys() {
-        Path file = Path.of("stubs/gateway/test-keys.properties");
-        if (!Files.exists(file)) {
-            file = Path.of("../stubs/gateway/test-keys.properties");
-        }
-        Properties keys = new Properties();
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
-        }
-        return keys;
     }
 }

@@ -4,17 +4,11 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.sun.net.httpserver.HttpServer;
 import com.tormeria.aggregation.payment.common.model.ErrorBill;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.common.model.PayChan;
-import com.tormeria.aggregation.payment.common.model.PayMch;
 import com.tormeria.aggregation.payment.common.model.Reconciliation;
 import com.tormeria.aggregation.payment.common.model.ReconciliationPolymerization;
 import com.tormeria.aggregation.payment.server.mapper.ErrorBillMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayChanMapper;
-import com.tormeria.aggregation.payment.server.mapper.PayMchMapper;
 import com.tormeria.aggregation.payment.server.mapper.ReconciliationMapper;
 import com.tormeria.aggregation.payment.server.mapper.ReconciliationPolymerizationMapper;
 import com.tormeria.aggregation.payment.server.service.RedisTemplateService;
@@ -28,40 +22,20 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.mock.web.MockHttpServletResponse;
-import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
 
 import java.io.ByteArrayInputStream;
-import java.io.Reader;
 import java.math.BigDecimal;
-import java.net.InetSocketAddress;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeSet;
-import java.util.concurrent.BlockingQueue;
-import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.ThreadLocalRandom;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
-import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
 /**
  * J27-J30 from the program's start: a WeChat merchant pays three barcode orders and an Alipay
@@ -76,12 +50,6 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
 class ReconciliationTest extends ApiTestBase {
 
     @Autowired
-    private PayBillMapper payBillMapper;
-    @Autowired
-    private PayMchMapper payMchMapper;
-    @Autowired
-    private PayChanMapper payChanMapper;
-    @Autowired
     private ErrorBillMapper errorBillMapper;
     @Autowired
     private ReconciliationMapper reconciliationMapper;
@@ -91,11 +59,8 @@ class ReconciliationTest extends ApiTestBase {
     private ReconciliationTask reconciliationTask;
     @Autowired
     private RedisTemplateService redisTemplateService;
-    @Value("${gateway.url}")
-    private String gatewayUrl;
 
-    private final BlockingQueue<String> callbacks = new LinkedBlockingQueue<>();
-    private HttpServer merchant;
+    private Receiver merchant;
     private String wxApply;
     private String wxMchId;
     private String wxDay;
@@ -107,30 +72,23 @@ class ReconciliationTest extends ApiTestBase {
 
     @BeforeAll
     void payAndRunTheDay() throws Exception {
-        merchant = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        merchant.createContext("/notify", exchange -> {
-            callbacks.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
-            byte[] answer = "{\"code\":\"1\",\"msg\":\"ok\",\"data\":\"SUCCESS\"}".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(200, answer.length);
-            exchange.getResponseBody().write(answer);
-            exchange.close();
-        });
-        merchant.start();
-
-        wxMchId = "16" + (10000000 + ThreadLocalRandom.current().nextInt(90000000));
-        wxApply = wechatMerchant(wxMchId);
-        matching = micropay(wxApply, "0.10");
-        otherAmount = micropay(wxApply, "0.20");
-        platformLacks = micropay(wxApply, "0.30");
+        merchant = new Receiver(0);
+        wxMchId = randomNumber("16");
+        wxApply = wechatMerchant(wxMchId, "MICROPAY").getString("applyCode");
+        matching = wechatBarcodePaid(wxApply, "0.10");
+        otherAmount = wechatBarcodePaid(wxApply, "0.20");
+        platformLacks = wechatBarcodePaid(wxApply, "0.30");
         otherAmount.setDealAmount(new BigDecimal("0.25"));
         payBillMapper.updateById(otherAmount);
         platformLacks.setStatus(1);
-        platformLacks.setPayNotifyUrl("http://127.0.0.1:" + merchant.getAddress().getPort() + "/notify");
+        platformLacks.setPayNotifyUrl(merchant.url());
         payBillMapper.updateById(platformLacks);
         wxDay = new SimpleDateFormat("yyyyMMdd").format(matching.getPayTime());
 
-        aliApply = alipayMerchant();
-        aliDay = new SimpleDateFormat("yyyyMMdd").format(alipayPaid(aliApply).getPayTime());
+        // an app id of its own, so its Alipay bill is its own
+        aliApply = newApply("ALIPAY").getString("applyCode");
+        saveAlipayChannel(aliApply, "F2FPAY", randomNumber("2021"));
+        aliDay = new SimpleDateFormat("yyyyMMdd").format(alipayPaidBill(aliApply).getPayTime());
 
         JSONObject run = getParams("/reconciliation/test", "billDates", String.join(",", new TreeSet<>(List.of(wxDay, aliDay))));
         assertEquals("1", run.getString("code"), run.toString());
@@ -138,7 +96,7 @@ class ReconciliationTest extends ApiTestBase {
 
     @AfterAll
     void stopMerchant() {
-        merchant.stop(0);
+        merchant.close();
     }
 
     /** J27 and its matching rules: a matching pair gives no error, a different or missing bill its error type. */
@@ -170,12 +128,12 @@ class ReconciliationTest extends ApiTestBase {
         long before = countOf(yesterday);
         assertTrue(redisTemplateService.addLock(yesterday, yesterday, 60));
         reconciliationTask.run();
-        waitFor(() -> !redisTemplateService.hasKey(yesterday));
+        waitFor(() -> !redisTemplateService.hasKey(yesterday), 30);
         assertEquals(before, countOf(yesterday));
 
         reconciliationTask.run();
-        waitFor(() -> countOf(yesterday) > before);
-        waitFor(() -> !redisTemplateService.hasKey(yesterday));
+        waitFor(() -> countOf(yesterday) > before, 30);
+        waitFor(() -> !redisTemplateService.hasKey(yesterday), 30);
 
         // the developers' trigger GET /testaaa runs any date without the lock
         Calendar day = Calendar.getInstance();
@@ -239,9 +197,7 @@ class ReconciliationTest extends ApiTestBase {
         assertEquals(1, errorBillMapper.selectById(missing.getId()).getProcessingState());
         assertEquals(untreated - 1, reconciliationMapper.getByBatchNumber(missing.getBatchNumber()).getUntreatedErrorCount());
         assertEquals(3, payBillMapper.selectById(platformLacks.getId()).getStatus());
-        String callback = callbacks.poll(30, TimeUnit.SECONDS);
-        assertNotNull(callback, "no callback reached the merchant");
-        assertEquals(platformLacks.getDealTradeNo(), JSON.parseObject(callback).getString("dealTradeNo"));
+        assertEquals(platformLacks.getDealTradeNo(), JSON.parseObject(merchant.next(30)).getString("dealTradeNo"));
     }
 
     /** J30: the day's channel bills by merchant number, the bill download (answers as the code does), the health check. */
@@ -258,70 +214,6 @@ class ReconciliationTest extends ApiTestBase {
 
     // ---------------------------------------------------------------- fixtures
 
-    /** A ZWBY application (its own merchant) with WeChat barcode keys of the stand-in's test merchant, under its own merchant number. */
-    private String wechatMerchant(String mchId) throws Exception {
-        Properties keys = new Properties();
-        Path file = Files.exists(Path.of("stubs/gateway/test-keys.properties"))
-                ? Path.of("stubs/gateway/test-keys.properties") : Path.of("../stubs/gateway/test-keys.properties");
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        }
-        String applyCode = newApply("ZWBY").getString("applyCode");
-        Long payMchId = payMchMapper.selectOne(new QueryWrapper<PayMch>().eq("code", applyCode).last("limit 1")).getId();
-        QueryWrapper<PayChan> wechat = new QueryWrapper<>(new PayChan());
-        wechat.eq("code", "WECHAT").eq("status", 1).last("limit 1");
-        if (payChanMapper.selectOne(wechat) == null) {
-            postJson("/payChan/save", Map.of("name", "微信", "code", "WECHAT", "status", 1));
-        }
-        assertEquals("1", postJson("/mchchan/save", Map.of("mchId", payMchId, "mchName", "mch-" + applyCode,
-                "mchCode", applyCode, "chanId", payChanMapper.selectOne(wechat).getId(), "chanCode", "WECHAT",
-                "type", "MICROPAY", "wxPayParam", Map.of("appId", keys.getProperty("wechat.appId"), "mchAccount", mchId,
-                        "mchPublicKey", keys.getProperty("wechat.mchKey")))).getString("code"));
-        return applyCode;
-    }
-
-    /** A barcode payment the stand-in pays at once; its bill once the program has marked it paid. */
-    private PayBill micropay(String applyCode, String amount) throws Exception {
-        String outTradeNo = "OUT" + unique();
-        JSONObject answer = postJson("/trade/create-order", Map.of("applyCode", applyCode, "mchCode", applyCode,
-                "payChannel", "WECHAT", "payType", "MICROPAY", "serviceCode", "SVC", "outTradeNo", outTradeNo,
-                "totalAmount", amount, "actuallyAmount", amount, "productInfo", "goods",
-                "authCode", "134567890123456789"));
-        assertEquals("1", answer.getString("code"), answer.toString());
-        waitFor(() -> bill(outTradeNo).getStatus() == 3);
-        return bill(outTradeNo);
-    }
-
-    /** An ALIPAY application with the stand-in's keys under an app id of its own, so its bill is its own. */
-    private String alipayMerchant() throws Exception {
-        JSONObject keys = gateway("GET", "/alipay/test/keys");
-        String applyCode = newApply("ALIPAY").getString("applyCode");
-        saveMchChan(applyCode, "ALIPAY", "F2FPAY", Map.of("appId", "2021" + (100000000 + ThreadLocalRandom.current().nextInt(900000000)),
-                "appPrivateKey", keys.getString("appPrivateKey"), "mchPublicKey", keys.getString("alipayPublicKey")));
-        return applyCode;
-    }
-
-    /** A barcode bill the stand-in pays at once, marked paid by Alipay's notification reaching /notify/alipaynotify. */
-    private PayBill alipayPaid(String applyCode) throws Exception {
-        String outTradeNo = "OUT" + unique();
-        Map<String, Object> order = new HashMap<>(Map.of("applyCode", applyCode, "mchCode", applyCode,
-                "payChannel", "ALIPAY", "payType", "F2FPAY", "serviceCode", "SVC", "outTradeNo", outTradeNo,
-                "totalAmount", "1.00", "actuallyAmount", "1.00", "productInfo", "goods", "userSign", "2088000000000001"));
-        order.put("authCode", "284567890123456789");
-        assertEquals("1", postJson("/trade/create-order", order).getString("code"));
-        JSONObject notification = gateway("POST", "/alipay/test/pay?notify_url=http://127.0.0.1:1/none&out_trade_no="
-                + bill(outTradeNo).getDealTradeNo()).getJSONObject("notification");
-        MockHttpServletRequestBuilder notify = post("/notify/alipaynotify");
-        notification.forEach((k, v) -> notify.param(k, String.valueOf(v)));
-        mockMvc.perform(notify);
-        assertEquals(3, bill(outTradeNo).getStatus());
-        return bill(outTradeNo);
-    }
-
-    private PayBill bill(String outTradeNo) {
-        return payBillMapper.selectOne(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).orderByAsc("id").last("limit 1"));
-    }
-
     /** The merchant's valid reconciliation rows of the day, newest first. */
     private List<Reconciliation> reconciliations(String applyCode, String day) {
         return reconciliationMapper.selectList(new QueryWrapper<Reconciliation>().eq("apply_code", applyCode)
@@ -333,25 +225,8 @@ class ReconciliationTest extends ApiTestBase {
     }
 
     private byte[] download(String url, String... keyValues) throws Exception {
-        MockHttpServletRequestBuilder request = get(url);
-        for (int i = 0; i < keyValues.length; i += 2) {
-            request.param(keyValues[i], keyValues[i + 1]);
-        }
-        MockHttpServletResponse response = mockMvc.perform(request).andReturn().getResponse();
+        MockHttpServletResponse response = mockMvc.perform(withParams(get(url), keyValues)).andReturn().getResponse();
         assertTrue(response.getHeader("Content-Disposition").endsWith(".xlsx"), response.getHeader("Content-Disposition"));
         return response.getContentAsByteArray();
-    }
-
-    private JSONObject gateway(String method, String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path))
-                .method(method, HttpRequest.BodyPublishers.noBody()).build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(100);
-        }
-        assertTrue(condition.getAsBoolean(), "not reached in 30 s");
     }
 }

@@ -6,26 +6,13 @@ import com.tormeria.aggregation.payment.common.model.MchChan;
 import com.tormeria.aggregation.payment.server.mapper.MchChanMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
-import org.springframework.beans.factory.annotation.Value;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.mock.web.MockMultipartFile;
 
-import java.io.OutputStream;
-import java.io.Reader;
-import java.net.URI;
-import java.net.http.HttpClient;
-import java.net.http.HttpRequest;
-import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.security.KeyStore;
-import java.security.cert.X509Certificate;
-import java.util.Base64;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -42,20 +29,14 @@ import static org.springframework.test.web.servlet.request.MockMvcRequestBuilder
  */
 class TransferApiTest extends ApiTestBase {
 
-    private static final Properties KEYS = testKeys();
-
-    @Value("${gateway.url}")
-    private String gatewayUrl;
-
     @Autowired
     private MchChanMapper mchChanMapper;
-
     @Autowired
     private JdbcTemplate jdbcTemplate;
 
     @Test
     void alipayTransferIsQueriedBack() throws Exception {
-        JSONObject certs = gateway("/alipay/test/certs");
+        JSONObject certs = gatewayJson("GET", "/alipay/test/certs");
         String mchCode = "TRF" + unique();
         Map<String, Object> param = new HashMap<>();
         // a new app id per run: AlipayTransferApiImpl keeps the certificate files of an app id once written
@@ -84,7 +65,7 @@ class TransferApiTest extends ApiTestBase {
     @Test
     void wechatEntPayIsQueriedBack() throws Exception {
         String mchCode = "TRF" + unique();
-        saveMchChan(mchCode, "WECHAT", "TRANSFER", wxParam(KEYS.getProperty("wechat.mchId")));
+        saveMchChan(mchCode, "WECHAT", "TRANSFER", wechatTestKeys(testKey("wechat.mchId")));
 
         String outBizNo = "WT" + unique();
         String openid = "o" + unique();
@@ -106,7 +87,7 @@ class TransferApiTest extends ApiTestBase {
     @Test
     void wechatBatchOfTwoIsQueried() throws Exception {
         String mchCode = "TRF" + unique();
-        saveMchChan(mchCode, "WECHAT", "TRANSFER", wxParam(KEYS.getProperty("wechat.mchId")));
+        saveMchChan(mchCode, "WECHAT", "TRANSFER", wechatTestKeys(testKey("wechat.mchId")));
         // the v3 keys: nothing in the program writes a BATCH_TRANSFER row (its param is a WxPayV3, not
         // the WxPayParam /mchchan/save takes), so the row is inserted here
         MchChan batchChannel = new MchChan();
@@ -147,7 +128,7 @@ class TransferApiTest extends ApiTestBase {
     void requestWithoutEnabledTransferChannelIsRefused() throws Exception {
         // the merchant has a WECHAT channel, but none of type TRANSFER
         String mchCode = "TRF" + unique();
-        saveMchChan(mchCode, "WECHAT", "JSAPI", wxParam(KEYS.getProperty("wechat.mchId")));
+        saveMchChan(mchCode, "WECHAT", "JSAPI", wechatTestKeys(testKey("wechat.mchId")));
         Exception refused = assertThrows(Exception.class, () -> postJson("/transfer/entPay", Map.of("mchCode", mchCode,
                 "chanCode", "WECHAT", "toUserId", "o1", "amount", 100, "outBizNo", "WT" + unique())));
         Throwable cause = refused;
@@ -156,9 +137,7 @@ class TransferApiTest extends ApiTestBase {
         }
         assertEquals("商户不存在", cause.getMessage());
         // without mchCode the interceptor stops the request silently: no answer body
-        String body = mockMvc.perform(post("/transfer/entPay").contentType("application/json")
-                .content("{\"chanCode\":\"WECHAT\"}")).andReturn().getResponse().getContentAsString();
-        assertTrue(body.isEmpty());
+        assertTrue(content(post("/transfer/entPay").contentType("application/json").content("{\"chanCode\":\"WECHAT\"}")).isEmpty());
     }
 
     /** The certificate uploaded through /mchchan/crt_upload: its CrtUploadResp {name, content}. */
@@ -169,65 +148,11 @@ class TransferApiTest extends ApiTestBase {
         return answer.getJSONObject("data");
     }
 
-    /** The WeChat keys of the stand-in's test merchant, and a client certificate made for this run. */
-    private static Map<String, String> wxParam(String mchId) throws Exception {
-        Path p12 = Path.of("target", "wx-" + mchId + ".p12").toAbsolutePath();
-        if (!Files.exists(p12)) {
-            KeyStore store = KeyStore.getInstance("PKCS12");
-            store.load(null, null);
-            Files.createDirectories(p12.getParent());
-            try (OutputStream out = Files.newOutputStream(p12)) {
-                store.store(out, mchId.toCharArray());
-            }
-        }
-        return Map.of("appId", KEYS.getProperty("wechat.appId"), "mchAccount", mchId,
-                "mchPublicKey", KEYS.getProperty("wechat.mchKey"), "keyPath", p12.toString());
-    }
-
-    /**
-     * A v3 merchant of this run (WxPayV3): its API key and certificate made with keytool, written as
-     * PEM files, and the stand-in's APIv3 key.
-     */
+    /** A v3 merchant of this run (WxPayV3): its API key and certificate, and the stand-in's APIv3 key. */
     private static Map<String, String> v3Keys() throws Exception {
-        String mchId = "16" + unique().replaceAll("[^0-9]", "1").substring(0, 8);
-        Path dir = Files.createDirectories(Path.of("target", "wxpay-v3-merchants", mchId)).toAbsolutePath();
-        Path p12 = dir.resolve("apiclient.p12");
-        Files.deleteIfExists(p12);
-        Process keytool = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
-                "-genkeypair", "-alias", "apiclient", "-keyalg", "RSA", "-keysize", "2048", "-validity", "365",
-                "-dname", "CN=" + mchId + ", O=test merchant", "-storetype", "PKCS12", "-keystore", p12.toString(),
-                "-storepass", "changeit", "-keypass", "changeit").redirectErrorStream(true).start();
-        String output = new String(keytool.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertEquals(0, keytool.waitFor(), output);
-        KeyStore store = KeyStore.getInstance(p12.toFile(), "changeit".toCharArray());
-        X509Certificate cert = (X509Certificate) store.getCertificate("apiclient");
-        Base64.Encoder pem = Base64.getMimeEncoder(64, new byte[] {'\n'});
-        Path key = Files.writeString(dir.resolve("apiclient_key.pem"), "-----BEGIN PRIVATE KEY-----\n"
-                + pem.encodeToString(store.getKey("apiclient", "changeit".toCharArray()).getEncoded())
-                + "\n-----END PRIVATE KEY-----\n");
-        Path certificate = Files.writeString(dir.resolve("apiclient_cert.pem"), "-----BEGIN CERTIFICATE-----\n"
-                + pem.encodeToString(cert.getEncoded()) + "\n-----END CERTIFICATE-----\n");
-        return Map.of("merchantId", mchId, "privateKeyPath", key.toString(), "privateCertPath", certificate.toString(),
-                "serialNo", cert.getSerialNumber().toString(16).toUpperCase(), "apiV3Key", KEYS.getProperty("wechat.apiV3Key"),
-                "appid", KEYS.getProperty("wechat.appId"));
-    }
-
-    private JSONObject gateway(String path) throws Exception {
-        HttpRequest request = HttpRequest.newBuilder(URI.create(gatewayUrl + path)).GET().build();
-        return JSON.parseObject(HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body());
-    }
-
-    private static Properties testKeys() {
-        Path file = Path.of("stubs/gateway/test-keys.properties");
-        if (!Files.exists(file)) {
-            file = Path.of("../stubs/gateway/test-keys.properties");
-        }
-        Properties keys = new Properties();
-        try (Reader reader = Files.newBufferedReader(file)) {
-            keys.load(reader);
-        } catch (Exception e) {
-            throw new IllegalStateException("stubs/gateway/test-keys.properties: " + e.getMessage(), e);
-        }
+        String mchId = randomNumber("16");
+        Map<String, String> keys = new HashMap<>(v3MerchantCertificate(mchId));
+        keys.putAll(Map.of("merchantId", mchId, "apiV3Key", testKey("wechat.apiV3Key"), "appid", testKey("wechat.appId")));
         return keys;
     }
 }

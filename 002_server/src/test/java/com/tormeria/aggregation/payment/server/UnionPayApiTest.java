@@ -2,13 +2,10 @@ package com.tormeria.aggregation.payment.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
-import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.server.enums.OrderStatusEnum;
-import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -38,9 +35,6 @@ class UnionPayApiTest extends ApiTestBase {
     private static final String MER_ID_BAD_SIGN = "777290058119999";
     /** A customer-presented code the stand-in pays at once (19 digits starting with 62). */
     private static final String QR_NO = "6223456789012345678";
-
-    @Autowired
-    private PayBillMapper payBillMapper;
 
     /** acp_sdk.properties names the verify certificate relative to the working directory; tests run in 002_server/. */
     @BeforeAll
@@ -173,9 +167,5 @@ class UnionPayApiTest extends ApiTestBase {
     private JSONObject refund(String applyCode, PayBill bill) throws Exception {
         return postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", "UNIONPAY",
                 "dealTradeNo", bill.getDealTradeNo(), "refundAmount", "12.50", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
-    }
-
-    private PayBill bill(String outTradeNo) {
-        return payBillMapper.selectOne(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo).last("limit 1"));
     }
 }
