@@ -98,39 +98,27 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 final class AlipayGateway {
 
@@ -226,45 +214,18 @@ final class AlipayGateway {
     // ---- keys -------------------------------------------------------------------------------
 
     private static void loadOrMakeKeys() throws Exception {
-        Files.createDirectories(KEY_DIR);
-        String[] alipay = loadOrMakePair("alipay-private.txt", "alipay-public.txt");
-        String[] app = loadOrMakePair("app-private.txt", "app-public.txt");
-        alipayPrivateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(alipay[0])));
+        String[] alipay = Keys.loadOrMakePair(KEY_DIR, "alipay-private.txt", "alipay-public.txt");
+        String[] app = Keys.loadOrMakePair(KEY_DIR, "app-private.txt", "app-public.txt");
+        alipayPrivateKey = Keys.privateKey(alipay[0]);
         alipayPublicKey = alipay[1];
         appPrivateKey = app[0];
         appPublicKey = app[1];
         Http.log("alipay: keys in " + KEY_DIR.toAbsolutePath());
     }
 
-    /** {private PKCS8 Base64, public X.509 Base64}, read from the two files or made and written. */
-    private static String[] loadOrMakePair(String privateFile, String publicFile) throws Exception {
-        Path priv = KEY_DIR.resolve(privateFile);
-        Path pub = KEY_DIR.resolve(publicFile);
-        if (Files.isRegularFile(priv) && Files.isRegularFile(pub)) {
-            String p = Files.readString(priv).trim();
-            String q = Files.readString(pub).trim();
-            KeyFactory rsa = KeyFactory.getInstance("RSA");
-            rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(p)));
-            rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(q)));
-            return new String[] {p, q};
-        }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        String p = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
-        String q = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-        Files.writeString(priv, p);
-        Files.writeString(pub, q);
-        return new String[] {p, q};
-    }
-
     /** SHA256withRSA over the text's UTF-8 bytes with the stand-in's key, Base64. */
     private static String sign(String content) throws Exception {
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(alipayPrivateKey);
-        signature.update(content.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signature.sign());
+        return Keys.sign("SHA256withRSA", alipayPrivateKey, content);
     }
 
     // ---- gateway.do -------------------------------------------------------------------------
@@ -284,7 +245,7 @@ final class AlipayGateway {
             case "alipay.trade.create":
             case "alipay.trade.precreate":
             case "alipay.trade.pay":
-                node = createOrPay(method, params, biz, host(ex));
+                node = createOrPay(method, params, biz, Http.host(ex));
                 break;
             case "alipay.trade.query":
                 node = query(biz);
@@ -344,20 +305,22 @@ final class AlipayGateway {
         return value instanceof Map ? (Map<String, Object>) value : new LinkedHashMap<>();
     }
 
-    private static Map<String, Object> ok() {
+    // The answer nodes and amounts below serve AlipayTransfer.java too.
+
+    static Map<String, Object> ok() {
         return Http.map("code", "10000", "msg", "Success");
     }
 
-    private static Map<String, Object> refused(String subCode, String subMsg) {
+    static Map<String, Object> refused(String subCode, String subMsg) {
         return Http.map("code", "40004", "msg", "Business Failed", "sub_code", subCode, "sub_msg", subMsg);
     }
 
-    private static Map<String, Object> invalid(String subCode, String subMsg) {
+    static Map<String, Object> invalid(String subCode, String subMsg) {
         return Http.map("code", "40002", "msg", "Invalid Arguments", "sub_code", subCode, "sub_msg", subMsg);
     }
 
     /** A positive amount with at most 2 decimals, or null. */
-    private static BigDecimal amount(Object value) {
+    static BigDecimal amount(Object value) {
         if (value == null) {
             return null;
         }
@@ -372,7 +335,7 @@ final class AlipayGateway {
         }
     }
 
-    private static String money(BigDecimal amount) {
+    static String money(BigDecimal amount) {
         return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 
@@ -489,12 +452,6 @@ final class AlipayGateway {
             node.put("fund_bill_list", List.of(Http.map("fund_channel", "ALIPAYACCOUNT", "amount", money(trade.totalAmount))));
             return node;
         }
-    }
-
-    /** The host and port the request came to, for URLs of this stand-in. */
-    private static String host(HttpExchange ex) {
-        String host = ex.getRequestHeaders().getFirst("Host");
-        return host == null ? "127.0.0.1:" + ex.getLocalAddress().getPort() : host;
     }
 
     private static void markPaid(Trade trade) {
@@ -657,7 +614,7 @@ final class AlipayGateway {
             return refused("isp.bill_not_exist", "账单不存在");
         }
         Map<String, Object> node = ok();
-        node.put("bill_download_url", "http://" + host(ex) + "/alipay/bill/"
+        node.put("bill_download_url", "http://" + Http.host(ex) + "/alipay/bill/"
                 + appId + "/" + day + ".zip");
         return node;
     }
@@ -690,41 +647,38 @@ final class AlipayGateway {
     }
 
     private static void cashier(HttpExchange ex, Trade trade) throws IOException {
-        String html;
+        String line;
+        String payAction;
         synchronized (LOCK) {
-            html = "<html><head><meta charset=\"UTF-8\"><title>Alipay stand-in cashier</title></head><body>"
-                    + "<h1>Alipay stand-in cashier</h1>"
-                    + "<p>Trade " + escape(trade.outTradeNo) + " (" + trade.tradeNo + "): "
-                    + escape(trade.subject == null ? "" : trade.subject) + ", " + money(trade.totalAmount)
-                    + " yuan, " + trade.status + "</p>"
-                    + (WAIT.equals(trade.status)
-                    ? "<form method=\"post\" action=\"/alipay/test/pay?out_trade_no=" + urlPart(trade.outTradeNo)
-                    + "\"><button type=\"submit\">Pay (stand-in)</button></form>"
-                    : "")
-                    + "</body></html>";
+            line = "Trade " + Http.html(trade.outTradeNo) + " (" + trade.tradeNo + "): "
+                    + Http.html(trade.subject == null ? "" : trade.subject) + ", " + money(trade.totalAmount)
+                    + " yuan, " + trade.status;
+            payAction = WAIT.equals(trade.status)
+                    ? "/alipay/test/pay?out_trade_no=" + java.net.URLEncoder.encode(trade.outTradeNo, StandardCharsets.UTF_8)
+                    : null;
         }
-        Http.send(ex, 200, "text/html; charset=UTF-8", html);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
-    }
-
-    private static String urlPart(String s) {
-        return java.net.URLEncoder.encode(s, StandardCharsets.UTF_8);
+        Http.sendCashier(ex, "Alipay", line, payAction);
     }
 
     // ---- notifications (test control paths) ---------------------------------------------------
 
-    private static void testPay(HttpExchange ex) throws Exception {
+    /** The trade a test control call names by out_trade_no; null when the call was answered 405 or 404. */
+    private static Trade testTrade(HttpExchange ex, Map<String, String> q) throws IOException {
         if (!"POST".equals(ex.getRequestMethod())) {
             Http.sendText(ex, 405, "POST only");
-            return;
+            return null;
         }
-        Map<String, String> q = Http.query(ex);
         Trade trade = q.get("out_trade_no") == null ? null : BY_OUT_TRADE_NO.get(q.get("out_trade_no"));
         if (trade == null) {
             Http.sendText(ex, 404, "no Alipay trade " + q.get("out_trade_no"));
+        }
+        return trade;
+    }
+
+    private static void testPay(HttpExchange ex) throws Exception {
+        Map<String, String> q = Http.query(ex);
+        Trade trade = testTrade(ex, q);
+        if (trade == null) {
             return;
         }
         Map<String, String> form;
@@ -743,14 +697,9 @@ final class AlipayGateway {
     }
 
     private static void testRefundNotify(HttpExchange ex) throws Exception {
-        if (!"POST".equals(ex.getRequestMethod())) {
-            Http.sendText(ex, 405, "POST only");
-            return;
-        }
         Map<String, String> q = Http.query(ex);
-        Trade trade = q.get("out_trade_no") == null ? null : BY_OUT_TRADE_NO.get(q.get("out_trade_no"));
+        Trade trade = testTrade(ex, q);
         if (trade == null) {
-            Http.sendText(ex, 404, "no Alipay trade " + q.get("out_trade_no"));
             return;
         }
         Map<String, String> form;
@@ -805,28 +754,14 @@ final class AlipayGateway {
 
     /** Drops empty fields, signs (rsaCheckV1 content), posts the form, answers what happened. */
     private static void sendNotification(HttpExchange ex, Trade trade, String notifyUrl, Map<String, String> form) throws Exception {
-        form.values().removeIf(v -> v == null || v.isEmpty());
-        StringBuilder content = new StringBuilder();
-        for (Map.Entry<String, String> e : form.entrySet()) {
-            content.append(content.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-        }
+        String content = Keys.signedContent(form);
         Map<String, String> posted = new LinkedHashMap<>(form);
         posted.put("sign_type", "RSA2");
-        posted.put("sign", sign(content.toString()));
+        posted.put("sign", sign(content));
         String url = Http.isEmpty(notifyUrl) ? trade.notifyUrl : notifyUrl;
         Map<String, Object> result = Http.map("out_trade_no", trade.outTradeNo, "trade_no", trade.tradeNo,
                 "trade_status", form.get("trade_status"), "notify_url", url);
-        if (Http.isEmpty(url)) {
-            result.put("notify_error", "the trade has no notify_url and none was given");
-        } else {
-            try {
-                result.put("notify_answer", Http.postForm(url, posted));
-            } catch (IOException e) {
-                result.put("notify_error", e.toString());
-            }
-        }
-        result.put("notification", posted);
-        Http.sendJson(ex, 200, result);
+        Http.notifyAndAnswer(ex, url, "the trade has no notify_url and none was given", result, posted, false);
     }
 
     // ---- the bill ---------------------------------------------------------------------------
@@ -943,21 +878,9 @@ final class AlipayGateway {
         summary.append("#导出时间：[").append(now).append("]\r\n");
 
         String prefix = pid + "_" + DAY.format(day) + "_";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip, StandardCharsets.UTF_8)) {
-            out.putNextEntry(new ZipEntry(prefix + "业务明细.csv"));
-            out.write(detail.toString().getBytes(GBK));
-            out.closeEntry();
-            out.putNextEntry(new ZipEntry(prefix + "业务明细(汇总).csv"));
-            out.write(summary.toString().getBytes(GBK));
-            out.closeEntry();
-        }
-        byte[] bytes = zip.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "application/zip");
+        byte[] zip = Http.zip(StandardCharsets.UTF_8, GBK, prefix + "业务明细.csv", detail.toString(),
+                prefix + "业务明细(汇总).csv", summary.toString());
         ex.getResponseHeaders().set("Content-Disposition", "attachment; filename=\"" + pid + "_" + DAY.format(day) + ".csv.zip\"");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        Http.sendBytes(ex, 200, "application/zip", zip);
     }
 }

@@ -30,7 +30,8 @@
  * this mode is {"<method with _>_response":{...},"alipay_cert_sn":"<SN of the Alipay certificate>",
  * "sign":"..."}, the sign being SHA256withRSA (Base64) over the exact text of the response node
  * with the Alipay certificate's key, as the SDK checks it with the certificate's public key.
- * Request signatures are not checked (as in AlipayGateway).
+ * Request signatures are not checked (as in AlipayGateway). The answer nodes (ok, refused, invalid)
+ * and the amount rules are AlipayGateway's.
  *
  * The two transfer methods answer only in certificate mode (as Alipay requires for transfers);
  * otherwise 40002 isv.missing-app-cert-sn.
@@ -52,18 +53,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayInputStream;
-import java.io.InputStream;
 import java.math.BigDecimal;
-import java.math.BigInteger;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.MessageDigest;
 import java.security.PrivateKey;
-import java.security.Signature;
 import java.security.cert.CertificateFactory;
 import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
@@ -74,8 +69,13 @@ import java.util.Base64;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
+
+import static gateway.AlipayGateway.amount;
+import static gateway.AlipayGateway.invalid;
+import static gateway.AlipayGateway.money;
+import static gateway.AlipayGateway.ok;
+import static gateway.AlipayGateway.refused;
 
 final class AlipayTransfer {
 
@@ -138,10 +138,7 @@ final class AlipayTransfer {
             node = invalid("isv.invalid-app-cert-sn", "应用公钥证书SN不正确: " + params.get("app_cert_sn"));
         }
         String content = Http.toJson(node);
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(alipayCertKey);
-        signature.update(content.getBytes(StandardCharsets.UTF_8));
-        String sign = Base64.getEncoder().encodeToString(signature.sign());
+        String sign = Keys.sign("SHA256withRSA", alipayCertKey, content);
         Http.send(ex, 200, "application/json; charset=UTF-8", "{\"" + root + "\":" + content
                 + ",\"alipay_cert_sn\":\"" + alipayCertSn + "\",\"sign\":\"" + sign + "\"}");
     }
@@ -248,38 +245,6 @@ final class AlipayTransfer {
         return invalid("isv.missing-app-cert-sn", "转账接口须以公钥证书方式调用 (缺少 app_cert_sn)");
     }
 
-    private static Map<String, Object> ok() {
-        return Http.map("code", "10000", "msg", "Success");
-    }
-
-    private static Map<String, Object> refused(String subCode, String subMsg) {
-        return Http.map("code", "40004", "msg", "Business Failed", "sub_code", subCode, "sub_msg", subMsg);
-    }
-
-    private static Map<String, Object> invalid(String subCode, String subMsg) {
-        return Http.map("code", "40002", "msg", "Invalid Arguments", "sub_code", subCode, "sub_msg", subMsg);
-    }
-
-    /** A positive amount with at most 2 decimals, or null. */
-    private static BigDecimal amount(Object value) {
-        if (value == null) {
-            return null;
-        }
-        try {
-            BigDecimal amount = new BigDecimal(String.valueOf(value).trim());
-            if (amount.signum() <= 0 || amount.stripTrailingZeros().scale() > 2) {
-                return null;
-            }
-            return amount.setScale(2, RoundingMode.UNNECESSARY);
-        } catch (NumberFormatException | ArithmeticException e) {
-            return null;
-        }
-    }
-
-    private static String money(BigDecimal amount) {
-        return amount.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
-
     // ---- the certificates -------------------------------------------------------------------
 
     private static void loadOrMakeCerts() throws Exception {
@@ -330,27 +295,18 @@ final class AlipayTransfer {
         Files.deleteIfExists(CERT_DIR.resolve(alias + ".csr"));
     }
 
+    /** keytool in CERT_DIR on PKCS12 stores with the store password (also the key's, for -genkeypair). */
     private static void keytool(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
-        command.addAll(List.of(args));
+        List<String> command = new ArrayList<>(List.of(args));
         command.addAll(List.of("-storetype", "PKCS12", "-storepass", STORE_PASSWORD, "-noprompt"));
         if ("-genkeypair".equals(args[0])) {
             command.addAll(List.of("-keypass", STORE_PASSWORD));
         }
-        Process process = new ProcessBuilder(command).directory(CERT_DIR.toFile()).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (!process.waitFor(60, TimeUnit.SECONDS) || process.exitValue() != 0) {
-            throw new IllegalStateException("keytool " + String.join(" ", args) + " failed: " + output);
-        }
+        Keys.keytool(CERT_DIR, command.toArray(new String[0]));
     }
 
     private static PrivateKey privateKey(Path p12, String alias) throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(p12)) {
-            store.load(in, STORE_PASSWORD.toCharArray());
-        }
-        return (PrivateKey) store.getKey(alias, STORE_PASSWORD.toCharArray());
+        return (PrivateKey) Keys.loadStore(p12, STORE_PASSWORD).getKey(alias, STORE_PASSWORD.toCharArray());
     }
 
     private static X509Certificate cert(String pem) throws Exception {
@@ -359,14 +315,8 @@ final class AlipayTransfer {
     }
 
     /** The SN as the SDK computes it: MD5 hex (32 digits) of the issuer name and the serial number. */
-    private static String certSn(X509Certificate cert) throws Exception {
-        byte[] md5 = MessageDigest.getInstance("MD5").digest(
-                (cert.getIssuerX500Principal().getName() + cert.getSerialNumber()).getBytes(StandardCharsets.UTF_8));
-        StringBuilder sn = new StringBuilder(new BigInteger(1, md5).toString(16));
-        while (sn.length() < 32) {
-            sn.insert(0, '0');
-        }
-        return sn.toString();
+    private static String certSn(X509Certificate cert) {
+        return Keys.md5Hex(cert.getIssuerX500Principal().getName() + cert.getSerialNumber());
     }
 
     /** The root SN: the SNs of the RSA certificates of the root file, joined with "_". */

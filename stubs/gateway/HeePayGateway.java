@@ -89,17 +89,9 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.math.BigDecimal;
 import java.nio.charset.Charset;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.MessageDigest;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
@@ -107,11 +99,10 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import java.util.concurrent.atomic.AtomicLong;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
+
+import static gateway.Http.nz;
 
 final class HeePayGateway {
 
@@ -187,7 +178,7 @@ final class HeePayGateway {
     }
 
     static void register(HttpServer server) {
-        loadKey();
+        appKey = Keys.testKey("heepay.appKey");
         Http.route(server, "/heepay/v1/", HeePayGateway::api);
         Http.route(server, "/heepay/bill/", HeePayGateway::bill);
         Http.route(server, "/heepay/cashier/", HeePayGateway::cashier);
@@ -253,24 +244,17 @@ final class HeePayGateway {
         if (Http.isEmpty(biz.get("out_trade_no")) || Http.isEmpty(biz.get("channel_type")) || totalFee <= 0) {
             return fail(req, "PARAM_ERROR", "out_trade_no、channel_type、total_fee 不能为空");
         }
-        Order order = BY_OUT_TRADE_NO.get(biz.get("out_trade_no"));
-        if (order != null && !NOTPAY.equals(order.status)) {
+        Order order = waitingOrder(req, biz, totalFee);
+        if (order == null) {
             return fail(req, "ORDER_PAID", "订单已支付");
         }
-        order = order == null ? newOrder(req, biz) : order;
-        order.totalFee = totalFee;
-        order.subject = biz.get("subject");
-        order.channelType = biz.get("channel_type");
-        order.attach = biz.get("attach");
-        order.payOption = biz.get("pay_option");
-        order.metaOption = biz.get("meta_option");
         order.notifyUrl = biz.get("notify_url");
         Map<String, Object> answer = base(req, order);
         answer.put("hy_pay_id", order.hyPayId);
         answer.put("subject", order.subject);
         answer.put("total_fee", String.valueOf(order.totalFee));
         answer.put("attach", order.attach);
-        String cashier = "http://" + ex.getRequestHeaders().getFirst("Host") + "/heepay/cashier/" + order.hyBillNo;
+        String cashier = "http://" + Http.host(ex) + "/heepay/cashier/" + order.hyBillNo;
         answer.put("code_url", cashier);
         answer.put("hy_pay_url", cashier);
         answer.put("hy_js_auth_pay_url", cashier);
@@ -284,17 +268,10 @@ final class HeePayGateway {
         if (Http.isEmpty(biz.get("out_trade_no")) || Http.isEmpty(biz.get("auth_bar_code")) || totalFee <= 0) {
             return fail(req, "PARAM_ERROR", "out_trade_no、auth_bar_code、total_fee 不能为空");
         }
-        Order order = BY_OUT_TRADE_NO.get(biz.get("out_trade_no"));
-        if (order != null && !NOTPAY.equals(order.status)) {
+        Order order = waitingOrder(req, biz, totalFee);
+        if (order == null) {
             return fail(req, "ORDER_PAID", "订单已支付");
         }
-        order = order == null ? newOrder(req, biz) : order;
-        order.totalFee = totalFee;
-        order.subject = biz.get("subject");
-        order.channelType = biz.get("channel_type");
-        order.attach = biz.get("attach");
-        order.payOption = biz.get("pay_option");
-        order.metaOption = biz.get("meta_option");
         markPaid(order);
         return orderFields(req, order);
     }
@@ -402,7 +379,7 @@ final class HeePayGateway {
         answer.put("result_code", SUCCESS);
         answer.put("version", "1.0");
         answer.put("mch_uid", req.get("mch_uid"));
-        answer.put("url", "http://" + ex.getRequestHeaders().getFirst("Host") + "/heepay/bill/" + req.get("mch_uid")
+        answer.put("url", "http://" + Http.host(ex) + "/heepay/bill/" + req.get("mch_uid")
                 + "/" + digits.substring(0, 8) + ".zip");
         return answer;
     }
@@ -445,21 +422,8 @@ final class HeePayGateway {
             }
         }
         String suffix = "_" + mchUid + "_" + DAY.format(day) + ".csv";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip, GBK)) {
-            out.putNextEntry(new ZipEntry("01" + suffix));
-            out.write(pay.toString().getBytes(GBK));
-            out.closeEntry();
-            out.putNextEntry(new ZipEntry("10" + suffix));
-            out.write(refund.toString().getBytes(GBK));
-            out.closeEntry();
-        }
-        byte[] bytes = zip.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "application/zip");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(bytes);
-        }
+        Http.sendBytes(ex, 200, "application/zip",
+                Http.zip(GBK, GBK, "01" + suffix, pay.toString(), "10" + suffix, refund.toString()));
     }
 
     private static void row(StringBuilder sb, String... cells) {
@@ -526,17 +490,7 @@ final class HeePayGateway {
         String url = Http.isEmpty(query.get("notify_url")) ? order.notifyUrl : query.get("notify_url");
         Map<String, Object> result = Http.map("out_trade_no", order.outTradeNo, "hy_bill_no", order.hyBillNo,
                 "trade_status", order.status, "notify_url", url);
-        if (Http.isEmpty(url)) {
-            result.put("notify_error", "the order has no notify_url and none was given");
-        } else {
-            try {
-                result.put("notify_answer", Http.postJson(url, Http.toJson(notification)));
-            } catch (IOException e) {
-                result.put("notify_error", e.toString());
-            }
-        }
-        result.put("notification", notification);
-        Http.sendJson(ex, 200, result);
+        Http.notifyAndAnswer(ex, url, "the order has no notify_url and none was given", result, notification, true);
     }
 
     // ---- orders and answers -----------------------------------------------------------------
@@ -551,6 +505,25 @@ final class HeePayGateway {
         order.hyPayId = "HP" + seq;
         BY_OUT_TRADE_NO.put(order.outTradeNo, order);
         BY_HY_BILL_NO.put(order.hyBillNo, order);
+        return order;
+    }
+
+    /**
+     * The order under the request's out_trade_no (a new one when unknown) with the request's amount,
+     * subject, channel and options, while it waits for payment; null once it is paid.
+     */
+    private static Order waitingOrder(Map<String, String> req, Map<String, String> biz, long totalFee) {
+        Order order = BY_OUT_TRADE_NO.get(biz.get("out_trade_no"));
+        if (order != null && !NOTPAY.equals(order.status)) {
+            return null;
+        }
+        order = order == null ? newOrder(req, biz) : order;
+        order.totalFee = totalFee;
+        order.subject = biz.get("subject");
+        order.channelType = biz.get("channel_type");
+        order.attach = biz.get("attach");
+        order.payOption = biz.get("pay_option");
+        order.metaOption = biz.get("meta_option");
         return order;
     }
 
@@ -648,55 +621,11 @@ final class HeePayGateway {
         return BigDecimal.valueOf(fen).movePointLeft(2).toPlainString();
     }
 
-    private static String nz(String s) {
-        return s == null ? "" : s;
-    }
-
     private static String esc(String s) {
         return nz(s).replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
     }
 
     private static String md5Upper(String s) {
-        try {
-            StringBuilder hex = new StringBuilder();
-            for (byte b : MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8))) {
-                hex.append(String.format("%02X", b & 0xff));
-            }
-            return hex.toString();
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Reads heepay.appKey from the test key file (see the header comment). */
-    private static void loadKey() {
-        List<Path> candidates = new ArrayList<>();
-        if (System.getProperty("gateway.testKeys") != null) {
-            candidates.add(Paths.get(System.getProperty("gateway.testKeys")));
-        }
-        candidates.add(Paths.get("stubs", "gateway", "test-keys.properties"));
-        try {
-            // target/gateway (the compiled classes) -> the project root
-            Path classes = Paths.get(HeePayGateway.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (classes.getParent() != null && classes.getParent().getParent() != null) {
-                candidates.add(classes.getParent().getParent().resolve("stubs/gateway/test-keys.properties"));
-            }
-        } catch (Exception e) {
-            // only the other places then
-        }
-        for (Path path : candidates) {
-            if (Files.isRegularFile(path)) {
-                Properties keys = new Properties();
-                try (InputStream in = Files.newInputStream(path)) {
-                    keys.load(in);
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot read " + path, e);
-                }
-                appKey = keys.getProperty("heepay.appKey", "").trim();
-                Http.log("heepay: application key heepay.appKey from " + path.toAbsolutePath().normalize());
-                return;
-            }
-        }
-        Http.log("heepay: no test-keys.properties found (" + candidates + "); signing with an empty key");
+        return Keys.md5Hex(s).toUpperCase();
     }
 }

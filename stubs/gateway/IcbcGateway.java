@@ -57,24 +57,14 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -161,45 +151,18 @@ final class IcbcGateway {
     // ---- keys -------------------------------------------------------------------------------
 
     private static void loadOrMakeKeys() throws Exception {
-        Files.createDirectories(KEY_DIR);
-        String[] icbc = loadOrMakePair("icbc-private.txt", "icbc-public.txt");
-        String[] app = loadOrMakePair("app-private.txt", "app-public.txt");
-        icbcPrivateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(icbc[0])));
+        String[] icbc = Keys.loadOrMakePair(KEY_DIR, "icbc-private.txt", "icbc-public.txt");
+        String[] app = Keys.loadOrMakePair(KEY_DIR, "app-private.txt", "app-public.txt");
+        icbcPrivateKey = Keys.privateKey(icbc[0]);
         icbcPublicKey = icbc[1];
         appPrivateKey = app[0];
         appPublicKey = app[1];
         Http.log("icbc: keys in " + KEY_DIR.toAbsolutePath());
     }
 
-    /** {private PKCS8 Base64, public X.509 Base64}, read from the two files or made and written. */
-    private static String[] loadOrMakePair(String privateFile, String publicFile) throws Exception {
-        Path priv = KEY_DIR.resolve(privateFile);
-        Path pub = KEY_DIR.resolve(publicFile);
-        if (Files.isRegularFile(priv) && Files.isRegularFile(pub)) {
-            String p = Files.readString(priv).trim();
-            String q = Files.readString(pub).trim();
-            KeyFactory rsa = KeyFactory.getInstance("RSA");
-            rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(p)));
-            rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(q)));
-            return new String[] {p, q};
-        }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        String p = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
-        String q = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-        Files.writeString(priv, p);
-        Files.writeString(pub, q);
-        return new String[] {p, q};
-    }
-
     /** SHA256withRSA (SHA1withRSA for sign_type RSA) over the text's UTF-8 bytes with the stand-in's key, Base64. */
     private static String sign(String content, String signType) throws Exception {
-        Signature signature = Signature.getInstance("RSA".equals(signType) ? "SHA1withRSA" : "SHA256withRSA");
-        signature.initSign(icbcPrivateKey);
-        signature.update(content.getBytes(StandardCharsets.UTF_8));
-        return Base64.getEncoder().encodeToString(signature.sign());
+        return Keys.sign("RSA".equals(signType) ? "SHA1withRSA" : "SHA256withRSA", icbcPrivateKey, content);
     }
 
     // ---- the API ----------------------------------------------------------------------------
@@ -378,26 +341,12 @@ final class IcbcGateway {
             form.put("sign_type", "RSA2");
             form.put("biz_content", Http.toJson(biz));
         }
-        form.values().removeIf(v -> v == null || v.isEmpty());
-        StringBuilder content = new StringBuilder();
-        for (Map.Entry<String, String> e : form.entrySet()) {
-            content.append(content.length() == 0 ? "" : "&").append(e.getKey()).append('=').append(e.getValue());
-        }
+        String content = Keys.signedContent(form);
         Map<String, String> posted = new LinkedHashMap<>(form);
-        posted.put("sign", sign(content.toString(), "RSA2"));
+        posted.put("sign", sign(content, "RSA2"));
         String url = Http.isEmpty(q.get("notify_url")) ? order.merUrl : q.get("notify_url");
         Map<String, Object> result = Http.map("out_trade_no", order.outTradeNo, "order_id", order.orderId,
                 "notify_url", url);
-        if (Http.isEmpty(url)) {
-            result.put("notify_error", "the order has no mer_url and none was given");
-        } else {
-            try {
-                result.put("notify_answer", Http.postForm(url, posted));
-            } catch (IOException e) {
-                result.put("notify_error", e.toString());
-            }
-        }
-        result.put("notification", posted);
-        Http.sendJson(ex, 200, result);
+        Http.notifyAndAnswer(ex, url, "the order has no mer_url and none was given", result, posted, false);
     }
 }

@@ -60,21 +60,12 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.StringReader;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
-import java.security.KeyFactory;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.PrivateKey;
-import java.security.Signature;
-import java.security.spec.PKCS8EncodedKeySpec;
-import java.security.spec.X509EncodedKeySpec;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.UUID;
@@ -136,37 +127,13 @@ final class MybankGateway {
     // ---- keys -------------------------------------------------------------------------------
 
     private static void loadOrMakeKeys() throws Exception {
-        Files.createDirectories(KEY_DIR);
-        String[] bank = loadOrMakePair("bank-private.txt", "bank-public.txt");
-        String[] isv = loadOrMakePair("isv-private.txt", "isv-public.txt");
-        bankPrivateKey = KeyFactory.getInstance("RSA")
-                .generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(bank[0])));
+        String[] bank = Keys.loadOrMakePair(KEY_DIR, "bank-private.txt", "bank-public.txt");
+        String[] isv = Keys.loadOrMakePair(KEY_DIR, "isv-private.txt", "isv-public.txt");
+        bankPrivateKey = Keys.privateKey(bank[0]);
         bankPublicKey = bank[1];
         isvPrivateKey = isv[0];
         isvPublicKey = isv[1];
         Http.log("mybank: keys in " + KEY_DIR.toAbsolutePath());
-    }
-
-    /** {private PKCS8 Base64, public X.509 Base64}, read from the two files or made and written. */
-    private static String[] loadOrMakePair(String privateFile, String publicFile) throws Exception {
-        Path priv = KEY_DIR.resolve(privateFile);
-        Path pub = KEY_DIR.resolve(publicFile);
-        if (Files.isRegularFile(priv) && Files.isRegularFile(pub)) {
-            String p = Files.readString(priv).trim();
-            String q = Files.readString(pub).trim();
-            KeyFactory rsa = KeyFactory.getInstance("RSA");
-            rsa.generatePrivate(new PKCS8EncodedKeySpec(Base64.getDecoder().decode(p)));
-            rsa.generatePublic(new X509EncodedKeySpec(Base64.getDecoder().decode(q)));
-            return new String[] {p, q};
-        }
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair pair = generator.generateKeyPair();
-        String p = Base64.getEncoder().encodeToString(pair.getPrivate().getEncoded());
-        String q = Base64.getEncoder().encodeToString(pair.getPublic().getEncoded());
-        Files.writeString(priv, p);
-        Files.writeString(pub, q);
-        return new String[] {p, q};
     }
 
     /** The document with a Signature of its &lt;part&gt; element (bank key) before &lt;/document&gt;. */
@@ -174,10 +141,7 @@ final class MybankGateway {
         int start = xml.indexOf("<" + part + " ");
         String closing = "</" + part + ">";
         int end = xml.lastIndexOf(closing) + closing.length();
-        Signature signature = Signature.getInstance("SHA256withRSA");
-        signature.initSign(bankPrivateKey);
-        signature.update(xml.substring(start, end).getBytes(StandardCharsets.UTF_8));
-        String sign = Base64.getEncoder().encodeToString(signature.sign());
+        String sign = Keys.sign("SHA256withRSA", bankPrivateKey, xml.substring(start, end));
         int doc = xml.lastIndexOf("</document>");
         return xml.substring(0, doc) + "<Signature>" + sign + "</Signature>" + xml.substring(doc);
     }
@@ -190,8 +154,8 @@ final class MybankGateway {
             return;
         }
         Element request = child(parse(Http.readBody(ex)).getDocumentElement(), "request");
-        Map<String, String> head = fields(child(request, "head"));
-        Map<String, String> body = fields(child(request, "body"));
+        Map<String, String> head = Http.xmlFields(child(request, "head"));
+        Map<String, String> body = Http.xmlFields(child(request, "body"));
         String function = head.getOrDefault("Function", "");
         Map<String, String> answer;
         switch (function) {
@@ -222,9 +186,6 @@ final class MybankGateway {
             return refused;
         }
         long amount = fen(body.get("TotalAmount"));
-        if (amount <= 0) {
-            return fail("AMOUNT_ILLEGAL", "TotalAmount must be a positive number of fen");
-        }
         Order order;
         synchronized (LOCK) {
             order = ORDERS_BY_OUT_TRADE_NO.get(body.get("OutTradeNo"));
@@ -250,9 +211,6 @@ final class MybankGateway {
             return refused;
         }
         long amount = fen(body.get("TotalAmount"));
-        if (amount <= 0) {
-            return fail("AMOUNT_ILLEGAL", "TotalAmount must be a positive number of fen");
-        }
         Share share;
         synchronized (LOCK) {
             share = SHARES.get(body.get("OutTradeNo"));
@@ -288,9 +246,6 @@ final class MybankGateway {
             return refused;
         }
         long amount = fen(body.get("TotalAmount"));
-        if (amount <= 0) {
-            return fail("AMOUNT_ILLEGAL", "TotalAmount must be a positive number of fen");
-        }
         if (!ORDERS.containsKey(body.get("RelateOrderNo"))) {
             return fail("ORDER_NOT_EXIST", "no such order: " + body.get("RelateOrderNo"));
         }
@@ -353,12 +308,18 @@ final class MybankGateway {
         return answer;
     }
 
-    /** F PARAM_ILLEGAL naming the first missing field, or null when all are there. */
+    /**
+     * F PARAM_ILLEGAL naming the first missing field, F AMOUNT_ILLEGAL when TotalAmount is not a
+     * positive number of fen, or null when the body may be answered.
+     */
     private static Map<String, String> require(Map<String, String> body, String... names) {
         for (String name : names) {
             if (Http.isEmpty(body.get(name))) {
                 return fail("PARAM_ILLEGAL", name + " is required");
             }
+        }
+        if (fen(body.get("TotalAmount")) <= 0) {
+            return fail("AMOUNT_ILLEGAL", "TotalAmount must be a positive number of fen");
         }
         return null;
     }
@@ -407,16 +368,5 @@ final class MybankGateway {
             }
         }
         throw new IllegalArgumentException("no <" + name + "> in <" + parent.getTagName() + ">");
-    }
-
-    /** The element's child elements as name -> text. */
-    private static Map<String, String> fields(Element parent) {
-        Map<String, String> map = new LinkedHashMap<>();
-        for (Node node = parent.getFirstChild(); node != null; node = node.getNextSibling()) {
-            if (node instanceof Element) {
-                map.put(((Element) node).getTagName(), node.getTextContent());
-            }
-        }
-        return map;
     }
 }

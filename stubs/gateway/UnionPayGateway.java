@@ -57,7 +57,6 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -69,9 +68,7 @@ import java.security.cert.X509Certificate;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
 import java.util.Base64;
-import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.concurrent.ConcurrentHashMap;
@@ -147,11 +144,7 @@ final class UnionPayGateway {
         signKey = (PrivateKey) sign.getKey("key", STORE_PWD.toCharArray());
         otherKey = (PrivateKey) other.getKey("key", STORE_PWD.toCharArray());
         merchantCert = (X509Certificate) merchant.getCertificate("key");
-        X509Certificate cert = (X509Certificate) sign.getCertificate("key");
-        String pem = "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(cert.getEncoded())
-                + "\n-----END CERTIFICATE-----\n";
-        Files.writeString(CERT_DIR.resolve("verify.cer"), pem);
+        Files.writeString(CERT_DIR.resolve("verify.cer"), Keys.pem((X509Certificate) sign.getCertificate("key")));
         Http.log("unionpay: certificates in " + CERT_DIR.toAbsolutePath());
     }
 
@@ -161,23 +154,12 @@ final class UnionPayGateway {
         if (!Files.isRegularFile(file)) {
             Path tmp = CERT_DIR.resolve(fileName + ".tmp");
             Files.deleteIfExists(tmp);
-            List<String> cmd = new ArrayList<>(List.of(
-                    Paths.get(System.getProperty("java.home"), "bin", "keytool").toString(),
-                    "-genkeypair", "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
+            Keys.keytool(null, "-genkeypair", "-alias", "key", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
                     "-validity", "3650", "-dname", dname, "-storetype", "PKCS12", "-keystore", tmp.toString(),
-                    "-storepass", password, "-keypass", password, "-noprompt"));
-            Process process = new ProcessBuilder(cmd).redirectErrorStream(true).start();
-            String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-            if (process.waitFor() != 0) {
-                throw new IllegalStateException("keytool failed for " + fileName + ": " + output);
-            }
+                    "-storepass", password, "-keypass", password, "-noprompt");
             Files.move(tmp, file);
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(file)) {
-            store.load(in, password.toCharArray());
-        }
-        return store;
+        return Keys.loadStore(file, password);
     }
 
     // ---- signing ----------------------------------------------------------------------------
@@ -230,11 +212,9 @@ final class UnionPayGateway {
             }
         }
         String merId = req.get("merId");
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(merId != null && merId.endsWith(BAD_SIGN_SUFFIX) ? otherKey : signKey);
         String text = signText(fields);
-        signer.update(text.getBytes(StandardCharsets.UTF_8));
-        return text + "&signature=" + Base64.getEncoder().encodeToString(signer.sign());
+        return text + "&signature=" + Keys.sign("SHA256withRSA",
+                merId != null && merId.endsWith(BAD_SIGN_SUFFIX) ? otherKey : signKey, text);
     }
 
     private static void reply(HttpExchange ex, String text) throws Exception {
@@ -265,8 +245,7 @@ final class UnionPayGateway {
                 text = answer(req, "12", "重复交易");
             } else if ("01/07".equals(type)) {
                 Order order = newOrder(req, amount);
-                String host = ex.getRequestHeaders().getFirst("Host");
-                text = answer(req, "00", "成功[0000000]", "qrCode", "http://" + host + "/unionpay/qr/" + order.orderId);
+                text = answer(req, "00", "成功[0000000]", "qrCode", "http://" + Http.host(ex) + "/unionpay/qr/" + order.orderId);
             } else if ("01/06".equals(type)) {
                 String qrNo = req.get("qrNo");
                 if (qrNo == null || !qrNo.matches("62\\d{17}")) {
@@ -387,19 +366,14 @@ final class UnionPayGateway {
     }
 
     private static void cashier(HttpExchange ex, Order order) throws Exception {
-        String html;
+        String line;
+        String payAction;
         synchronized (LOCK) {
-            html = "<html><head><meta charset=\"UTF-8\"><title>UnionPay stand-in cashier</title></head><body>"
-                    + "<h1>UnionPay stand-in cashier</h1>"
-                    + "<p>Order " + escape(order.orderId) + " of merchant " + escape(String.valueOf(order.merId))
-                    + ": " + order.amount + " fen, " + order.state + "</p>"
-                    + (WAIT.equals(order.state)
-                    ? "<form method=\"post\" action=\"/unionpay/test/pay?orderId=" + escape(order.orderId)
-                    + "\"><button type=\"submit\">Pay (stand-in)</button></form>"
-                    : "")
-                    + "</body></html>";
+            line = "Order " + Http.html(order.orderId) + " of merchant " + Http.html(String.valueOf(order.merId))
+                    + ": " + order.amount + " fen, " + order.state;
+            payAction = WAIT.equals(order.state) ? "/unionpay/test/pay?orderId=" + Http.html(order.orderId) : null;
         }
-        Http.send(ex, 200, "text/html; charset=UTF-8", html);
+        Http.sendCashier(ex, "UnionPay", line, payAction);
     }
 
     private static void testPay(HttpExchange ex) throws Exception {
@@ -414,9 +388,5 @@ final class UnionPayGateway {
             json = order.json();
         }
         Http.sendJson(ex, 200, json);
-    }
-
-    private static String escape(String s) {
-        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
     }
 }

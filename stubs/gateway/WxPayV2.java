@@ -95,24 +95,21 @@
  * The /secapi paths are plain HTTP here like the rest; WxJava still loads its client certificate
  * (keyPath, a PKCS12 whose password is the mch_id) before posting to them, so a test merchant
  * needs one (any key pair will do; it is never used over HTTP).
+ *
+ * The v2 request reading, answers and signing here (request, base, fail, reply, sign, serve) serve
+ * WxProfitSharing.java too.
  */
 package gateway;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
 import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.security.SecureRandom;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -123,15 +120,13 @@ import java.util.Comparator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.TreeMap;
 import javax.crypto.Cipher;
-import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
-import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+
+import static gateway.Http.nz;
+import static gateway.Keys.digits;
+import static gateway.Keys.md5Hex;
 
 final class WxPayV2 {
 
@@ -198,14 +193,14 @@ final class WxPayV2 {
     }
 
     static void register(HttpServer server) {
-        loadKey();
-        Http.route(server, "/wxpay/pay/unifiedorder", WxPayV2::unifiedOrder);
-        Http.route(server, "/wxpay/pay/micropay", WxPayV2::micropay);
-        Http.route(server, "/wxpay/pay/orderquery", WxPayV2::orderQuery);
-        Http.route(server, "/wxpay/pay/closeorder", WxPayV2::closeOrder);
-        Http.route(server, "/wxpay/secapi/pay/reverse", WxPayV2::reverse);
-        Http.route(server, "/wxpay/secapi/pay/refund", WxPayV2::refund);
-        Http.route(server, "/wxpay/pay/refundquery", WxPayV2::refundQuery);
+        mchKey = Keys.testKey("wechat.mchKey");
+        Http.route(server, "/wxpay/pay/unifiedorder", ex -> serve(ex, "request", LOCK, WxPayV2::unifiedOrder));
+        Http.route(server, "/wxpay/pay/micropay", ex -> serve(ex, "request", LOCK, WxPayV2::micropay));
+        Http.route(server, "/wxpay/pay/orderquery", ex -> serve(ex, "request", LOCK, WxPayV2::orderQuery));
+        Http.route(server, "/wxpay/pay/closeorder", ex -> serve(ex, "request", LOCK, WxPayV2::closeOrder));
+        Http.route(server, "/wxpay/secapi/pay/reverse", ex -> serve(ex, "request", LOCK, WxPayV2::reverse));
+        Http.route(server, "/wxpay/secapi/pay/refund", ex -> serve(ex, "request", LOCK, WxPayV2::refund));
+        Http.route(server, "/wxpay/pay/refundquery", ex -> serve(ex, "request", LOCK, WxPayV2::refundQuery));
         Http.route(server, "/wxpay/pay/downloadbill", WxPayV2::downloadBill);
         Http.route(server, "/wxpay/test/pay", WxPayV2::testPay);
         Http.route(server, "/wxpay/test/refund-notify", WxPayV2::testRefundNotify);
@@ -213,221 +208,190 @@ final class WxPayV2 {
 
     // ---- the API ----------------------------------------------------------------------------
 
-    private static void unifiedOrder(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            answer = refusal(req, ORDERS.get(req.get("out_trade_no")));
-            if (answer == null) {
-                Order order = newOrder(req, req.get("trade_type"));
-                String prepayId = "wx" + LocalDateTime.now().format(TIME_END)
-                        + hex(md5(order.mchId + "|" + order.outTradeNo + "|" + System.nanoTime())).substring(0, 20);
+    // Each of these answers one call, under LOCK (see serve).
+
+    private static Map<String, String> unifiedOrder(Map<String, String> req) {
+        Map<String, String> answer = refusal(req, ORDERS.get(req.get("out_trade_no")));
+        if (answer == null) {
+            Order order = newOrder(req, req.get("trade_type"));
+            String prepayId = "wx" + LocalDateTime.now().format(TIME_END)
+                    + md5Hex(order.mchId + "|" + order.outTradeNo + "|" + System.nanoTime()).substring(0, 20);
+            answer = base(req);
+            answer.put("device_info", order.deviceInfo);
+            answer.put("trade_type", order.tradeType);
+            answer.put("prepay_id", prepayId);
+            if ("NATIVE".equals(order.tradeType)) {
+                answer.put("code_url", "weixin://wxpay/bizpayurl?pr=" + md5Hex(prepayId).substring(0, 7));
+            } else if ("MWEB".equals(order.tradeType)) {
+                answer.put("mweb_url", "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=" + prepayId
+                        + "&package=" + digits(prepayId, 10));
+            }
+            Http.log("wxpay: order " + order.outTradeNo + " (" + order.tradeType + ", " + order.totalFee
+                    + " fen) waits for payment, prepay_id " + prepayId);
+        }
+        return answer;
+    }
+
+    private static Map<String, String> micropay(Map<String, String> req) {
+        Map<String, String> answer = refusal(req, ORDERS.get(req.get("out_trade_no")));
+        if (answer == null) {
+            Order order = newOrder(req, "MICROPAY");
+            String authCode = nz(req.get("auth_code"));
+            if (authCode.startsWith(PAYING_THEN_PAID) || authCode.startsWith(PAYING_UNTIL_PAID)) {
+                order.state = "USERPAYING";
+                order.queriesBeforePaid = authCode.startsWith(PAYING_THEN_PAID) ? 1 : -1;
+                answer = fail(req, "USERPAYING", "需要用户输入支付密码");
+                Http.log("wxpay: micropay " + order.outTradeNo + " is USERPAYING (auth_code " + authCode + ")");
+            } else {
+                markPaid(order);
                 answer = base(req);
-                answer.put("device_info", order.deviceInfo);
-                answer.put("trade_type", order.tradeType);
-                answer.put("prepay_id", prepayId);
-                if ("NATIVE".equals(order.tradeType)) {
-                    answer.put("code_url", "weixin://wxpay/bizpayurl?pr=" + hex(md5(prepayId)).substring(0, 7));
-                } else if ("MWEB".equals(order.tradeType)) {
-                    answer.put("mweb_url", "https://wx.tenpay.com/cgi-bin/mmpayweb-bin/checkmweb?prepay_id=" + prepayId
-                            + "&package=" + digits(prepayId, 10));
-                }
-                Http.log("wxpay: order " + order.outTradeNo + " (" + order.tradeType + ", " + order.totalFee
-                        + " fen) waits for payment, prepay_id " + prepayId);
+                paidFields(answer, order);
             }
         }
-        reply(ex, req, answer);
+        return answer;
     }
 
-    private static void micropay(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            answer = refusal(req, ORDERS.get(req.get("out_trade_no")));
-            if (answer == null) {
-                Order order = newOrder(req, "MICROPAY");
-                String authCode = nz(req.get("auth_code"));
-                if (authCode.startsWith(PAYING_THEN_PAID) || authCode.startsWith(PAYING_UNTIL_PAID)) {
-                    order.state = "USERPAYING";
-                    order.queriesBeforePaid = authCode.startsWith(PAYING_THEN_PAID) ? 1 : -1;
-                    answer = fail(req, "USERPAYING", "需要用户输入支付密码");
-                    Http.log("wxpay: micropay " + order.outTradeNo + " is USERPAYING (auth_code " + authCode + ")");
-                } else {
-                    markPaid(order);
-                    answer = base(req);
-                    paidFields(answer, order);
-                }
+    private static Map<String, String> orderQuery(Map<String, String> req) {
+        Order order = find(req);
+        if (order == null) {
+            return fail(req, "ORDERNOTEXIST", "订单不存在");
+        }
+        if ("USERPAYING".equals(order.state) && order.queriesBeforePaid >= 0) {
+            if (order.queriesBeforePaid == 0) {
+                markPaid(order);
+            } else {
+                order.queriesBeforePaid--;
             }
         }
-        reply(ex, req, answer);
+        Map<String, String> answer = base(req);
+        answer.put("device_info", order.deviceInfo);
+        answer.put("out_trade_no", order.outTradeNo);
+        answer.put("trade_type", order.tradeType);
+        answer.put("trade_state", order.state);
+        answer.put("trade_state_desc", stateDesc(order.state));
+        answer.put("total_fee", String.valueOf(order.totalFee));
+        answer.put("fee_type", "CNY");
+        answer.put("attach", order.attach);
+        if (order.paidAt != null) {
+            paidFields(answer, order);
+        }
+        return answer;
     }
 
-    private static void orderQuery(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
+    private static Map<String, String> closeOrder(Map<String, String> req) {
+        Order order = ORDERS.get(req.get("out_trade_no"));
+        if (order == null) {
+            return fail(req, "ORDERNOTEXIST", "订单不存在");
+        } else if ("SUCCESS".equals(order.state) || "REFUND".equals(order.state)) {
+            return fail(req, "ORDERPAID", "订单已支付，不能发起关单");
+        }
+        if (!"REVOKED".equals(order.state)) {
+            order.state = "CLOSED";
+        }
+        Map<String, String> answer = base(req);
+        answer.put("result_msg", "OK");
+        Http.log("wxpay: order " + order.outTradeNo + " closed");
+        return answer;
+    }
+
+    private static Map<String, String> reverse(Map<String, String> req) {
+        Order order = find(req);
+        if (order == null) {
+            return fail(req, "ORDERNOTEXIST", "订单不存在");
+        }
+        order.state = "REVOKED";
+        order.queriesBeforePaid = -1;
+        Map<String, String> answer = base(req);
+        answer.put("recall", "N");
+        Http.log("wxpay: order " + order.outTradeNo + " revoked");
+        return answer;
+    }
+
+    private static Map<String, String> refund(Map<String, String> req) {
+        Refund refund = REFUNDS.get(req.get("out_refund_no"));
+        Order order = refund != null ? refund.order : find(req);
+        long refundFee = fen(req.get("refund_fee"));
+        if (order == null) {
+            return fail(req, "ORDERNOTEXIST", "订单不存在");
+        } else if (refund == null && !"SUCCESS".equals(order.state) && !"REFUND".equals(order.state)) {
+            return fail(req, "TRADE_STATE_ERROR", "订单状态错误");
+        } else if (refund == null && refundFee > order.totalFee - order.refunded) {
+            return fail(req, "ERROR", "申请退款金额超过订单可退金额");
+        }
+        if (refund == null) {
+            refund = new Refund();
+            refund.order = order;
+            refund.outRefundNo = req.get("out_refund_no");
+            refund.refundFee = refundFee;
+            refund.notifyUrl = req.get("notify_url");
+            refund.refundId = "50300" + LocalDate.now().format(DAY) + digits("refund|" + refund.outRefundNo, 16);
+            REFUNDS.put(refund.outRefundNo, refund);
+            order.refunded += refundFee;
+            order.state = "REFUND";
+            Http.log("wxpay: refund " + refund.outRefundNo + " of order " + order.outTradeNo + " (" + refundFee
+                    + " fen) is PROCESSING");
+        }
+        Map<String, String> answer = base(req);
+        answer.put("transaction_id", order.transactionId);
+        answer.put("out_trade_no", order.outTradeNo);
+        answer.put("out_refund_no", refund.outRefundNo);
+        answer.put("refund_id", refund.refundId);
+        answer.put("refund_fee", String.valueOf(refund.refundFee));
+        answer.put("settlement_refund_fee", String.valueOf(refund.refundFee));
+        answer.put("total_fee", String.valueOf(order.totalFee));
+        answer.put("settlement_total_fee", String.valueOf(order.totalFee));
+        answer.put("fee_type", "CNY");
+        answer.put("cash_fee", String.valueOf(order.totalFee));
+        answer.put("cash_refund_fee", String.valueOf(refund.refundFee));
+        answer.put("refund_channel", "ORIGINAL");
+        return answer;
+    }
+
+    private static Map<String, String> refundQuery(Map<String, String> req) {
+        List<Refund> refunds = new ArrayList<>();
+        if (!Http.isEmpty(req.get("out_refund_no")) || !Http.isEmpty(req.get("refund_id"))) {
+            for (Refund refund : REFUNDS.values()) {
+                if (refund.outRefundNo.equals(req.get("out_refund_no")) || refund.refundId.equals(req.get("refund_id"))) {
+                    refunds.add(refund);
+                }
+            }
+        } else {
             Order order = find(req);
-            if (order == null) {
-                answer = fail(req, "ORDERNOTEXIST", "订单不存在");
-            } else {
-                if ("USERPAYING".equals(order.state) && order.queriesBeforePaid >= 0) {
-                    if (order.queriesBeforePaid == 0) {
-                        markPaid(order);
-                    } else {
-                        order.queriesBeforePaid--;
-                    }
-                }
-                answer = base(req);
-                answer.put("device_info", order.deviceInfo);
-                answer.put("out_trade_no", order.outTradeNo);
-                answer.put("trade_type", order.tradeType);
-                answer.put("trade_state", order.state);
-                answer.put("trade_state_desc", stateDesc(order.state));
-                answer.put("total_fee", String.valueOf(order.totalFee));
-                answer.put("fee_type", "CNY");
-                answer.put("attach", order.attach);
-                if (order.paidAt != null) {
-                    paidFields(answer, order);
+            for (Refund refund : REFUNDS.values()) {
+                if (refund.order == order) {
+                    refunds.add(refund);
                 }
             }
         }
-        reply(ex, req, answer);
-    }
-
-    private static void closeOrder(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            Order order = ORDERS.get(req.get("out_trade_no"));
-            if (order == null) {
-                answer = fail(req, "ORDERNOTEXIST", "订单不存在");
-            } else if ("SUCCESS".equals(order.state) || "REFUND".equals(order.state)) {
-                answer = fail(req, "ORDERPAID", "订单已支付，不能发起关单");
-            } else {
-                if (!"REVOKED".equals(order.state)) {
-                    order.state = "CLOSED";
-                }
-                answer = base(req);
-                answer.put("result_msg", "OK");
-                Http.log("wxpay: order " + order.outTradeNo + " closed");
-            }
+        if (refunds.isEmpty()) {
+            return fail(req, "REFUNDNOTEXIST", "退款订单查询失败");
         }
-        reply(ex, req, answer);
-    }
-
-    private static void reverse(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            Order order = find(req);
-            if (order == null) {
-                answer = fail(req, "ORDERNOTEXIST", "订单不存在");
-            } else {
-                order.state = "REVOKED";
-                order.queriesBeforePaid = -1;
-                answer = base(req);
-                answer.put("recall", "N");
-                Http.log("wxpay: order " + order.outTradeNo + " revoked");
-            }
+        Order order = refunds.get(0).order;
+        Map<String, String> answer = base(req);
+        answer.put("transaction_id", order.transactionId);
+        answer.put("out_trade_no", order.outTradeNo);
+        answer.put("total_fee", String.valueOf(order.totalFee));
+        answer.put("settlement_total_fee", String.valueOf(order.totalFee));
+        answer.put("fee_type", "CNY");
+        answer.put("cash_fee", String.valueOf(order.totalFee));
+        answer.put("refund_count", String.valueOf(refunds.size()));
+        for (int n = 0; n < refunds.size(); n++) {
+            Refund refund = refunds.get(n);
+            answer.put("out_refund_no_" + n, refund.outRefundNo);
+            answer.put("refund_id_" + n, refund.refundId);
+            answer.put("refund_channel_" + n, "ORIGINAL");
+            answer.put("refund_fee_" + n, String.valueOf(refund.refundFee));
+            answer.put("settlement_refund_fee_" + n, String.valueOf(refund.refundFee));
+            answer.put("refund_status_" + n, refund.status);
+            answer.put("refund_account_" + n, "REFUND_SOURCE_RECHARGE_FUNDS");
+            answer.put("refund_recv_accout_" + n, "支付用户的零钱");
+            answer.put("refund_success_time_" + n, refund.successAt == null ? null : refund.successAt.format(READABLE));
         }
-        reply(ex, req, answer);
-    }
-
-    private static void refund(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            Refund refund = REFUNDS.get(req.get("out_refund_no"));
-            Order order = refund != null ? refund.order : find(req);
-            long refundFee = fen(req.get("refund_fee"));
-            if (order == null) {
-                answer = fail(req, "ORDERNOTEXIST", "订单不存在");
-            } else if (refund == null && !"SUCCESS".equals(order.state) && !"REFUND".equals(order.state)) {
-                answer = fail(req, "TRADE_STATE_ERROR", "订单状态错误");
-            } else if (refund == null && refundFee > order.totalFee - order.refunded) {
-                answer = fail(req, "ERROR", "申请退款金额超过订单可退金额");
-            } else {
-                if (refund == null) {
-                    refund = new Refund();
-                    refund.order = order;
-                    refund.outRefundNo = req.get("out_refund_no");
-                    refund.refundFee = refundFee;
-                    refund.notifyUrl = req.get("notify_url");
-                    refund.refundId = "50300" + LocalDate.now().format(DAY) + digits("refund|" + refund.outRefundNo, 16);
-                    REFUNDS.put(refund.outRefundNo, refund);
-                    order.refunded += refundFee;
-                    order.state = "REFUND";
-                    Http.log("wxpay: refund " + refund.outRefundNo + " of order " + order.outTradeNo + " (" + refundFee
-                            + " fen) is PROCESSING");
-                }
-                answer = base(req);
-                answer.put("transaction_id", order.transactionId);
-                answer.put("out_trade_no", order.outTradeNo);
-                answer.put("out_refund_no", refund.outRefundNo);
-                answer.put("refund_id", refund.refundId);
-                answer.put("refund_fee", String.valueOf(refund.refundFee));
-                answer.put("settlement_refund_fee", String.valueOf(refund.refundFee));
-                answer.put("total_fee", String.valueOf(order.totalFee));
-                answer.put("settlement_total_fee", String.valueOf(order.totalFee));
-                answer.put("fee_type", "CNY");
-                answer.put("cash_fee", String.valueOf(order.totalFee));
-                answer.put("cash_refund_fee", String.valueOf(refund.refundFee));
-                answer.put("refund_channel", "ORIGINAL");
-            }
-        }
-        reply(ex, req, answer);
-    }
-
-    private static void refundQuery(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            List<Refund> refunds = new ArrayList<>();
-            if (!Http.isEmpty(req.get("out_refund_no")) || !Http.isEmpty(req.get("refund_id"))) {
-                for (Refund refund : REFUNDS.values()) {
-                    if (refund.outRefundNo.equals(req.get("out_refund_no")) || refund.refundId.equals(req.get("refund_id"))) {
-                        refunds.add(refund);
-                    }
-                }
-            } else {
-                Order order = find(req);
-                for (Refund refund : REFUNDS.values()) {
-                    if (refund.order == order) {
-                        refunds.add(refund);
-                    }
-                }
-            }
-            if (refunds.isEmpty()) {
-                answer = fail(req, "REFUNDNOTEXIST", "退款订单查询失败");
-            } else {
-                Order order = refunds.get(0).order;
-                answer = base(req);
-                answer.put("transaction_id", order.transactionId);
-                answer.put("out_trade_no", order.outTradeNo);
-                answer.put("total_fee", String.valueOf(order.totalFee));
-                answer.put("settlement_total_fee", String.valueOf(order.totalFee));
-                answer.put("fee_type", "CNY");
-                answer.put("cash_fee", String.valueOf(order.totalFee));
-                answer.put("refund_count", String.valueOf(refunds.size()));
-                for (int n = 0; n < refunds.size(); n++) {
-                    Refund refund = refunds.get(n);
-                    answer.put("out_refund_no_" + n, refund.outRefundNo);
-                    answer.put("refund_id_" + n, refund.refundId);
-                    answer.put("refund_channel_" + n, "ORIGINAL");
-                    answer.put("refund_fee_" + n, String.valueOf(refund.refundFee));
-                    answer.put("settlement_refund_fee_" + n, String.valueOf(refund.refundFee));
-                    answer.put("refund_status_" + n, refund.status);
-                    answer.put("refund_account_" + n, "REFUND_SOURCE_RECHARGE_FUNDS");
-                    answer.put("refund_recv_accout_" + n, "支付用户的零钱");
-                    answer.put("refund_success_time_" + n, refund.successAt == null ? null : refund.successAt.format(READABLE));
-                }
-            }
-        }
-        reply(ex, req, answer);
+        return answer;
     }
 
     private static void downloadBill(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
+        Map<String, String> req = request(ex, "request");
         String billDate = nz(req.get("bill_date")).replace("-", "");
         String billType = Http.isEmpty(req.get("bill_type")) ? "ALL" : req.get("bill_type");
         List<Order> paid = new ArrayList<>();
@@ -446,7 +410,7 @@ final class WxPayV2 {
             answer.put("return_msg", "ALL".equals(billType) ? "No Bill Exist"
                     : "invalid bill_type (the stand-in builds ALL statements only)");
             answer.put("error_code", "ALL".equals(billType) ? "20002" : "20001");
-            Http.sendXml(ex, 200, xml(answer, "xml"));
+            Http.sendXml(ex, 200, Http.cdataXml(answer, "xml"));
             return;
         }
         paid.sort(Comparator.comparing((Order o) -> o.paidAt));
@@ -504,7 +468,7 @@ final class WxPayV2 {
             }
             notification.put("sign", sign(notification, order.signType));
         }
-        notify(ex, order.notifyUrl, xml(notification, "xml"), Http.map("out_trade_no", order.outTradeNo,
+        notify(ex, order.notifyUrl, Http.cdataXml(notification, "xml"), Http.map("out_trade_no", order.outTradeNo,
                 "trade_state", order.state, "transaction_id", order.transactionId, "notify_url", order.notifyUrl));
     }
 
@@ -544,9 +508,9 @@ final class WxPayV2 {
             notification.put("sub_appid", order.subAppId);
             notification.put("sub_mch_id", order.subMchId);
             notification.put("nonce_str", nonce());
-            notification.put("req_info", encryptReqInfo(xml(info, "root")));
+            notification.put("req_info", encryptReqInfo(Http.cdataXml(info, "root")));
         }
-        notify(ex, refund.notifyUrl, xml(notification, "xml"), Http.map("out_refund_no", refund.outRefundNo,
+        notify(ex, refund.notifyUrl, Http.cdataXml(notification, "xml"), Http.map("out_refund_no", refund.outRefundNo,
                 "refund_id", refund.refundId, "refund_status", refund.status, "out_trade_no", refund.order.outTradeNo,
                 "notify_url", refund.notifyUrl));
     }
@@ -600,7 +564,7 @@ final class WxPayV2 {
         order.totalFee = fen(req.get("total_fee"));
         order.openid = !Http.isEmpty(req.get("sub_openid")) ? req.get("sub_openid")
                 : !Http.isEmpty(req.get("openid")) ? req.get("openid")
-                : "oTest" + hex(md5("openid|" + order.appid + "|" + order.outTradeNo)).substring(0, 23);
+                : "oTest" + md5Hex("openid|" + order.appid + "|" + order.outTradeNo).substring(0, 23);
         ORDERS.put(order.outTradeNo, order);
         return order;
     }
@@ -656,22 +620,37 @@ final class WxPayV2 {
         }
     }
 
-    // ---- requests and answers ---------------------------------------------------------------
+    // ---- requests and answers (WxProfitSharing.java's too) ----------------------------------
 
-    /** The request XML's fields; a signature that does not match the test key is logged. */
-    private static Map<String, String> request(HttpExchange ex) throws Exception {
+    /** One call's answer (before it is signed) from the request's fields. */
+    interface Api {
+        Map<String, String> answer(Map<String, String> req) throws Exception;
+    }
+
+    /** Reads the request (see request), answers it with api under lock, and replies the signed answer. */
+    static void serve(HttpExchange ex, String what, Object lock, Api api) throws Exception {
+        Map<String, String> req = request(ex, what);
+        Map<String, String> answer;
+        synchronized (lock) {
+            answer = api.answer(req);
+        }
+        reply(ex, req, answer);
+    }
+
+    /** The request XML's fields; a signature that does not match the test key is logged ("wxpay: <what> sign ..."). */
+    static Map<String, String> request(HttpExchange ex, String what) throws Exception {
         String body = Http.readBody(ex);
-        Map<String, String> req = parseXml(body);
+        Map<String, String> req = Http.xmlFields(body);
         String expected = sign(req, req.get("sign_type"));
         if (!expected.equals(req.get("sign"))) {
-            Http.log("wxpay: request sign " + req.get("sign") + " is not the one made with wechat.mchKey (" + expected
+            Http.log("wxpay: " + what + " sign " + req.get("sign") + " is not the one made with wechat.mchKey (" + expected
                     + "): is the merchant set up with the test key? Request: " + body);
         }
         return req;
     }
 
     /** return_code SUCCESS, the request's ids and nonce echoed, result_code SUCCESS. */
-    private static Map<String, String> base(Map<String, String> req) {
+    static Map<String, String> base(Map<String, String> req) {
         Map<String, String> answer = new LinkedHashMap<>();
         answer.put("return_code", "SUCCESS");
         answer.put("return_msg", "OK");
@@ -684,7 +663,7 @@ final class WxPayV2 {
         return answer;
     }
 
-    private static Map<String, String> fail(Map<String, String> req, String errCode, String errCodeDes) {
+    static Map<String, String> fail(Map<String, String> req, String errCode, String errCodeDes) {
         Map<String, String> answer = base(req);
         answer.put("result_code", "FAIL");
         answer.put("err_code", errCode);
@@ -693,41 +672,15 @@ final class WxPayV2 {
     }
 
     /** Signs the answer with the test key (the request's sign_type) and sends it as XML. */
-    private static void reply(HttpExchange ex, Map<String, String> req, Map<String, String> answer) throws IOException {
+    static void reply(HttpExchange ex, Map<String, String> req, Map<String, String> answer) throws IOException {
         answer.put("sign", sign(answer, req.get("sign_type")));
-        Http.sendXml(ex, 200, xml(answer, "xml"));
-    }
-
-    private static Map<String, String> parseXml(String text) throws Exception {
-        Map<String, String> map = new LinkedHashMap<>();
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-        NodeList nodes = root.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = nodes.item(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE) {
-                map.put(node.getNodeName(), node.getTextContent());
-            }
-        }
-        return map;
-    }
-
-    /** The non-empty fields as {@code <root><k><![CDATA[v]]></k>...</root>}. */
-    private static String xml(Map<String, String> map, String root) {
-        StringBuilder sb = new StringBuilder("<").append(root).append('>');
-        for (Map.Entry<String, String> e : map.entrySet()) {
-            if (!Http.isEmpty(e.getValue())) {
-                sb.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></")
-                        .append(e.getKey()).append('>');
-            }
-        }
-        return sb.append("</").append(root).append('>').toString();
+        Http.sendXml(ex, 200, Http.cdataXml(answer, "xml"));
     }
 
     // ---- signing and encryption -------------------------------------------------------------
 
     /** WeChat Pay v2 signature with the test key: MD5, or HMAC-SHA256 when signType says so. */
-    private static String sign(Map<String, String> params, String signType) {
+    static String sign(Map<String, String> params, String signType) {
         StringBuilder sb = new StringBuilder();
         for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
             if (!"sign".equals(e.getKey()) && !Http.isEmpty(e.getValue())) {
@@ -735,87 +688,21 @@ final class WxPayV2 {
             }
         }
         sb.append("key=").append(mchKey);
-        byte[] text = sb.toString().getBytes(StandardCharsets.UTF_8);
-        try {
-            if ("HMAC-SHA256".equals(signType)) {
-                Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(mchKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-                return hex(mac.doFinal(text)).toUpperCase();
-            }
-            return hex(MessageDigest.getInstance("MD5").digest(text)).toUpperCase();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
+        if ("HMAC-SHA256".equals(signType)) {
+            return Keys.hmacSha256Hex(mchKey, sb.toString()).toUpperCase();
         }
+        return md5Hex(sb.toString()).toUpperCase();
     }
 
     /** req_info of a refund notification: AES/ECB/PKCS5Padding with MD5(mchKey) (lower hex), Base64. */
     private static String encryptReqInfo(String plain) throws GeneralSecurityException {
         Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
-        byte[] key = hex(md5(mchKey)).getBytes(StandardCharsets.UTF_8);
+        byte[] key = md5Hex(mchKey).getBytes(StandardCharsets.UTF_8);
         cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(key, "AES"));
         return Base64.getEncoder().encodeToString(cipher.doFinal(plain.getBytes(StandardCharsets.UTF_8)));
     }
 
-    /** Reads wechat.mchKey from the test key file (see the header comment). */
-    private static void loadKey() {
-        List<Path> candidates = new ArrayList<>();
-        if (System.getProperty("gateway.testKeys") != null) {
-            candidates.add(Paths.get(System.getProperty("gateway.testKeys")));
-        }
-        candidates.add(Paths.get("stubs", "gateway", "test-keys.properties"));
-        try {
-            // target/gateway (the compiled classes) -> the project root
-            Path classes = Paths.get(WxPayV2.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (classes.getParent() != null && classes.getParent().getParent() != null) {
-                candidates.add(classes.getParent().getParent().resolve("stubs/gateway/test-keys.properties"));
-            }
-        } catch (Exception e) {
-            // only the other places then
-        }
-        for (Path path : candidates) {
-            if (Files.isRegularFile(path)) {
-                Properties keys = new Properties();
-                try (InputStream in = Files.newInputStream(path)) {
-                    keys.load(in);
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot read " + path, e);
-                }
-                mchKey = keys.getProperty("wechat.mchKey", "").trim();
-                Http.log("wxpay: merchant key wechat.mchKey from " + path.toAbsolutePath().normalize()
-                        + " (test merchant appid " + keys.getProperty("wechat.appId") + ", mch_id "
-                        + keys.getProperty("wechat.mchId") + ")");
-                return;
-            }
-        }
-        Http.log("wxpay: no test-keys.properties found (" + candidates + "); answers are signed with an empty key");
-    }
-
     // ---- small helpers ----------------------------------------------------------------------
-
-    private static byte[] md5(String s) {
-        try {
-            return MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    /** n decimal digits derived from s (the same s, the same digits). */
-    private static String digits(String s, int n) {
-        StringBuilder sb = new StringBuilder(new BigInteger(1, md5(s)).toString());
-        while (sb.length() < n) {
-            sb.insert(0, '0');
-        }
-        return sb.substring(sb.length() - n);
-    }
 
     private static String nonce() {
         return new BigInteger(128, RANDOM).toString(36);
@@ -827,10 +714,6 @@ final class WxPayV2 {
 
     private static BigDecimal yuan(long fen) {
         return BigDecimal.valueOf(fen, 2);
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 
     /** One statement line: each field prefixed with `, joined with commas (a ` in a value is dropped). */

@@ -27,6 +27,8 @@
  *                 out, and its key decrypts the sensitive fields WxJava encrypts with that
  *                 certificate (RSA/ECB/OAEPWithSHA-1AndMGF1Padding).
  *   tls.p12       the TLS key and certificate of the listener (CN and SAN dns api.mch.weixin.qq.com).
+ * WxTransferV3.java signs its answers and decrypts with the same platform key, through answer,
+ * decrypt, namesPlatform and mchid here.
  * The merchant's APIv3 key: one for every merchant, wechat.apiV3Key (32 characters) in
  * stubs/gateway/test-keys.properties (from -Dgateway.testKeys=<file>, the working directory or the
  * project root); tests save the same value in config_key.api_v3_key. Merchant request signatures
@@ -95,7 +97,6 @@ import java.security.KeyStore;
 import java.security.MessageDigest;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
-import java.security.Signature;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.time.OffsetDateTime;
@@ -106,7 +107,7 @@ import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
+import java.util.Objects;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -191,9 +192,7 @@ final class WxPayV3 {
 
     private static void certificates(HttpExchange ex) throws Exception {
         logCaller(ex);
-        String pem = "-----BEGIN CERTIFICATE-----\n"
-                + Base64.getMimeEncoder(64, "\n".getBytes(StandardCharsets.US_ASCII)).encodeToString(platformCert.getEncoded())
-                + "\n-----END CERTIFICATE-----\n";
+        String pem = Keys.pem(platformCert);
         String nonce = nonce(12);
         String associatedData = "certificate";
         Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
@@ -252,7 +251,7 @@ final class WxPayV3 {
                 return;
             }
         }
-        if (!platformSerial.equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("Wechatpay-Serial")))) {
+        if (!namesPlatform(ex)) {
             refuse(ex, 400, "PARAM_ERROR", "Wechatpay-Serial does not name the platform certificate " + platformSerial);
             return;
         }
@@ -316,7 +315,7 @@ final class WxPayV3 {
                         + "account_bank and account_number are required");
                 return;
             }
-            if (!platformSerial.equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("Wechatpay-Serial")))) {
+            if (!namesPlatform(ex)) {
                 refuse(ex, 400, "PARAM_ERROR", "Wechatpay-Serial does not name the platform certificate " + platformSerial);
                 return;
             }
@@ -362,7 +361,7 @@ final class WxPayV3 {
         Map<String, Object> metaMap = meta instanceof Map ? (Map<String, Object>) meta : Map.of();
         String fileName = String.valueOf(metaMap.get("filename")).toLowerCase();
         byte[] digest = MessageDigest.getInstance("SHA-256").digest(file);
-        if (!hex(digest).equalsIgnoreCase(String.valueOf(metaMap.get("sha256")))) {
+        if (!Keys.hex(digest).equalsIgnoreCase(String.valueOf(metaMap.get("sha256")))) {
             refuse(ex, 400, "PARAM_ERROR", "the file's SHA-256 is not meta's sha256");
         } else if (!fileName.endsWith(".jpg") && !fileName.endsWith(".jpeg") && !fileName.endsWith(".bmp")
                 && !fileName.endsWith(".png")) {
@@ -413,12 +412,7 @@ final class WxPayV3 {
         }
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         ImageIO.write(image, "png", png);
-        byte[] bytes = png.toByteArray();
-        ex.getResponseHeaders().set("Content-Type", "image/png");
-        ex.sendResponseHeaders(200, bytes.length);
-        try (OutputStream out = ex.getResponseBody()) {
-            out.write(bytes);
-        }
+        Http.sendBytes(ex, 200, "image/png", png.toByteArray());
     }
 
     // ---- answers ----------------------------------------------------------------------------
@@ -462,17 +456,15 @@ final class WxPayV3 {
     }
 
     /** Answers the value as JSON (nothing for null), signed with the platform key as WxJava checks it. */
-    private static void answer(HttpExchange ex, int status, Object value) throws Exception {
+    static void answer(HttpExchange ex, int status, Object value) throws Exception {
         String body = value == null ? "" : Http.toJson(value);
         String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
         String nonce = nonce(32);
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(platformKey);
-        signer.update((timestamp + "\n" + nonce + "\n" + body + "\n").getBytes(StandardCharsets.UTF_8));
         ex.getResponseHeaders().set("Wechatpay-Serial", platformSerial);
         ex.getResponseHeaders().set("Wechatpay-Timestamp", timestamp);
         ex.getResponseHeaders().set("Wechatpay-Nonce", nonce);
-        ex.getResponseHeaders().set("Wechatpay-Signature", Base64.getEncoder().encodeToString(signer.sign()));
+        ex.getResponseHeaders().set("Wechatpay-Signature",
+                Keys.sign("SHA256withRSA", platformKey, timestamp + "\n" + nonce + "\n" + body + "\n"));
         ex.getResponseHeaders().set("Request-ID", nonce(24));
         Http.send(ex, status, "application/json; charset=UTF-8", body);
     }
@@ -480,12 +472,25 @@ final class WxPayV3 {
     // ---- helpers ----------------------------------------------------------------------------
 
     private static void logCaller(HttpExchange ex) {
-        String authorization = ex.getRequestHeaders().getFirst("Authorization");
-        if (authorization != null) {
-            int at = authorization.indexOf("mchid=\"");
-            Http.log("wxpay v3: signed by merchant "
-                    + (at < 0 ? "?" : authorization.substring(at + 7, authorization.indexOf('"', at + 7))));
+        if (ex.getRequestHeaders().getFirst("Authorization") != null) {
+            Http.log("wxpay v3: signed by merchant " + Objects.requireNonNullElse(mchid(ex), "?"));
         }
+    }
+
+    /** The mchid of the request's Authorization header (WECHATPAY2-SHA256-RSA2048 mchid="..."), or null. */
+    static String mchid(HttpExchange ex) {
+        String authorization = ex.getRequestHeaders().getFirst("Authorization");
+        int at = authorization == null ? -1 : authorization.indexOf("mchid=\"");
+        return at < 0 ? null : authorization.substring(at + 7, authorization.indexOf('"', at + 7));
+    }
+
+    /** Whether the request's Wechatpay-Serial names the platform certificate (the serial WxJava encrypted with). */
+    static boolean namesPlatform(HttpExchange ex) {
+        return platformSerial.equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("Wechatpay-Serial")));
+    }
+
+    static String platformSerial() {
+        return platformSerial;
     }
 
     @SuppressWarnings("unchecked")
@@ -495,7 +500,7 @@ final class WxPayV3 {
     }
 
     /** A field WxJava encrypted with the platform certificate, decrypted; null stays null. */
-    private static String decrypt(String base64) throws Exception {
+    static String decrypt(String base64) throws Exception {
         if (base64 == null) {
             return null;
         }
@@ -521,14 +526,6 @@ final class WxPayV3 {
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < length; i++) {
             sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
-        }
-        return sb.toString();
-    }
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
         }
         return sb.toString();
     }
@@ -586,21 +583,18 @@ final class WxPayV3 {
         Files.createDirectories(DIR);
         Path platform = DIR.resolve("platform.p12");
         if (!Files.isRegularFile(platform)) {
-            keytool("-genkeypair", "-alias", "platform", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
+            Keys.keytool(null, "-genkeypair", "-alias", "platform", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
                     "-validity", "3650", "-dname", "CN=WeChat Pay platform (gateway stand-in), O=Tenpay.com, C=CN",
                     "-storetype", "PKCS12", "-keystore", platform.toString(), "-storepass", PASSWORD, "-keypass", PASSWORD);
         }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(platform)) {
-            store.load(in, PASSWORD.toCharArray());
-        }
+        KeyStore store = Keys.loadStore(platform, PASSWORD);
         platformKey = (PrivateKey) store.getKey("platform", PASSWORD.toCharArray());
         platformCert = (X509Certificate) store.getCertificate("platform");
         platformSerial = platformCert.getSerialNumber().toString(16).toUpperCase();
 
         Path tls = DIR.resolve("tls.p12");
         if (!Files.isRegularFile(tls)) {
-            keytool("-genkeypair", "-alias", "tls", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
+            Keys.keytool(null, "-genkeypair", "-alias", "tls", "-keyalg", "RSA", "-keysize", "2048", "-sigalg", "SHA256withRSA",
                     "-validity", "3650", "-dname", "CN=" + HOST + ", O=gateway stand-in", "-ext", "SAN=dns:" + HOST,
                     "-storetype", "PKCS12", "-keystore", tls.toString(), "-storepass", PASSWORD, "-keypass", PASSWORD);
         }
@@ -610,23 +604,9 @@ final class WxPayV3 {
         Http.log("wxpay v3: platform certificate " + platformSerial + ", keys in " + DIR.toAbsolutePath());
     }
 
-    private static void keytool(String... args) throws Exception {
-        List<String> command = new ArrayList<>();
-        command.add(Paths.get(System.getProperty("java.home"), "bin", "keytool").toString());
-        command.addAll(List.of(args));
-        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
-        String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
-        if (process.waitFor() != 0) {
-            throw new IllegalStateException("keytool failed: " + output);
-        }
-    }
-
     /** The JDK's CA certificates and the TLS listener's certificate, for the program's trust store. */
     private static void writeTrustStore(Path tls) throws Exception {
-        KeyStore tlsStore = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(tls)) {
-            tlsStore.load(in, PASSWORD.toCharArray());
-        }
+        KeyStore tlsStore = Keys.loadStore(tls, PASSWORD);
         KeyStore trust = KeyStore.getInstance("PKCS12");
         trust.load(null, null);
         Path cacerts = Paths.get(System.getProperty("java.home"), "lib", "security", "cacerts");
@@ -664,10 +644,7 @@ final class WxPayV3 {
     }
 
     private static SSLContext tlsContext() throws Exception {
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(DIR.resolve("tls.p12"))) {
-            store.load(in, PASSWORD.toCharArray());
-        }
+        KeyStore store = Keys.loadStore(DIR.resolve("tls.p12"), PASSWORD);
         KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
         keys.init(store, PASSWORD.toCharArray());
         SSLContext context = SSLContext.getInstance("TLS");
@@ -675,33 +652,11 @@ final class WxPayV3 {
         return context;
     }
 
-    private static void loadApiV3Key() throws IOException {
-        List<Path> candidates = new ArrayList<>();
-        if (System.getProperty("gateway.testKeys") != null) {
-            candidates.add(Paths.get(System.getProperty("gateway.testKeys")));
+    private static void loadApiV3Key() {
+        apiV3Key = Keys.testKey("wechat.apiV3Key").getBytes(StandardCharsets.UTF_8);
+        if (apiV3Key.length != 32) {
+            Http.log("wxpay v3: wechat.apiV3Key (test-keys.properties) is not 32 characters; certificates cannot be"
+                    + " handed out");
         }
-        candidates.add(Paths.get("stubs", "gateway", "test-keys.properties"));
-        try {
-            Path classes = Paths.get(WxPayV3.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (classes.getParent() != null && classes.getParent().getParent() != null) {
-                candidates.add(classes.getParent().getParent().resolve("stubs/gateway/test-keys.properties"));
-            }
-        } catch (Exception e) {
-            // only the other places then
-        }
-        for (Path path : candidates) {
-            if (Files.isRegularFile(path)) {
-                Properties keys = new Properties();
-                try (InputStream in = Files.newInputStream(path)) {
-                    keys.load(in);
-                }
-                apiV3Key = keys.getProperty("wechat.apiV3Key", "").trim().getBytes(StandardCharsets.UTF_8);
-                if (apiV3Key.length != 32) {
-                    Http.log("wxpay v3: wechat.apiV3Key in " + path + " is not 32 characters; certificates cannot be handed out");
-                }
-                return;
-            }
-        }
-        Http.log("wxpay v3: no test-keys.properties found (" + candidates + "); certificates cannot be handed out");
     }
 }

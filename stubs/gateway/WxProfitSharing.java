@@ -7,7 +7,8 @@
  * per mch_id; a restart forgets them. The payment part (WxPayV2.java) keeps its orders to itself,
  * so a transaction_id is taken as the paid order it names and amounts are not checked against it.
  *
- * Signing as in WxPayV2.java: one merchant key for every merchant, wechat.mchKey in
+ * Requests are read, answered and signed by WxPayV2.java's methods (serve, request, base, fail,
+ * reply, sign): one merchant key for every merchant, wechat.mchKey in
  * stubs/gateway/test-keys.properties (from -Dgateway.testKeys=<file>, the working directory or the
  * project root); the non-empty fields but sign, sorted by name, k=v joined with &, then
  * &key=<mchKey>, upper-case hex. WxJava sends every profit-sharing request with sign_type
@@ -54,19 +55,8 @@
  */
 package gateway;
 
-import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.math.BigInteger;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.GeneralSecurityException;
-import java.security.MessageDigest;
 import java.time.LocalDateTime;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
@@ -74,15 +64,11 @@ import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Properties;
 import java.util.Set;
-import java.util.TreeMap;
-import javax.crypto.Mac;
-import javax.crypto.spec.SecretKeySpec;
-import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
+
+import static gateway.Http.nz;
+import static gateway.Keys.digits;
+import static gateway.WxPayV2.base;
 
 final class WxProfitSharing {
 
@@ -126,51 +112,47 @@ final class WxProfitSharing {
     /** Returns by "mch_id|out_return_no"; guarded by LOCK. */
     private static final Map<String, Return> RETURNS = new LinkedHashMap<>();
 
-    private static String mchKey = "";
-
     private WxProfitSharing() {
     }
 
     static void register(HttpServer server) {
-        loadKey();
-        Http.route(server, "/wxpay/pay/profitsharingaddreceiver", ex -> receiver(ex, true));
-        Http.route(server, "/wxpay/pay/profitsharingremovereceiver", ex -> receiver(ex, false));
-        Http.route(server, "/wxpay/secapi/pay/profitsharing", ex -> share(ex, false));
-        Http.route(server, "/wxpay/secapi/pay/multiprofitsharing", ex -> share(ex, true));
-        Http.route(server, "/wxpay/secapi/pay/profitsharingfinish", WxProfitSharing::finish);
-        Http.route(server, "/wxpay/pay/profitsharingquery", WxProfitSharing::query);
-        Http.route(server, "/wxpay/secapi/pay/profitsharingreturn", WxProfitSharing::giveBack);
-        Http.route(server, "/wxpay/pay/profitsharingreturnquery", WxProfitSharing::returnQuery);
+        route(server, "/wxpay/pay/profitsharingaddreceiver", req -> receiver(req, true));
+        route(server, "/wxpay/pay/profitsharingremovereceiver", req -> receiver(req, false));
+        route(server, "/wxpay/secapi/pay/profitsharing", req -> share(req, false));
+        route(server, "/wxpay/secapi/pay/multiprofitsharing", req -> share(req, true));
+        route(server, "/wxpay/secapi/pay/profitsharingfinish", WxProfitSharing::finish);
+        route(server, "/wxpay/pay/profitsharingquery", WxProfitSharing::query);
+        route(server, "/wxpay/secapi/pay/profitsharingreturn", WxProfitSharing::giveBack);
+        route(server, "/wxpay/pay/profitsharingreturnquery", WxProfitSharing::returnQuery);
+    }
+
+    /** A v2 call answered through WxPayV2.serve, under LOCK. */
+    private static void route(HttpServer server, String path, WxPayV2.Api api) {
+        Http.route(server, path, ex -> WxPayV2.serve(ex, "profit-sharing request", LOCK, api));
     }
 
     // ---- the API ----------------------------------------------------------------------------
 
-    private static void receiver(HttpExchange ex, boolean add) throws Exception {
-        Map<String, String> req = request(ex);
+    private static Map<String, String> receiver(Map<String, String> req, boolean add) {
         Map<String, Object> receiver = jsonObject(req.get("receiver"));
         String type = receiver == null ? null : Http.str(receiver, "type");
         String account = receiver == null ? null : Http.str(receiver, "account");
-        Map<String, String> answer;
         if (Http.isEmpty(type) || Http.isEmpty(account) || (add && Http.isEmpty(Http.str(receiver, "relation_type")))) {
-            answer = fail(req, "PARAM_ERROR", "receiver 须有 type、account" + (add ? "、relation_type" : ""));
-        } else {
-            synchronized (LOCK) {
-                Map<String, String> known = RECEIVERS.computeIfAbsent(nz(req.get("mch_id")), k -> new LinkedHashMap<>());
-                if (add) {
-                    known.put(type + "|" + account, req.get("receiver"));
-                } else {
-                    known.remove(type + "|" + account);
-                }
-            }
-            Http.log("wxpay: receiver " + type + " " + account + (add ? " added to " : " removed from ") + req.get("mch_id"));
-            answer = base(req);
-            answer.put("receiver", req.get("receiver"));
+            return fail(req, "PARAM_ERROR", "receiver 须有 type、account" + (add ? "、relation_type" : ""));
         }
-        reply(ex, req, answer);
+        Map<String, String> known = RECEIVERS.computeIfAbsent(nz(req.get("mch_id")), k -> new LinkedHashMap<>());
+        if (add) {
+            known.put(type + "|" + account, req.get("receiver"));
+        } else {
+            known.remove(type + "|" + account);
+        }
+        Http.log("wxpay: receiver " + type + " " + account + (add ? " added to " : " removed from ") + req.get("mch_id"));
+        Map<String, String> answer = base(req);
+        answer.put("receiver", req.get("receiver"));
+        return answer;
     }
 
-    private static void share(HttpExchange ex, boolean multi) throws Exception {
-        Map<String, String> req = request(ex);
+    private static Map<String, String> share(Map<String, String> req, boolean multi) {
         String mchId = nz(req.get("mch_id"));
         String transactionId = req.get("transaction_id");
         String outOrderNo = req.get("out_order_no");
@@ -191,144 +173,118 @@ final class WxProfitSharing {
                 receivers.add(r);
             }
         }
-        synchronized (LOCK) {
-            Sharing known = SHARINGS.get(mchId + "|" + outOrderNo);
-            if (answer == null && known != null) {
-                answer = transactionId.equals(known.transactionId) ? sharingAnswer(req, known)
-                        : fail(req, "PARAM_ERROR", "商户分账单号 " + outOrderNo + " 已用于另一笔订单");
-            }
-            if (answer == null && FINISHED.contains(mchId + "|" + transactionId)) {
-                answer = fail(req, "ORDER_FINISHED", "订单 " + transactionId + " 已完结分账");
-            }
-            if (answer == null) {
-                Map<String, String> added = RECEIVERS.getOrDefault(mchId, Map.of());
-                for (Map<String, Object> r : receivers) {
-                    if (!added.containsKey(Http.str(r, "type") + "|" + Http.str(r, "account"))) {
-                        answer = fail(req, "RECEIVER_INVALID", "分账接收方 " + Http.str(r, "account") + " 未添加");
-                        break;
-                    }
+        Sharing known = SHARINGS.get(mchId + "|" + outOrderNo);
+        if (answer == null && known != null) {
+            answer = transactionId.equals(known.transactionId) ? sharingAnswer(req, known)
+                    : fail(req, "PARAM_ERROR", "商户分账单号 " + outOrderNo + " 已用于另一笔订单");
+        }
+        if (answer == null && FINISHED.contains(mchId + "|" + transactionId)) {
+            answer = fail(req, "ORDER_FINISHED", "订单 " + transactionId + " 已完结分账");
+        }
+        if (answer == null) {
+            Map<String, String> added = RECEIVERS.getOrDefault(mchId, Map.of());
+            for (Map<String, Object> r : receivers) {
+                if (!added.containsKey(Http.str(r, "type") + "|" + Http.str(r, "account"))) {
+                    answer = fail(req, "RECEIVER_INVALID", "分账接收方 " + Http.str(r, "account") + " 未添加");
+                    break;
                 }
-            }
-            if (answer == null) {
-                Sharing sharing = newSharing(mchId, transactionId, outOrderNo);
-                sharing.receiversJson = req.get("receivers");
-                sharing.receivers = receivers;
-                if (!multi) {
-                    FINISHED.add(mchId + "|" + transactionId);
-                }
-                Http.log("wxpay: " + (multi ? "multi " : "") + "sharing " + outOrderNo + " of " + transactionId
-                        + " to " + receivers.size() + " receivers, order_id " + sharing.orderId);
-                answer = sharingAnswer(req, sharing);
             }
         }
-        reply(ex, req, answer);
+        if (answer == null) {
+            Sharing sharing = newSharing(mchId, transactionId, outOrderNo);
+            sharing.receiversJson = req.get("receivers");
+            sharing.receivers = receivers;
+            if (!multi) {
+                FINISHED.add(mchId + "|" + transactionId);
+            }
+            Http.log("wxpay: " + (multi ? "multi " : "") + "sharing " + outOrderNo + " of " + transactionId
+                    + " to " + receivers.size() + " receivers, order_id " + sharing.orderId);
+            answer = sharingAnswer(req, sharing);
+        }
+        return answer;
     }
 
-    private static void finish(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
+    private static Map<String, String> finish(Map<String, String> req) {
         String mchId = nz(req.get("mch_id"));
         String transactionId = req.get("transaction_id");
         String outOrderNo = req.get("out_order_no");
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            if (Http.isEmpty(transactionId) || Http.isEmpty(outOrderNo)) {
-                answer = fail(req, "PARAM_ERROR", "transaction_id、out_order_no 不能为空");
-            } else if (FINISHED.contains(mchId + "|" + transactionId)) {
-                answer = fail(req, "ORDER_FINISHED", "订单 " + transactionId + " 已完结分账");
-            } else {
-                Sharing sharing = newSharing(mchId, transactionId, outOrderNo);
-                sharing.description = req.get("description");
-                FINISHED.add(mchId + "|" + transactionId);
-                Http.log("wxpay: sharing of " + transactionId + " finished (" + outOrderNo + ")");
-                answer = sharingAnswer(req, sharing);
-            }
+        if (Http.isEmpty(transactionId) || Http.isEmpty(outOrderNo)) {
+            return fail(req, "PARAM_ERROR", "transaction_id、out_order_no 不能为空");
+        } else if (FINISHED.contains(mchId + "|" + transactionId)) {
+            return fail(req, "ORDER_FINISHED", "订单 " + transactionId + " 已完结分账");
         }
-        reply(ex, req, answer);
+        Sharing sharing = newSharing(mchId, transactionId, outOrderNo);
+        sharing.description = req.get("description");
+        FINISHED.add(mchId + "|" + transactionId);
+        Http.log("wxpay: sharing of " + transactionId + " finished (" + outOrderNo + ")");
+        return sharingAnswer(req, sharing);
     }
 
-    private static void query(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            Sharing sharing = SHARINGS.get(nz(req.get("mch_id")) + "|" + req.get("out_order_no"));
-            if (sharing == null || !sharing.transactionId.equals(req.get("transaction_id"))) {
-                answer = fail(req, "ORDER_NOT_EXIST", "分账单不存在");
-            } else {
-                answer = sharingAnswer(req, sharing);
-                if (sharing.receiversJson == null) {
-                    answer.remove("receivers");
-                    answer.put("amount", "0");
-                    answer.put("description", sharing.description);
-                } else {
-                    List<Map<String, Object>> results = new ArrayList<>();
-                    for (Map<String, Object> r : sharing.receivers) {
-                        results.add(Http.map("type", r.get("type"), "account", r.get("account"), "amount", r.get("amount"),
-                                "description", r.get("description"), "result", "SUCCESS",
-                                "finish_time", sharing.finishedAt.format(TIME)));
-                    }
-                    answer.put("receivers", Http.toJson(results));
-                }
-            }
+    private static Map<String, String> query(Map<String, String> req) {
+        Sharing sharing = SHARINGS.get(nz(req.get("mch_id")) + "|" + req.get("out_order_no"));
+        if (sharing == null || !sharing.transactionId.equals(req.get("transaction_id"))) {
+            return fail(req, "ORDER_NOT_EXIST", "分账单不存在");
         }
-        reply(ex, req, answer);
+        Map<String, String> answer = sharingAnswer(req, sharing);
+        if (sharing.receiversJson == null) {
+            answer.remove("receivers");
+            answer.put("amount", "0");
+            answer.put("description", sharing.description);
+        } else {
+            List<Map<String, Object>> results = new ArrayList<>();
+            for (Map<String, Object> r : sharing.receivers) {
+                results.add(Http.map("type", r.get("type"), "account", r.get("account"), "amount", r.get("amount"),
+                        "description", r.get("description"), "result", "SUCCESS",
+                        "finish_time", sharing.finishedAt.format(TIME)));
+            }
+            answer.put("receivers", Http.toJson(results));
+        }
+        return answer;
     }
 
-    private static void giveBack(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
+    private static Map<String, String> giveBack(Map<String, String> req) {
         String mchId = nz(req.get("mch_id"));
         String outReturnNo = req.get("out_return_no");
         String type = req.get("return_account_type");
         String account = req.get("return_account");
-        Map<String, String> answer = null;
-        synchronized (LOCK) {
-            Return known = Http.isEmpty(outReturnNo) ? null : RETURNS.get(mchId + "|" + outReturnNo);
-            Sharing sharing = sharingOf(req);
-            if (Http.isEmpty(outReturnNo) || Http.isEmpty(account)) {
-                answer = fail(req, "PARAM_ERROR", "out_return_no、return_account 不能为空");
-            } else if (known != null) {
-                answer = returnAnswer(req, known);
-            } else if (sharing == null || sharing.receiversJson == null) {
-                answer = fail(req, "ORDER_NOT_EXIST", "分账单不存在");
-            } else if (!"MERCHANT_ID".equals(type) || !receivedIn(sharing, account)) {
-                answer = fail(req, "PARAM_ERROR", "回退方须为该分账单的商户号接收方(MERCHANT_ID)");
-            } else {
-                long amount = Http.isEmpty(req.get("return_amount")) ? 0 : Long.parseLong(req.get("return_amount").trim());
-                long left = received(sharing, account) - sharing.returned.getOrDefault(account, 0L);
-                if (amount <= 0 || amount > left) {
-                    answer = fail(req, "NOT_ENOUGH", "回退方可回退金额不足: 可回退 " + left + " 分");
-                } else {
-                    Return r = new Return();
-                    r.sharing = sharing;
-                    r.outReturnNo = outReturnNo;
-                    r.returnNo = "3008" + digits("return|" + mchId + "|" + outReturnNo, 24);
-                    r.accountType = type;
-                    r.account = account;
-                    r.amount = amount;
-                    r.description = req.get("description");
-                    r.finishedAt = LocalDateTime.now().withNano(0);
-                    sharing.returned.merge(account, amount, Long::sum);
-                    RETURNS.put(mchId + "|" + outReturnNo, r);
-                    Http.log("wxpay: return " + outReturnNo + " of " + amount + " fen from " + account + " (sharing "
-                            + sharing.outOrderNo + ")");
-                    answer = returnAnswer(req, r);
-                }
-            }
+        Return known = Http.isEmpty(outReturnNo) ? null : RETURNS.get(mchId + "|" + outReturnNo);
+        Sharing sharing = sharingOf(req);
+        if (Http.isEmpty(outReturnNo) || Http.isEmpty(account)) {
+            return fail(req, "PARAM_ERROR", "out_return_no、return_account 不能为空");
+        } else if (known != null) {
+            return returnAnswer(req, known);
+        } else if (sharing == null || sharing.receiversJson == null) {
+            return fail(req, "ORDER_NOT_EXIST", "分账单不存在");
+        } else if (!"MERCHANT_ID".equals(type) || !receivedIn(sharing, account)) {
+            return fail(req, "PARAM_ERROR", "回退方须为该分账单的商户号接收方(MERCHANT_ID)");
         }
-        reply(ex, req, answer);
+        long amount = Http.isEmpty(req.get("return_amount")) ? 0 : Long.parseLong(req.get("return_amount").trim());
+        long left = received(sharing, account) - sharing.returned.getOrDefault(account, 0L);
+        if (amount <= 0 || amount > left) {
+            return fail(req, "NOT_ENOUGH", "回退方可回退金额不足: 可回退 " + left + " 分");
+        }
+        Return r = new Return();
+        r.sharing = sharing;
+        r.outReturnNo = outReturnNo;
+        r.returnNo = "3008" + digits("return|" + mchId + "|" + outReturnNo, 24);
+        r.accountType = type;
+        r.account = account;
+        r.amount = amount;
+        r.description = req.get("description");
+        r.finishedAt = LocalDateTime.now().withNano(0);
+        sharing.returned.merge(account, amount, Long::sum);
+        RETURNS.put(mchId + "|" + outReturnNo, r);
+        Http.log("wxpay: return " + outReturnNo + " of " + amount + " fen from " + account + " (sharing "
+                + sharing.outOrderNo + ")");
+        return returnAnswer(req, r);
     }
 
-    private static void returnQuery(HttpExchange ex) throws Exception {
-        Map<String, String> req = request(ex);
-        Map<String, String> answer;
-        synchronized (LOCK) {
-            Return known = RETURNS.get(nz(req.get("mch_id")) + "|" + req.get("out_return_no"));
-            if (known == null || known.sharing != sharingOf(req)) {
-                answer = fail(req, "ORDER_NOT_EXIST", "回退单不存在");
-            } else {
-                answer = returnAnswer(req, known);
-            }
+    private static Map<String, String> returnQuery(Map<String, String> req) {
+        Return known = RETURNS.get(nz(req.get("mch_id")) + "|" + req.get("out_return_no"));
+        if (known == null || known.sharing != sharingOf(req)) {
+            return fail(req, "ORDER_NOT_EXIST", "回退单不存在");
         }
-        reply(ex, req, answer);
+        return returnAnswer(req, known);
     }
 
     // ---- sharings and returns ---------------------------------------------------------------
@@ -402,63 +358,12 @@ final class WxProfitSharing {
         return answer;
     }
 
-    // ---- requests and answers ---------------------------------------------------------------
+    // ---- answers ----------------------------------------------------------------------------
 
-    /** The request XML's fields; a signature that does not match the test key is logged. */
-    private static Map<String, String> request(HttpExchange ex) throws Exception {
-        String body = Http.readBody(ex);
-        Map<String, String> req = new LinkedHashMap<>();
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-        NodeList nodes = root.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = nodes.item(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE) {
-                req.put(node.getNodeName(), node.getTextContent());
-            }
-        }
-        String expected = sign(req, req.get("sign_type"));
-        if (!expected.equals(req.get("sign"))) {
-            Http.log("wxpay: profit-sharing request sign " + req.get("sign") + " is not the one made with wechat.mchKey ("
-                    + expected + "): is the merchant set up with the test key? Request: " + body);
-        }
-        return req;
-    }
-
-    /** return_code SUCCESS, the request's ids and nonce echoed, result_code SUCCESS. */
-    private static Map<String, String> base(Map<String, String> req) {
-        Map<String, String> answer = new LinkedHashMap<>();
-        answer.put("return_code", "SUCCESS");
-        answer.put("return_msg", "OK");
-        answer.put("appid", req.get("appid"));
-        answer.put("mch_id", req.get("mch_id"));
-        answer.put("sub_appid", req.get("sub_appid"));
-        answer.put("sub_mch_id", req.get("sub_mch_id"));
-        answer.put("nonce_str", req.get("nonce_str"));
-        answer.put("result_code", "SUCCESS");
-        return answer;
-    }
-
+    /** WxPayV2's refusal, logged as a profit-sharing one. */
     private static Map<String, String> fail(Map<String, String> req, String errCode, String errCodeDes) {
-        Map<String, String> answer = base(req);
-        answer.put("result_code", "FAIL");
-        answer.put("err_code", errCode);
-        answer.put("err_code_des", errCodeDes);
         Http.log("wxpay: profit-sharing refused: " + errCode + " " + errCodeDes);
-        return answer;
-    }
-
-    /** Signs the answer with the test key (the request's sign_type) and sends it as XML. */
-    private static void reply(HttpExchange ex, Map<String, String> req, Map<String, String> answer) throws IOException {
-        answer.put("sign", sign(answer, req.get("sign_type")));
-        StringBuilder sb = new StringBuilder("<xml>");
-        for (Map.Entry<String, String> e : answer.entrySet()) {
-            if (!Http.isEmpty(e.getValue())) {
-                sb.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></")
-                        .append(e.getKey()).append('>');
-            }
-        }
-        Http.sendXml(ex, 200, sb.append("</xml>").toString());
+        return WxPayV2.fail(req, errCode, errCodeDes);
     }
 
     private static Object parseJsonOrNull(String text) {
@@ -477,89 +382,5 @@ final class WxProfitSharing {
     @SuppressWarnings("unchecked")
     private static Map<String, Object> cast(Object value) {
         return (Map<String, Object>) value;
-    }
-
-    // ---- signing ----------------------------------------------------------------------------
-
-    /** WeChat Pay v2 signature with the test key: HMAC-SHA256 when signType says so, else MD5. */
-    private static String sign(Map<String, String> params, String signType) {
-        StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, String> e : new TreeMap<>(params).entrySet()) {
-            if (!"sign".equals(e.getKey()) && !Http.isEmpty(e.getValue())) {
-                sb.append(e.getKey()).append('=').append(e.getValue()).append('&');
-            }
-        }
-        sb.append("key=").append(mchKey);
-        byte[] text = sb.toString().getBytes(StandardCharsets.UTF_8);
-        try {
-            if ("HMAC-SHA256".equals(signType)) {
-                Mac mac = Mac.getInstance("HmacSHA256");
-                mac.init(new SecretKeySpec(mchKey.getBytes(StandardCharsets.UTF_8), "HmacSHA256"));
-                return hex(mac.doFinal(text)).toUpperCase();
-            }
-            return hex(MessageDigest.getInstance("MD5").digest(text)).toUpperCase();
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    /** Reads wechat.mchKey from the test key file (see the header comment). */
-    private static void loadKey() {
-        List<Path> candidates = new ArrayList<>();
-        if (System.getProperty("gateway.testKeys") != null) {
-            candidates.add(Paths.get(System.getProperty("gateway.testKeys")));
-        }
-        candidates.add(Paths.get("stubs", "gateway", "test-keys.properties"));
-        try {
-            // target/gateway (the compiled classes) -> the project root
-            Path classes = Paths.get(WxProfitSharing.class.getProtectionDomain().getCodeSource().getLocation().toURI());
-            if (classes.getParent() != null && classes.getParent().getParent() != null) {
-                candidates.add(classes.getParent().getParent().resolve("stubs/gateway/test-keys.properties"));
-            }
-        } catch (Exception e) {
-            // only the other places then
-        }
-        for (Path path : candidates) {
-            if (Files.isRegularFile(path)) {
-                Properties keys = new Properties();
-                try (InputStream in = Files.newInputStream(path)) {
-                    keys.load(in);
-                } catch (IOException e) {
-                    throw new IllegalStateException("cannot read " + path, e);
-                }
-                mchKey = keys.getProperty("wechat.mchKey", "").trim();
-                return;
-            }
-        }
-        Http.log("wxpay profit sharing: no test-keys.properties found (" + candidates + "); answers are signed with an empty key");
-    }
-
-    // ---- small helpers ----------------------------------------------------------------------
-
-    private static String hex(byte[] bytes) {
-        StringBuilder sb = new StringBuilder();
-        for (byte b : bytes) {
-            sb.append(String.format("%02x", b & 0xff));
-        }
-        return sb.toString();
-    }
-
-    /** n decimal digits derived from s (the same s, the same digits). */
-    private static String digits(String s, int n) {
-        byte[] md5;
-        try {
-            md5 = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
-        } catch (GeneralSecurityException e) {
-            throw new IllegalStateException(e);
-        }
-        StringBuilder sb = new StringBuilder(new BigInteger(1, md5).toString());
-        while (sb.length() < n) {
-            sb.insert(0, '0');
-        }
-        return sb.substring(sb.length() - n);
-    }
-
-    private static String nz(String s) {
-        return s == null ? "" : s;
     }
 }

@@ -28,19 +28,13 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.nio.charset.StandardCharsets;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import javax.xml.parsers.DocumentBuilderFactory;
-import org.w3c.dom.Element;
-import org.w3c.dom.Node;
-import org.w3c.dom.NodeList;
 
 final class WxTransfer {
 
@@ -181,28 +175,11 @@ final class WxTransfer {
 
     /** The request XML's fields. */
     private static Map<String, String> request(HttpExchange ex) throws Exception {
-        String body = Http.readBody(ex);
-        Map<String, String> req = new LinkedHashMap<>();
-        Element root = DocumentBuilderFactory.newInstance().newDocumentBuilder()
-                .parse(new ByteArrayInputStream(body.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
-        NodeList nodes = root.getChildNodes();
-        for (int i = 0; i < nodes.getLength(); i++) {
-            Node node = nodes.item(i);
-            if (node.getNodeType() == Node.ELEMENT_NODE) {
-                req.put(node.getNodeName(), node.getTextContent());
-            }
-        }
-        return req;
+        return Http.xmlFields(Http.readBody(ex));
     }
 
+    /** The answer as <xml> without a sign. */
     private static void reply(HttpExchange ex, Map<String, String> answer) throws IOException {
-        StringBuilder sb = new StringBuilder("<xml>");
-        for (Map.Entry<String, String> e : answer.entrySet()) {
-            if (!Http.isEmpty(e.getValue())) {
-                sb.append('<').append(e.getKey()).append("><![CDATA[").append(e.getValue()).append("]]></")
-                        .append(e.getKey()).append('>');
-            }
-        }
-        Http.sendXml(ex, 200, sb.append("</xml>").toString());
+        Http.sendXml(ex, 200, Http.cdataXml(answer, "xml"));
     }
 }

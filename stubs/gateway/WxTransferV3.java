@@ -8,11 +8,12 @@
  * gateway's own port only (not on WxPayV3.java's TLS listener for api.mch.weixin.qq.com).
  *
  * Keys: those of WxPayV3.java (target/gateway/wxpayv3/platform.p12, alias platform, password
- * changeit), read when first needed. WxJava fetches the platform certificate from WxPayV3.java's
- * /v3/certificates before each call; it encrypts user_name with that certificate and names it in
- * the header Wechatpay-Serial. Every answer here is JSON signed with the platform key as WxPayV3.java
- * signs its answers (Wechatpay-Serial, -Timestamp, -Nonce, -Signature over
- * "<timestamp>\n<nonce>\n<body>\n"; WxJava checks it only on calls to *.mch.weixin.qq.com). A refusal
+ * changeit), which it loads at the gateway's start. WxJava fetches the platform certificate from
+ * WxPayV3.java's /v3/certificates before each call; it encrypts user_name with that certificate and
+ * names it in the header Wechatpay-Serial (checked with WxPayV3.namesPlatform and WxPayV3.decrypt).
+ * Every answer here is JSON signed with the platform key by WxPayV3.answer (Wechatpay-Serial,
+ * -Timestamp, -Nonce, -Signature over "<timestamp>\n<nonce>\n<body>\n"; WxJava checks it only on
+ * calls to *.mch.weixin.qq.com). A refusal
  * is a 4xx with {"code", "message"}: PARAM_ERROR (400), NOT_FOUND (404). Merchant request signatures
  * are not checked; the mchid of an Authorization header, when there is one, is kept with the batch.
  * Amounts are in fen; times RFC 3339 in +08:00.
@@ -43,36 +44,23 @@ package gateway;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.nio.file.Paths;
-import java.security.KeyStore;
-import java.security.PrivateKey;
-import java.security.SecureRandom;
-import java.security.Signature;
-import java.security.cert.X509Certificate;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
-import javax.crypto.Cipher;
+
+import static gateway.WxPayV3.answer;
 
 final class WxTransferV3 {
 
-    private static final Path PLATFORM = Paths.get("target", "gateway", "wxpayv3", "platform.p12");
-    private static final String PASSWORD = "changeit";
     private static final String PREFIX = "/wxpay/v3/transfer/batches";
     private static final DateTimeFormatter RFC3339 = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssXXX");
     private static final DateTimeFormatter DAY = DateTimeFormatter.ofPattern("yyyyMMdd");
     private static final ZoneOffset ZONE = ZoneOffset.ofHours(8);
-    private static final SecureRandom RANDOM = new SecureRandom();
     private static final AtomicLong SEQ = new AtomicLong(System.currentTimeMillis() % 1_000_000_000L * 1000);
 
     /** A detail (one transfer) of a batch. */
@@ -103,9 +91,6 @@ final class WxTransferV3 {
     private static final Map<String, Batch> BY_OUT_BATCH_NO = new LinkedHashMap<>();
     private static final Map<String, Batch> BY_BATCH_ID = new LinkedHashMap<>();
 
-    private static PrivateKey platformKey;
-    private static String platformSerial;
-
     private WxTransferV3() {
     }
 
@@ -114,7 +99,6 @@ final class WxTransferV3 {
     }
 
     private static void handle(HttpExchange ex) throws Exception {
-        loadPlatformKey();
         String path = ex.getRequestURI().getPath().substring(PREFIX.length());
         if ("POST".equals(ex.getRequestMethod()) && (path.isEmpty() || "/".equals(path))) {
             transfer(ex);
@@ -217,7 +201,7 @@ final class WxTransferV3 {
                 return;
             }
             if (known == null) {
-                batch.mchid = mchid(ex);
+                batch.mchid = WxPayV3.mchid(ex);
                 batch.appid = Http.str(req, "appid");
                 batch.outBatchNo = Http.str(req, "out_batch_no");
                 batch.name = Http.str(req, "batch_name");
@@ -272,13 +256,11 @@ final class WxTransferV3 {
 
     /** null when the encrypted user_name is one the platform key decrypts and the serial is named. */
     private static String checkUserName(HttpExchange ex, String userName) {
-        if (!platformSerial.equalsIgnoreCase(String.valueOf(ex.getRequestHeaders().getFirst("Wechatpay-Serial")))) {
-            return "Wechatpay-Serial 未指明平台证书 " + platformSerial;
+        if (!WxPayV3.namesPlatform(ex)) {
+            return "Wechatpay-Serial 未指明平台证书 " + WxPayV3.platformSerial();
         }
         try {
-            Cipher cipher = Cipher.getInstance("RSA/ECB/OAEPWithSHA-1AndMGF1Padding");
-            cipher.init(Cipher.DECRYPT_MODE, platformKey);
-            cipher.doFinal(Base64.getDecoder().decode(userName));
+            WxPayV3.decrypt(userName);
             return null;
         } catch (Exception e) {
             return "user_name 解密失败";
@@ -290,42 +272,6 @@ final class WxTransferV3 {
     private static void refuse(HttpExchange ex, int status, String code, String message) throws Exception {
         Http.log("wxpay v3: transfer refused " + ex.getRequestURI().getPath() + ": " + code + " " + message);
         answer(ex, status, Http.map("code", code, "message", message));
-    }
-
-    /** Answers the value as JSON, signed with the platform key as WxPayV3.java signs its answers. */
-    private static void answer(HttpExchange ex, int status, Object value) throws Exception {
-        String body = Http.toJson(value);
-        String timestamp = String.valueOf(System.currentTimeMillis() / 1000);
-        String nonce = nonce(32);
-        Signature signer = Signature.getInstance("SHA256withRSA");
-        signer.initSign(platformKey);
-        signer.update((timestamp + "\n" + nonce + "\n" + body + "\n").getBytes(StandardCharsets.UTF_8));
-        ex.getResponseHeaders().set("Wechatpay-Serial", platformSerial);
-        ex.getResponseHeaders().set("Wechatpay-Timestamp", timestamp);
-        ex.getResponseHeaders().set("Wechatpay-Nonce", nonce);
-        ex.getResponseHeaders().set("Wechatpay-Signature", Base64.getEncoder().encodeToString(signer.sign()));
-        ex.getResponseHeaders().set("Request-ID", nonce(24));
-        Http.send(ex, status, "application/json; charset=UTF-8", body);
-    }
-
-    /** WxPayV3.java's platform key, read once (WxPayV3.java makes it at the gateway's start). */
-    private static synchronized void loadPlatformKey() throws Exception {
-        if (platformKey != null) {
-            return;
-        }
-        KeyStore store = KeyStore.getInstance("PKCS12");
-        try (InputStream in = Files.newInputStream(PLATFORM)) {
-            store.load(in, PASSWORD.toCharArray());
-        }
-        platformKey = (PrivateKey) store.getKey("platform", PASSWORD.toCharArray());
-        platformSerial = ((X509Certificate) store.getCertificate("platform")).getSerialNumber().toString(16).toUpperCase();
-    }
-
-    /** The mchid of the request's Authorization header (WECHATPAY2-SHA256-RSA2048 mchid="..."), or null. */
-    private static String mchid(HttpExchange ex) {
-        String authorization = ex.getRequestHeaders().getFirst("Authorization");
-        int at = authorization == null ? -1 : authorization.indexOf("mchid=\"");
-        return at < 0 ? null : authorization.substring(at + 7, authorization.indexOf('"', at + 7));
     }
 
     /** A whole number (JSON number or text), or -1. */
@@ -341,14 +287,5 @@ final class WxTransferV3 {
     private static long param(Map<String, String> query, String name, long defaultValue) {
         String value = query.get(name);
         return value == null || value.isEmpty() || "null".equals(value) ? defaultValue : number(value);
-    }
-
-    private static String nonce(int length) {
-        String chars = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-        StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < length; i++) {
-            sb.append(chars.charAt(RANDOM.nextInt(chars.length())));
-        }
-        return sb.toString();
     }
 }
