@@ -190,7 +190,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             JSONObject jsonObject = HttpsClientUtil.doPostForJson(url, JSONObject.toJSONString(hyPublicParameReqVO));
             log.info("汇元分润返回:{}",jsonObject);
             sharingRespVO = JSONObject.toJavaObject(jsonObject,HyProfitSharingRespVO.class);
-            // refundBySplitAccount finds the channel by matching app_id against this value. A
+            // refundBySplitAccount finds the channel by matching its param's hyApplyId against this value. A
             // record saved without it cannot be refunded.
             hyProfitSharingRecordVO.setApplyId(hyParam.getHyApplyId());
             // The status starts as processing and is always replaced below by either failure or
@@ -328,7 +328,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
         // 根据 app_id 获取参数信息
         QueryWrapper<MchChan> mchChanQueryWrapper = new QueryWrapper<>();
         mchChanQueryWrapper.apply("JSON_VALUE(param, '$.hyApplyId') = {0}",hyProfitSharingRecordVO.getApplyId());
-        // LIMIT 1 keeps selectOne from failing when several channel rows share the same app_id.
+        // LIMIT 1 keeps selectOne from failing when several channel rows share the same hyApplyId.
         mchChanQueryWrapper.last("LIMIT 1");
         MchChan mchChan = mchChanMapper.selectOne(mchChanQueryWrapper);
         if (Objects.isNull(mchChan)) {

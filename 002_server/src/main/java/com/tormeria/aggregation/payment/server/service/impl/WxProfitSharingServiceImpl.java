@@ -297,7 +297,7 @@ public class WxProfitSharingServiceImpl extends BaseService implements WxProfitS
             profitSharingRecord.setProfitSharingResultStatus(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_PROCESSING.getProfitSharingStatusCode());
             profitSharingRecord.setProfitSharingResultMsg(profitSharingResult.getErrCodeDes());
             profitSharingRecord.setProfitSharingErrorCode(profitSharingResult.getErrCode());
-        }else if(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_FAILURE.getProfitSharingStatusName().equals(profitSharingResult.getReturnCode())){
+        }else if(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_FAILURE.getProfitSharingJudgment().equals(profitSharingResult.getReturnCode())){
             // The stored status is looked up from the return code itself, and the return message
             // is kept as the result message.
             profitSharingRecord.setProfitSharingResultStatus(ProfitSharingEnums.getProfitSharingStatus(profitSharingResult.getReturnCode()));

@@ -157,7 +157,7 @@ public class HyPay implements INotify, InitializingBean {
                     payBill.getServiceCode(), RecordsEnum.IN_THE_CALLBACK);
             log.info("【微信】支付回调业务服务：{}", responseNotifyRestVo.toString());
             rabbitMqPusher.notify("pay", JSON.toJSONString(responseNotifyRestVo));
-            final String rediskey = payBill.getServiceCode() + "_" + payBill.getOutTradeNo();
+            final String rediskey = payBill.getOutTradeNo() + "_" + payBill.getTradeType();
             redisTemplateService.del(rediskey);
             return "ok";
         } catch (Exception e) {
