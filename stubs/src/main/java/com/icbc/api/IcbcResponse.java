@@ -1,7 +1,7 @@
 /*
  * Stand-in for the response side of the ICBC open-API SDK, which no registry serves. Written from
  * its callers in this project (service/impl/ICBCPayServiceImpl: isSuccess, getReturnMsg; the
- * whole response is logged and forwarded as JSON), called members only.
+ * whole response is logged as JSON through its getters), called members only.
  */
 package com.icbc.api;
 

@@ -11,24 +11,16 @@ package com.tormeria.aggregation.payment.server.mybank;
  */
 public class MybankApiException extends Exception {
 
-    private final String errCode;
-
     private final String errMsg;
 
     public MybankApiException(String errCode, String errMsg) {
         super(errCode + ":" + errMsg);
-        this.errCode = errCode;
         this.errMsg = errMsg;
     }
 
     public MybankApiException(String errCode, String errMsg, Throwable cause) {
         super(errCode + ":" + errMsg, cause);
-        this.errCode = errCode;
         this.errMsg = errMsg;
-    }
-
-    public String getErrCode() {
-        return errCode;
     }
 
     public String getErrMsg() {

@@ -1,8 +1,9 @@
 /*
  * Stand-in for the MYbank (网商银行) bkcloudfunds open-API SDK class RequestHead, which no registry
  * serves. Written from its callers in this project (the service/mybank/notify handlers and
- * manage.CommonRequestHandler), called members only. Filled and read field by field by
- * internal.parser.xml.XmlConverter (element name = field name, first letter upper-case).
+ * manage.CommonRequestHandler read it; DefaultMybankClient fills it), called members only. Filled
+ * and read field by field by internal.parser.xml.XmlConverter (element name = field name, first
+ * letter upper-case).
  */
 package com.tormeria.aggregation.payment.server.mybank.domain;
 
@@ -25,8 +26,6 @@ public class RequestHead {
     private String reqMsgId;
     /** 字符集 */
     private String inputCharset;
-    /** 保留字段 */
-    private String reserve;
     /** 签名方式 */
     private String signType;
 
@@ -54,16 +53,8 @@ public class RequestHead {
         this.function = function;
     }
 
-    public String getReqTime() {
-        return reqTime;
-    }
-
     public void setReqTime(String reqTime) {
         this.reqTime = reqTime;
-    }
-
-    public String getReqTimeZone() {
-        return reqTimeZone;
     }
 
     public void setReqTimeZone(String reqTimeZone) {
@@ -78,24 +69,8 @@ public class RequestHead {
         this.reqMsgId = reqMsgId;
     }
 
-    public String getInputCharset() {
-        return inputCharset;
-    }
-
     public void setInputCharset(String inputCharset) {
         this.inputCharset = inputCharset;
-    }
-
-    public String getReserve() {
-        return reserve;
-    }
-
-    public void setReserve(String reserve) {
-        this.reserve = reserve;
-    }
-
-    public String getSignType() {
-        return signType;
     }
 
     public void setSignType(String signType) {

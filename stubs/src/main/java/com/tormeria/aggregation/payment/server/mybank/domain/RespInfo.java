@@ -1,8 +1,9 @@
 /*
  * Stand-in for the MYbank (网商银行) bkcloudfunds open-API SDK class RespInfo, which no registry
- * serves. Written from its callers in this project (MybankAddition, MybankProfitSharing), called
- * members only. Filled and read field by field by internal.parser.xml.XmlConverter (element name =
- * field name, first letter upper-case).
+ * serves. Written from its callers in this project (MybankAddition, MybankProfitSharing read it;
+ * manage.CommonRequestHandler fills it for its replies), called members only. Filled and read
+ * field by field by internal.parser.xml.XmlConverter (element name = field name, first letter
+ * upper-case).
  */
 package com.tormeria.aggregation.payment.server.mybank.domain;
 
@@ -24,10 +25,6 @@ public class RespInfo {
 
     public void setResultStatus(String resultStatus) {
         this.resultStatus = resultStatus;
-    }
-
-    public String getResultCode() {
-        return resultCode;
     }
 
     public void setResultCode(String resultCode) {

@@ -21,10 +21,6 @@ public class BkcloudfundsBillpayBatchFinishNotifyRequest {
         return bkcloudfundsBillpayBatchFinishNotify;
     }
 
-    public void setBkcloudfundsBillpayBatchFinishNotify(BkcloudfundsBillpayBatchFinishNotify bkcloudfundsBillpayBatchFinishNotify) {
-        this.bkcloudfundsBillpayBatchFinishNotify = bkcloudfundsBillpayBatchFinishNotify;
-    }
-
     public static class BkcloudfundsBillpayBatchFinishNotify {
 
         private RequestHead requestHead;
@@ -35,16 +31,8 @@ public class BkcloudfundsBillpayBatchFinishNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsBillpayBatchFinishNotifyModel getBkcloudfundsBillpayBatchFinishNotifyModel() {
             return bkcloudfundsBillpayBatchFinishNotifyModel;
-        }
-
-        public void setBkcloudfundsBillpayBatchFinishNotifyModel(BkcloudfundsBillpayBatchFinishNotifyModel bkcloudfundsBillpayBatchFinishNotifyModel) {
-            this.bkcloudfundsBillpayBatchFinishNotifyModel = bkcloudfundsBillpayBatchFinishNotifyModel;
         }
     }
 }

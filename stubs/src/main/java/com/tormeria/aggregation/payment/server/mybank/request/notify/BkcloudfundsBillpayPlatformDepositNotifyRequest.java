@@ -21,10 +21,6 @@ public class BkcloudfundsBillpayPlatformDepositNotifyRequest {
         return bkcloudfundsBillpayPlatformDepositNotify;
     }
 
-    public void setBkcloudfundsBillpayPlatformDepositNotify(BkcloudfundsBillpayPlatformDepositNotify bkcloudfundsBillpayPlatformDepositNotify) {
-        this.bkcloudfundsBillpayPlatformDepositNotify = bkcloudfundsBillpayPlatformDepositNotify;
-    }
-
     public static class BkcloudfundsBillpayPlatformDepositNotify {
 
         private RequestHead requestHead;
@@ -35,16 +31,8 @@ public class BkcloudfundsBillpayPlatformDepositNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsBillpayPlatformDepositNotifyModel getBkcloudfundsBillpayPlatformDepositNotifyModel() {
             return bkcloudfundsBillpayPlatformDepositNotifyModel;
-        }
-
-        public void setBkcloudfundsBillpayPlatformDepositNotifyModel(BkcloudfundsBillpayPlatformDepositNotifyModel bkcloudfundsBillpayPlatformDepositNotifyModel) {
-            this.bkcloudfundsBillpayPlatformDepositNotifyModel = bkcloudfundsBillpayPlatformDepositNotifyModel;
         }
     }
 }

@@ -21,10 +21,6 @@ public class BkcloudfundsOrderPayedNotifyRequest {
         return bkcloudfundsOrderPayedNotify;
     }
 
-    public void setBkcloudfundsOrderPayedNotify(BkcloudfundsOrderPayedNotify bkcloudfundsOrderPayedNotify) {
-        this.bkcloudfundsOrderPayedNotify = bkcloudfundsOrderPayedNotify;
-    }
-
     public static class BkcloudfundsOrderPayedNotify {
 
         private RequestHead requestHead;
@@ -35,16 +31,8 @@ public class BkcloudfundsOrderPayedNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsOrderPayedNotifyModel getBkcloudfundsOrderPayedNotifyModel() {
             return bkcloudfundsOrderPayedNotifyModel;
-        }
-
-        public void setBkcloudfundsOrderPayedNotifyModel(BkcloudfundsOrderPayedNotifyModel bkcloudfundsOrderPayedNotifyModel) {
-            this.bkcloudfundsOrderPayedNotifyModel = bkcloudfundsOrderPayedNotifyModel;
         }
     }
 }

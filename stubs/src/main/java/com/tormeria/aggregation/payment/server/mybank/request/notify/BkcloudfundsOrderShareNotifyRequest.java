@@ -21,10 +21,6 @@ public class BkcloudfundsOrderShareNotifyRequest {
         return bkcloudfundsOrderShareNotify;
     }
 
-    public void setBkcloudfundsOrderShareNotify(BkcloudfundsOrderShareNotify bkcloudfundsOrderShareNotify) {
-        this.bkcloudfundsOrderShareNotify = bkcloudfundsOrderShareNotify;
-    }
-
     public static class BkcloudfundsOrderShareNotify {
 
         private RequestHead requestHead;
@@ -35,16 +31,8 @@ public class BkcloudfundsOrderShareNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsOrderShareNotifyModel getBkcloudfundsOrderShareNotifyModel() {
             return bkcloudfundsOrderShareNotifyModel;
-        }
-
-        public void setBkcloudfundsOrderShareNotifyModel(BkcloudfundsOrderShareNotifyModel bkcloudfundsOrderShareNotifyModel) {
-            this.bkcloudfundsOrderShareNotifyModel = bkcloudfundsOrderShareNotifyModel;
         }
     }
 }

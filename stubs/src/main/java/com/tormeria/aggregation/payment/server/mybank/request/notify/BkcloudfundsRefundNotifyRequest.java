@@ -20,10 +20,6 @@ public class BkcloudfundsRefundNotifyRequest {
         return bkcloudfundsRefundNotify;
     }
 
-    public void setBkcloudfundsRefundNotify(BkcloudfundsRefundNotify bkcloudfundsRefundNotify) {
-        this.bkcloudfundsRefundNotify = bkcloudfundsRefundNotify;
-    }
-
     public static class BkcloudfundsRefundNotify {
 
         private RequestHead requestHead;
@@ -34,16 +30,8 @@ public class BkcloudfundsRefundNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsRefundNotifyModel getBkcloudfundsRefundNotifyModel() {
             return bkcloudfundsRefundNotifyModel;
-        }
-
-        public void setBkcloudfundsRefundNotifyModel(BkcloudfundsRefundNotifyModel bkcloudfundsRefundNotifyModel) {
-            this.bkcloudfundsRefundNotifyModel = bkcloudfundsRefundNotifyModel;
         }
     }
 }

@@ -21,10 +21,6 @@ public class BkcloudfundsRefundShareNotifyRequest {
         return bkcloudfundsRefundShareNotify;
     }
 
-    public void setBkcloudfundsRefundShareNotify(BkcloudfundsRefundShareNotify bkcloudfundsRefundShareNotify) {
-        this.bkcloudfundsRefundShareNotify = bkcloudfundsRefundShareNotify;
-    }
-
     public static class BkcloudfundsRefundShareNotify {
 
         private RequestHead requestHead;
@@ -35,16 +31,8 @@ public class BkcloudfundsRefundShareNotifyRequest {
             return requestHead;
         }
 
-        public void setRequestHead(RequestHead requestHead) {
-            this.requestHead = requestHead;
-        }
-
         public BkcloudfundsRefundShareNotifyModel getBkcloudfundsRefundShareNotifyModel() {
             return bkcloudfundsRefundShareNotifyModel;
-        }
-
-        public void setBkcloudfundsRefundShareNotifyModel(BkcloudfundsRefundShareNotifyModel bkcloudfundsRefundShareNotifyModel) {
-            this.bkcloudfundsRefundShareNotifyModel = bkcloudfundsRefundShareNotifyModel;
         }
     }
 }

@@ -20,20 +20,12 @@ public class BkcloudfundsBillPayResponse extends MybankResponse {
         return bkcloudfundsBillPay;
     }
 
-    public void setBkcloudfundsBillPay(BkcloudfundsBillPay bkcloudfundsBillPay) {
-        this.bkcloudfundsBillPay = bkcloudfundsBillPay;
-    }
-
     public static class BkcloudfundsBillPay {
 
         private BkcloudfundsBillPayResponseModel bkcloudfundsBillPayResponseModel;
 
         public BkcloudfundsBillPayResponseModel getBkcloudfundsBillPayResponseModel() {
             return bkcloudfundsBillPayResponseModel;
-        }
-
-        public void setBkcloudfundsBillPayResponseModel(BkcloudfundsBillPayResponseModel bkcloudfundsBillPayResponseModel) {
-            this.bkcloudfundsBillPayResponseModel = bkcloudfundsBillPayResponseModel;
         }
     }
 }

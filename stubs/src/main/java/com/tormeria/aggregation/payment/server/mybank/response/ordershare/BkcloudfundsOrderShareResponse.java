@@ -20,20 +20,12 @@ public class BkcloudfundsOrderShareResponse extends MybankResponse {
         return bkcloudfundsOrderShare;
     }
 
-    public void setBkcloudfundsOrderShare(BkcloudfundsOrderShare bkcloudfundsOrderShare) {
-        this.bkcloudfundsOrderShare = bkcloudfundsOrderShare;
-    }
-
     public static class BkcloudfundsOrderShare {
 
         private BkcloudfundsOrderShareResponseModel bkcloudfundsOrderShareResponseModel;
 
         public BkcloudfundsOrderShareResponseModel getBkcloudfundsOrderShareResponseModel() {
             return bkcloudfundsOrderShareResponseModel;
-        }
-
-        public void setBkcloudfundsOrderShareResponseModel(BkcloudfundsOrderShareResponseModel bkcloudfundsOrderShareResponseModel) {
-            this.bkcloudfundsOrderShareResponseModel = bkcloudfundsOrderShareResponseModel;
         }
     }
 }

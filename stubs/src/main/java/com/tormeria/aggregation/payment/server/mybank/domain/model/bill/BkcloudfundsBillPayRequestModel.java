@@ -26,56 +26,28 @@ public class BkcloudfundsBillPayRequestModel {
     /** 商品描述 */
     private String body;
 
-    public String getIsvOrgId() {
-        return isvOrgId;
-    }
-
     public void setIsvOrgId(String isvOrgId) {
         this.isvOrgId = isvOrgId;
-    }
-
-    public String getPayeeMerchantId() {
-        return payeeMerchantId;
     }
 
     public void setPayeeMerchantId(String payeeMerchantId) {
         this.payeeMerchantId = payeeMerchantId;
     }
 
-    public String getOutTradeNo() {
-        return outTradeNo;
-    }
-
     public void setOutTradeNo(String outTradeNo) {
         this.outTradeNo = outTradeNo;
-    }
-
-    public String getTotalAmount() {
-        return totalAmount;
     }
 
     public void setTotalAmount(String totalAmount) {
         this.totalAmount = totalAmount;
     }
 
-    public String getCurrency() {
-        return currency;
-    }
-
     public void setCurrency(String currency) {
         this.currency = currency;
     }
 
-    public String getTradeType() {
-        return tradeType;
-    }
-
     public void setTradeType(String tradeType) {
         this.tradeType = tradeType;
-    }
-
-    public String getBody() {
-        return body;
     }
 
     public void setBody(String body) {

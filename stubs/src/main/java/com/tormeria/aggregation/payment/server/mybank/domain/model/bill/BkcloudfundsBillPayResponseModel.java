@@ -22,15 +22,7 @@ public class BkcloudfundsBillPayResponseModel {
         return respInfo;
     }
 
-    public void setRespInfo(RespInfo respInfo) {
-        this.respInfo = respInfo;
-    }
-
     public String getOrderNo() {
         return orderNo;
-    }
-
-    public void setOrderNo(String orderNo) {
-        this.orderNo = orderNo;
     }
 }

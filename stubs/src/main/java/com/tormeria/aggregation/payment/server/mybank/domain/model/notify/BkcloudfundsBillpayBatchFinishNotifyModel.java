@@ -23,23 +23,11 @@ public class BkcloudfundsBillpayBatchFinishNotifyModel {
         return isvOrgId;
     }
 
-    public void setIsvOrgId(String isvOrgId) {
-        this.isvOrgId = isvOrgId;
-    }
-
     public String getBatchNo() {
         return batchNo;
     }
 
-    public void setBatchNo(String batchNo) {
-        this.batchNo = batchNo;
-    }
-
     public String getBatchInstanceId() {
         return batchInstanceId;
-    }
-
-    public void setBatchInstanceId(String batchInstanceId) {
-        this.batchInstanceId = batchInstanceId;
     }
 }

@@ -18,8 +18,4 @@ public class BkcloudfundsBillpayPlatformDepositNotifyModel {
     public String getOutTradeNo() {
         return outTradeNo;
     }
-
-    public void setOutTradeNo(String outTradeNo) {
-        this.outTradeNo = outTradeNo;
-    }
 }

@@ -30,55 +30,27 @@ public class BkcloudfundsOrderShareNotifyModel {
         return outTradeNo;
     }
 
-    public void setOutTradeNo(String outTradeNo) {
-        this.outTradeNo = outTradeNo;
-    }
-
     public String getRelateOrderNo() {
         return relateOrderNo;
-    }
-
-    public void setRelateOrderNo(String relateOrderNo) {
-        this.relateOrderNo = relateOrderNo;
     }
 
     public String getTotalAmount() {
         return totalAmount;
     }
 
-    public void setTotalAmount(String totalAmount) {
-        this.totalAmount = totalAmount;
-    }
-
     public String getStatus() {
         return status;
-    }
-
-    public void setStatus(String status) {
-        this.status = status;
     }
 
     public String getErrorCode() {
         return errorCode;
     }
 
-    public void setErrorCode(String errorCode) {
-        this.errorCode = errorCode;
-    }
-
     public String getErrorDesc() {
         return errorDesc;
     }
 
-    public void setErrorDesc(String errorDesc) {
-        this.errorDesc = errorDesc;
-    }
-
     public String getShareDate() {
         return shareDate;
-    }
-
-    public void setShareDate(String shareDate) {
-        this.shareDate = shareDate;
     }
 }

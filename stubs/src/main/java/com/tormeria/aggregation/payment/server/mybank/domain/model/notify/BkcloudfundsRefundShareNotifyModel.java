@@ -25,31 +25,15 @@ public class BkcloudfundsRefundShareNotifyModel {
         return outTradeNo;
     }
 
-    public void setOutTradeNo(String outTradeNo) {
-        this.outTradeNo = outTradeNo;
-    }
-
     public String getRelateOrderNo() {
         return relateOrderNo;
-    }
-
-    public void setRelateOrderNo(String relateOrderNo) {
-        this.relateOrderNo = relateOrderNo;
     }
 
     public String getShareRefundOrderNo() {
         return shareRefundOrderNo;
     }
 
-    public void setShareRefundOrderNo(String shareRefundOrderNo) {
-        this.shareRefundOrderNo = shareRefundOrderNo;
-    }
-
     public String getShareRefundDate() {
         return shareRefundDate;
-    }
-
-    public void setShareRefundDate(String shareRefundDate) {
-        this.shareRefundDate = shareRefundDate;
     }
 }

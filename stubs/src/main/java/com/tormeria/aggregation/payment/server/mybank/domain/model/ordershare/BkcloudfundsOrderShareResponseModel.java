@@ -24,23 +24,11 @@ public class BkcloudfundsOrderShareResponseModel {
         return respInfo;
     }
 
-    public void setRespInfo(RespInfo respInfo) {
-        this.respInfo = respInfo;
-    }
-
     public String getOutTradeNo() {
         return outTradeNo;
     }
 
-    public void setOutTradeNo(String outTradeNo) {
-        this.outTradeNo = outTradeNo;
-    }
-
     public String getShareOrderNo() {
         return shareOrderNo;
-    }
-
-    public void setShareOrderNo(String shareOrderNo) {
-        this.shareOrderNo = shareOrderNo;
     }
 }

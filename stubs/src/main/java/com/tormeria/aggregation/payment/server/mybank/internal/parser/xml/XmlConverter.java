@@ -2,7 +2,9 @@
  * Stand-in for the MYbank (网商银行) bkcloudfunds open-API SDK class XmlConverter, which no registry
  * serves. Written from its callers in this project (the service/mybank/notify handlers call
  * getInstance().toResponse(xml, XxxNotifyRequest.class); DefaultMybankClient reads the bank's
- * answers with it), called members only. JDK DOM and reflection, no mapping annotations.
+ * answers with it; toElements writes DefaultMybankClient's request bodies and the RespInfo of
+ * manage.CommonRequestHandler's replies), called members only. JDK DOM and reflection, no mapping
+ * annotations.
  */
 package com.tormeria.aggregation.payment.server.mybank.internal.parser.xml;
 

@@ -20,20 +20,12 @@ public class BkcloudfundsRefundShareApplyResponse extends MybankResponse {
         return bkcloudfundsRefundShareApply;
     }
 
-    public void setBkcloudfundsRefundShareApply(BkcloudfundsRefundShareApply bkcloudfundsRefundShareApply) {
-        this.bkcloudfundsRefundShareApply = bkcloudfundsRefundShareApply;
-    }
-
     public static class BkcloudfundsRefundShareApply {
 
         private BkcloudfundsRefundShareApplyResponseModel bkcloudfundsRefundShareApplyResponseModel;
 
         public BkcloudfundsRefundShareApplyResponseModel getBkcloudfundsRefundShareApplyResponseModel() {
             return bkcloudfundsRefundShareApplyResponseModel;
-        }
-
-        public void setBkcloudfundsRefundShareApplyResponseModel(BkcloudfundsRefundShareApplyResponseModel bkcloudfundsRefundShareApplyResponseModel) {
-            this.bkcloudfundsRefundShareApplyResponseModel = bkcloudfundsRefundShareApplyResponseModel;
         }
     }
 }

@@ -20,8 +20,4 @@ public class BkcloudfundsRefundShareApplyResponseModel {
     public RespInfo getRespInfo() {
         return respInfo;
     }
-
-    public void setRespInfo(RespInfo respInfo) {
-        this.respInfo = respInfo;
-    }
 }
