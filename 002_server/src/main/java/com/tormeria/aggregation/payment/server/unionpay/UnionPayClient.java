@@ -136,15 +136,7 @@ public class UnionPayClient {
      * @return 二维码内容；应答验签失败或不成功时为 null
      */
     public static String qrCode(String orderId, String txnAmt, UnionPayVo payParam) {
-        Map<String, String> data = baseData(payParam);
-        data.put("txnType", "01");
-        data.put("txnSubType", "07");
-        data.put("bizType", BIZ_TYPE_QRCODE);
-        data.put("channelType", CHANNEL_TYPE_MOBILE);
-        data.put("orderId", orderId);
-        data.put("txnTime", formatTime(new Date()));
-        data.put("txnAmt", yuanToFen(txnAmt));
-        data.put("currencyCode", CURRENCY_CODE);
+        Map<String, String> data = qrConsumeData("07", orderId, txnAmt, payParam);
         Map<String, String> rspData = backRequest(data, payParam);
         return null == rspData ? null : rspData.get("qrCode");
     }
@@ -158,15 +150,7 @@ public class UnionPayClient {
      * @return 银联应答（JSON）；应答验签失败或不成功时为 null
      */
     public static String qrIsSwept(String orderId, String txnAmt, String qrNo, UnionPayVo payParam) {
-        Map<String, String> data = baseData(payParam);
-        data.put("txnType", "01");
-        data.put("txnSubType", "06");
-        data.put("bizType", BIZ_TYPE_QRCODE);
-        data.put("channelType", CHANNEL_TYPE_MOBILE);
-        data.put("orderId", orderId);
-        data.put("txnTime", formatTime(new Date()));
-        data.put("txnAmt", yuanToFen(txnAmt));
-        data.put("currencyCode", CURRENCY_CODE);
+        Map<String, String> data = qrConsumeData("06", orderId, txnAmt, payParam);
         data.put("qrNo", qrNo);
         Map<String, String> rspData = backRequest(data, payParam);
         return null == rspData ? null : JSON.toJSONString(rspData);
@@ -191,6 +175,22 @@ public class UnionPayClient {
             return null;
         }
         return rspData;
+    }
+
+    /**
+     * 二维码消费报文：07 申请消费二维码，06 被扫消费
+     */
+    private static Map<String, String> qrConsumeData(String txnSubType, String orderId, String txnAmt, UnionPayVo payParam) {
+        Map<String, String> data = baseData(payParam);
+        data.put("txnType", "01");
+        data.put("txnSubType", txnSubType);
+        data.put("bizType", BIZ_TYPE_QRCODE);
+        data.put("channelType", CHANNEL_TYPE_MOBILE);
+        data.put("orderId", orderId);
+        data.put("txnTime", formatTime(new Date()));
+        data.put("txnAmt", yuanToFen(txnAmt));
+        data.put("currencyCode", CURRENCY_CODE);
+        return data;
     }
 
     private static Map<String, String> baseData(UnionPayVo payParam) {
