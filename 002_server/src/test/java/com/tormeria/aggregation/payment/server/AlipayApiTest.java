@@ -92,28 +92,41 @@ class AlipayApiTest extends ApiTestBase {
         assertEquals(bill(outTradeNo).getDealTradeNo(), query.getString("dealTradeNo"));
     }
 
+    /** J15 and J36: each of the three refund callbacks carries the refund time, Alipay's carry the refund number. */
     @Test
     void businessRefundInFullAndPartialRefund() throws Exception {
         String applyCode = alipayMerchant(alipayTestKeys().getString("alipayPublicKey"));
+        try (Receiver merchant = new Receiver(0)) {
+            // In full (the bill's amount): the trade closes, the bill is refunded and the business told at once.
+            PayBill whole = alipayPaidBill(applyCode);
+            JSONObject business = getParams("/trade/business_refund", "outTradeNo", whole.getOutTradeNo(),
+                    "refundNotifyUrl", merchant.url());
+            assertEquals("1", business.getString("code"), business.toString());
+            PayBill refunded = bill(whole.getOutTradeNo());
+            assertEquals(6, refunded.getStatus());
+            assertEquals(0, new BigDecimal("1.00").compareTo(refunded.getRefundAmount()));
+            assertNotNull(JSON.parseObject(merchant.next(10)).getDate("refundTime"));
 
-        // In full (the bill's amount): the trade closes, the bill is refunded and the business told at once.
-        PayBill whole = alipayPaidBill(applyCode);
-        JSONObject business = getParams("/trade/business_refund", "outTradeNo", whole.getOutTradeNo(),
-                "refundNotifyUrl", "http://127.0.0.1:1/refund");
-        assertEquals("1", business.getString("code"), business.toString());
-        PayBill refunded = bill(whole.getOutTradeNo());
-        assertEquals(6, refunded.getStatus());
-        assertEquals(0, new BigDecimal("1.00").compareTo(refunded.getRefundAmount()));
+            // In part: the trade stays paid, the bill waits as refunding.
+            PayBill part = alipayPaidBill(applyCode);
+            JSONObject refund = postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode,
+                    "payChannel", "ALIPAY", "outTradeNo", "REF" + unique(), "dealTradeNo", part.getDealTradeNo(),
+                    "refundAmount", "0.40", "refundNotifyUrl", merchant.url()));
+            assertEquals("1", refund.getString("code"), refund.toString());
+            PayBill refunding = bill(part.getOutTradeNo());
+            assertEquals(5, refunding.getStatus());
+            assertEquals(0, new BigDecimal("0.40").compareTo(refunding.getRefundAmount()));
 
-        // In part: the trade stays paid, the bill waits as refunding.
-        PayBill part = alipayPaidBill(applyCode);
-        JSONObject refund = postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode,
-                "payChannel", "ALIPAY", "outTradeNo", "REF" + unique(), "dealTradeNo", part.getDealTradeNo(),
-                "refundAmount", "0.40", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
-        assertEquals("1", refund.getString("code"), refund.toString());
-        PayBill refunding = bill(part.getOutTradeNo());
-        assertEquals(5, refunding.getStatus());
-        assertEquals(0, new BigDecimal("0.40").compareTo(refunding.getRefundAmount()));
+            // Alipay's refund notification, at the refund URL and at the payment URL.
+            JSONObject notification = gatewayJson("POST", "/alipay/test/refund-notify?notify_url=http://127.0.0.1:1/none&out_trade_no="
+                    + part.getDealTradeNo()).getJSONObject("notification");
+            for (String url : new String[] {"/notify/alipayRefund", "/notify/alipaynotify"}) {
+                mockMvc.perform(formPost(url, notification));
+                JSONObject callback = JSON.parseObject(merchant.next(10));
+                assertEquals(notification.getString("out_biz_no"), callback.getString("refundNo"), url);
+                assertNotNull(callback.getDate("refundTime"), url);
+            }
+        }
     }
 
     /** J21: the authorization links, then Alipay's redirect with app_auth_code writes the token into the merchant's keys. */

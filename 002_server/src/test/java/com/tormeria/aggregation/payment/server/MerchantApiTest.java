@@ -99,6 +99,11 @@ class MerchantApiTest extends ApiTestBase {
                 "mchPageVo", Map.of("name", name, "status", 1))).getJSONObject("data");
         assertEquals(1, page.getIntValue("total"));
         String id = page.getJSONArray("records").getJSONObject(0).getString("id");
+        JSONObject byStatus = postJson("/payMch/getPage", Map.of("pageNum", 1, "pageSize", 10,
+                "mchPageVo", Map.of("status", 1))).getJSONObject("data");
+        assertTrue(byStatus.getIntValue("total") > 0);
+        assertEquals(List.of("1"), byStatus.getJSONArray("records").stream()
+                .map(o -> ((JSONObject) o).getString("status")).distinct().collect(Collectors.toList()));
         assertEquals("1", getParams("/payMch/updatecheckname", "id", id, "name", name).getString("code"));
         assertEquals("0", getParams("/payMch/updatecheckcode", "id", "0", "code", code).getString("code"));
 

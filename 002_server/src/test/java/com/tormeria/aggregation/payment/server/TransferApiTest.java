@@ -108,6 +108,7 @@ class TransferApiTest extends ApiTestBase {
         assertEquals("1", sent.getString("code"), sent.toJSONString());
         String batchId = sent.getJSONObject("data").getString("batchId");
         assertNotNull(batchId);
+        assertEquals(outBatchNo, sent.getJSONObject("data").getString("outBatchId"));
         assertEquals(List.of(batchId, batchId), jdbcTemplate.queryForList(
                 "select batch_id from transfer_record where out_batch_no = ? order by id", String.class, outBatchNo));
 

@@ -434,8 +434,7 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
                 if (null != payBill.getRemake() && !"".equals(payBill.getRemake().trim())) {
                     responseRefundNotifyRestVo.setRemake(payBill.getRemake());
                 }
-                responseRefundNotifyRestVo.setRefundTime(
-                        DateUtils.stringToDate("yyyy-MM-dd HH:mm:ss", new Date().toString()));
+                responseRefundNotifyRestVo.setRefundTime(new Date());
                 // The sign covers every field set on the notify object up to this point, so any
                 // field added after createSign is not covered by the signature. The sign must also
                 // be set last.

@@ -89,7 +89,7 @@ public class PayMchServiceImpl implements PayMchService {
         }
         wrapper.setEntity(payMchWrapper);
         if(null != mchPageVo){
-            wrapper.like("name",mchPageVo.getName());
+            wrapper.like(StringUtil.isNotEmpty(mchPageVo.getName()),"name",mchPageVo.getName());
         }
         return payMchMapper.selectPage(new Page<>(requestPageMchVo.getPageNum(),requestPageMchVo.getPageSize()),wrapper);
     }

@@ -194,7 +194,7 @@ public class AliPayNotify implements INotify,InitializingBean {
                 responseRefundNotifyRestVo.setServiceCode(payBill.getServiceCode());
                 responseRefundNotifyRestVo.setOutTradeNo(payBill.getOutTradeNo());
                 responseRefundNotifyRestVo.setDealTradeNo(payBill.getDealTradeNo());
-                responseRefundNotifyRestVo.setRefundNo(notifyparams.get("trade_status"));
+                responseRefundNotifyRestVo.setRefundNo(notifyparams.get("out_biz_no"));
                 responseRefundNotifyRestVo.setTotalAmount(payBill.getDealAmount());
                 responseRefundNotifyRestVo.setRefundMoney(alipayNotifyParam.getRefundFee());
                 if(null != payBill.getAttach() && !"".equals(payBill.getAttach().trim())){
@@ -203,9 +203,7 @@ public class AliPayNotify implements INotify,InitializingBean {
                 if(null != payBill.getRemake() && !"".equals(payBill.getRemake().trim())){
                     responseRefundNotifyRestVo.setRemake(payBill.getRemake());
                 }
-                // gmtRefund is turned back into a string and parsed again with DATE_FORMAT, so its
-                // toString must match that pattern or parsing fails.
-                responseRefundNotifyRestVo.setRefundTime(DateUtils.stringToDate(Constants.DATE_FORMAT,alipayNotifyParam.getGmtRefund().toString()));
+                responseRefundNotifyRestVo.setRefundTime(alipayNotifyParam.getGmtRefund());
                 //构建签名
                 PayApply payApply = payApplyService.getByApplyCode(payBill.getMchCode());
                 responseRefundNotifyRestVo.setApplyId(payApply.getApplyId());

@@ -113,9 +113,7 @@ public class AlipayRefund implements INotify, InitializingBean {
             responseRefundNotifyRestVo.setTotalAmount(payBill.getDealAmount());
             //实际退款金额
             responseRefundNotifyRestVo.setRefundMoney(alipayNotifyParam.getRefundFee());
-            // gmtRefund is converted to a string and parsed back with DATE_FORMAT; a mismatch
-            // makes this fail with an exception that is not caught here.
-            responseRefundNotifyRestVo.setRefundTime(DateUtils.stringToDate(Constants.DATE_FORMAT, alipayNotifyParam.getGmtRefund().toString()));
+            responseRefundNotifyRestVo.setRefundTime(alipayNotifyParam.getGmtRefund());
             //构建签名
             PayApply payApply = payApplyService.getByApplyCode(payBill.getMchCode());
             responseRefundNotifyRestVo.setApplyId(payApply.getApplyId());

@@ -230,6 +230,7 @@ public class WxPayServiceImpl implements ITransferService {
 		try {
 			TransferBatchesResult transferBatchesResult = wxPayService.getTransferService().transferBatches(transferBatchesRequest);
 			BeanUtils.copyProperties(transferBatchesResult, payBatchesTransferResp);
+			payBatchesTransferResp.setOutBatchId(transferBatchesResult.getOutBatchNo());
 			// The batch id exists only after the remote call succeeds, so records are stamped and
 			// inserted afterwards; a failed call writes nothing to the table.
 			for (TransferRecord transferRecord : list) {
