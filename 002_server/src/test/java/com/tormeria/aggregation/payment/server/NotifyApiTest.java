@@ -61,33 +61,58 @@ class NotifyApiTest extends ApiTestBase {
     @Autowired
     private RabbitConsumer rabbitConsumer;
 
-    /** J36 + J33: WeChat posts the payment result; the bill is paid and the merchant gets one signed callback. */
+    /**
+     * J36 + J33: WeChat posts the payment result; the bill is paid and the merchant gets one signed
+     * callback. The order's timeout key is gone, NATIVE (saved as JSAPI) as well.
+     */
     @Test
     void wechatPaymentNotified() throws Exception {
         try (Receiver merchant = new Receiver(0)) {
             JSONObject apply = wechatMerchant();
-            String outTradeNo = "OUT" + unique();
-            assertEquals("1", createWechat(apply, "JSAPI", outTradeNo, null, merchant.url()).getString("code"));
-            String dealTradeNo = bill(outTradeNo).getDealTradeNo();
-            assertTrue(redis.hasKey(outTradeNo + "_JSAPI"));
+            for (String payType : new String[] {"JSAPI", "NATIVE"}) {
+                String outTradeNo = "OUT" + unique();
+                assertEquals("1", createWechat(apply, payType, outTradeNo, null, merchant.url()).getString("code"));
+                String dealTradeNo = bill(outTradeNo).getDealTradeNo();
+                assertEquals(1, redis.keys(outTradeNo + "_*").size());
 
-            HttpResponse<String> paid = callGateway("POST", "/wxpay/test/pay?out_trade_no=" + dealTradeNo);
-            assertEquals(200, paid.statusCode(), paid.body());
-            assertTrue(JSON.parseObject(paid.body()).getString("notify_answer").contains("SUCCESS"), paid.body());
-            PayBill bill = bill(outTradeNo);
-            assertEquals(3, bill.getStatus());
-            assertNotNull(bill.getTradeNo());
-            // Paid: the order's key is gone, so its timeout message will leave it alone.
-            assertFalse(redis.hasKey(outTradeNo + "_JSAPI"));
+                HttpResponse<String> paid = callGateway("POST", "/wxpay/test/pay?out_trade_no=" + dealTradeNo);
+                assertEquals(200, paid.statusCode(), paid.body());
+                assertTrue(JSON.parseObject(paid.body()).getString("notify_answer").contains("SUCCESS"), paid.body());
+                PayBill bill = bill(outTradeNo);
+                assertEquals(3, bill.getStatus());
+                assertNotNull(bill.getTradeNo());
+                // Paid: the order's key is gone, so its timeout message will leave it alone.
+                assertTrue(redis.keys(outTradeNo + "_*").isEmpty(), payType);
 
-            ResponseNotifyRestVo callback = callback(merchant, 10);
-            assertSigned(callback, apply);
-            assertEquals(outTradeNo, callback.getOutTradeNo());
-            assertEquals(bill.getTradeNo(), callback.getTradeNo());
-            assertEquals("SUCCESS", callback.getResultCode());
-            awaitRecord(dealTradeNo, 6);
-            assertEquals(List.of(1, 2, 5, 6), results(dealTradeNo));
+                ResponseNotifyRestVo callback = callback(merchant, 10);
+                assertSigned(callback, apply);
+                assertEquals(outTradeNo, callback.getOutTradeNo());
+                assertEquals(bill.getTradeNo(), callback.getTradeNo());
+                assertEquals("SUCCESS", callback.getResultCode());
+                awaitRecord(dealTradeNo, 6);
+                assertEquals(List.of(1, 2, 5, 6), results(dealTradeNo));
+            }
             assertEquals(0, merchant.received.size());
+        }
+    }
+
+    /** J36: each WeChat refund notification marks its own refund row refunded and calls the merchant back for it. */
+    @Test
+    void wechatRefundsNotifiedEachToItsRow() throws Exception {
+        try (Receiver merchant = new Receiver(0)) {
+            PayBill paid = wechatBarcodePaid(wechatMerchant().getString("applyCode"), "0.10");
+            for (String amount : new String[] {"0.04", "0.06"}) {
+                assertEquals("1", postJson("/trade/refund", Map.of("applyCode", paid.getMchCode(), "mchCode", paid.getMchCode(),
+                        "payChannel", "WECHAT", "outTradeNo", paid.getOutTradeNo(), "dealTradeNo", paid.getDealTradeNo(),
+                        "totalAmount", "0.10", "refundAmount", amount, "refundNotifyUrl", merchant.url())).getString("code"));
+            }
+            List<PayBill> rows = payBillMapper.selectList(new QueryWrapper<PayBill>().eq("out_trade_no", paid.getOutTradeNo()).orderByAsc("id"));
+            assertEquals(2, rows.size());
+            for (PayBill row : rows) {
+                assertEquals(200, callGateway("POST", "/wxpay/test/refund-notify?out_refund_no=" + row.getOutRefundNo()).statusCode());
+                assertEquals(6, payBillMapper.selectById(row.getId()).getStatus());
+                assertEquals(0, row.getRefundAmount().compareTo(JSON.parseObject(merchant.next(10)).getBigDecimal("refundMoney")));
+            }
         }
     }
 

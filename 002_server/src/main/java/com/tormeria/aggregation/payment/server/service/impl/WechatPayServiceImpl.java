@@ -197,6 +197,7 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
         log.info("【微信】记录账单内容：{}", payBill.toString());
         payBill.setDealTradeNo(orderViewId);
         payBill.setTradeType(tradeType);
+        redisKey = createOrderVo.getOutTradeNo() + "_" + tradeType;
         payBillService.save(payBill);
         //记录支付明细
         paymentRecordsService.saveByBill(orderViewId,createOrderVo.getServiceCode(), RecordsEnum.DID_NOT_PAY);

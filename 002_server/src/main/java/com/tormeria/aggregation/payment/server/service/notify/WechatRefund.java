@@ -74,7 +74,7 @@ public class WechatRefund implements INotify, InitializingBean {
                 log.info("【微信】调用SDK验签结果：{}", refundResult.toString());
                 String orderId = refundResult.getReqInfo().getOutTradeNo();
                 log.info("订单号：{}",orderId);
-              PayBill payBill =  payBillService.getByDealTradeNo(orderId);
+              PayBill payBill =  payBillService.getByOutRefundNo(refundResult.getReqInfo().getOutRefundNo());
                 if(null == payBill){
                     log.info("【微信】退款回调，查询订单记录失败{}", orderId);
                     return WxPayNotifyResponse.fail("查询订单记录失败");
