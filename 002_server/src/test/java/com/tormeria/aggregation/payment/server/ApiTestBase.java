@@ -3,6 +3,7 @@ package com.tormeria.aggregation.payment.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
+import com.rabbitmq.client.Channel;
 import com.sun.net.httpserver.HttpServer;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.model.PayChan;
@@ -10,11 +11,15 @@ import com.tormeria.aggregation.payment.common.model.PayMch;
 import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import com.tormeria.aggregation.payment.server.mapper.PayChanMapper;
 import com.tormeria.aggregation.payment.server.mapper.PayMchMapper;
+import com.tormeria.aggregation.payment.server.rabbitmq.OrderRabbitInfo;
+import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitMqConfig;
 import org.springframework.amqp.core.AmqpAdmin;
 import org.springframework.amqp.core.AmqpTemplate;
 import org.springframework.amqp.core.Binding;
+import org.mockito.Mockito;
 import org.springframework.amqp.core.Message;
+import org.springframework.amqp.core.MessageProperties;
 import org.springframework.amqp.core.Queue;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.beans.factory.annotation.Value;
@@ -101,6 +106,8 @@ public abstract class ApiTestBase {
     private AmqpAdmin amqpAdmin;
     @Autowired
     private AmqpTemplate amqpTemplate;
+    @Autowired
+    private RabbitConsumer rabbitConsumer;
     @Value("${gateway.url}")
     protected String gatewayUrl;
 
@@ -356,6 +363,19 @@ public abstract class ApiTestBase {
     }
 
     // ---------------------------------------------------------------- the program's calls out
+
+    /** The order's timeout message, as the delay queue hands it on after its 30 minutes, taken by the program's consumer, which acks it. */
+    protected void orderOverTime(String redisKey, String outTradeNo, String tradeChannel) throws Exception {
+        OrderRabbitInfo info = new OrderRabbitInfo();
+        info.setRedisKey(redisKey);
+        info.setOutTradeNo(outTradeNo);
+        info.setTradeChannl(tradeChannel);
+        Channel channel = Mockito.mock(Channel.class);
+        MessageProperties properties = new MessageProperties();
+        properties.setDeliveryTag(7L);
+        rabbitConsumer.listenOrderOverTime(info, channel, new Message(new byte[0], properties));
+        Mockito.verify(channel).basicAck(7L, false);
+    }
 
     /**
      * A queue of this test on the polling binding (SYNCHRO_NOTIFY): it sees what is queued for polling

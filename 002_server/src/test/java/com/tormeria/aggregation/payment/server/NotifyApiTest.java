@@ -3,18 +3,12 @@ package com.tormeria.aggregation.payment.server;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
-import com.rabbitmq.client.Channel;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.common.vo.ResponseNotifyRestVo;
 import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
-import com.tormeria.aggregation.payment.server.rabbitmq.OrderRabbitInfo;
-import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
 import com.tormeria.aggregation.payment.server.utils.SignUtil;
 import org.junit.jupiter.api.Test;
-import org.mockito.Mockito;
-import org.springframework.amqp.core.Message;
-import org.springframework.amqp.core.MessageProperties;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
 import org.springframework.data.redis.core.StringRedisTemplate;
@@ -58,8 +52,6 @@ class NotifyApiTest extends ApiTestBase {
     private PaymentRecordsMapper paymentRecordsMapper;
     @Autowired
     private StringRedisTemplate redis;
-    @Autowired
-    private RabbitConsumer rabbitConsumer;
 
     /**
      * J36 + J33: WeChat posts the payment result; the bill is paid and the merchant gets one signed
@@ -176,17 +168,7 @@ class NotifyApiTest extends ApiTestBase {
         String redisKey = outTradeNo + "_JSAPI";
         assertTrue(redis.hasKey(redisKey));
 
-        // The message as the delay queue hands it on after its 30 minutes.
-        OrderRabbitInfo info = new OrderRabbitInfo();
-        info.setRedisKey(redisKey);
-        info.setOutTradeNo(outTradeNo);
-        info.setTradeChannl("WECHAT");
-        Channel channel = Mockito.mock(Channel.class);
-        MessageProperties properties = new MessageProperties();
-        properties.setDeliveryTag(7L);
-        rabbitConsumer.listenOrderOverTime(info, channel, new Message(new byte[0], properties));
-
-        Mockito.verify(channel).basicAck(7L, false);
+        orderOverTime(redisKey, outTradeNo, "WECHAT");
         assertFalse(redis.hasKey(redisKey));
         // Closed at WeChat: it can no longer be paid.
         assertEquals(409, callGateway("POST", "/wxpay/test/pay?out_trade_no=" + bill(outTradeNo).getDealTradeNo()).statusCode());

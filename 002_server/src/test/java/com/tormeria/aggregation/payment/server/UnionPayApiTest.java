@@ -2,19 +2,33 @@ package com.tormeria.aggregation.payment.server;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
+import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.server.enums.OrderStatusEnum;
+import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
+import com.tormeria.aggregation.payment.server.utils.DateUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.beans.factory.annotation.Autowired;
 
+import java.math.BigDecimal;
+import java.net.URI;
+import java.net.URLEncoder;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -22,7 +36,7 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /**
- * J13 (UNIONPAY H5 and QR), J14 and J15 of a UnionPay bill, J16 (merchant- and customer-presented
+ * J13 (UNIONPAY H5 and QR), J14, J15 and J34 of a UnionPay bill, J16 (merchant- and customer-presented
  * codes), against the gateway stand-in's UnionPay part (stubs/gateway/UnionPayGateway.java), for
  * merchants signing with the stand-in's test certificate merchant.p12.
  */
@@ -36,6 +50,9 @@ class UnionPayApiTest extends ApiTestBase {
     /** A customer-presented code the stand-in pays at once (19 digits starting with 62). */
     private static final String QR_NO = "6223456789012345678";
 
+    @Autowired
+    private PaymentRecordsMapper paymentRecordsMapper;
+
     /** acp_sdk.properties names the verify certificate relative to the working directory; tests run in 002_server/. */
     @BeforeAll
     static void trustTheStandIn() throws Exception {
@@ -44,24 +61,31 @@ class UnionPayApiTest extends ApiTestBase {
         Files.copy(CERTS.resolve("verify.cer"), verifyCert, StandardCopyOption.REPLACE_EXISTING);
     }
 
+    /** J13: a new order is saved waiting under a deal number, which its signed form sends as orderId; a repeated create reuses the bill. */
     @Test
     void createOrderH5AndQr() throws Exception {
         String applyCode = unionPayMerchant(MER_ID);
         Map<String, String> channelTypes = Map.of("H5", "08", "QR", "07");
         for (String type : channelTypes.keySet()) {
-            Map<String, Object> order = order(applyCode, type, "OUT" + unique());
-            order.put("applyCode", applyCode);
-            JSONObject answer = postJson("/trade/create-order", order);
-            assertEquals("1", answer.getString("code"), type + ": " + answer);
-            String form = answer.getString("data");
+            String outTradeNo = "OUT" + unique();
+            String form = createOrder(applyCode, type, outTradeNo, null);
             assertTrue(form.contains("action=\"http://127.0.0.1:18080/unionpay/gateway/api/frontTransReq.do\""), form);
-            assertTrue(form.contains("name=\"merId\" id=\"merId\" value=\"" + MER_ID + "\""), form);
-            assertTrue(form.contains("name=\"txnAmt\" id=\"txnAmt\" value=\"1250\""), form);
-            assertTrue(form.contains("name=\"channelType\" id=\"channelType\" value=\"" + channelTypes.get(type) + "\""), form);
-            assertTrue(form.contains("name=\"signature\""), form);
+            Map<String, String> fields = formFields(form);
+            assertEquals(MER_ID, fields.get("merId"));
+            assertEquals("1250", fields.get("txnAmt"));
+            assertEquals(channelTypes.get(type), fields.get("channelType"));
+            assertNotNull(fields.get("signature"));
+            PayBill bill = bill(outTradeNo);
+            assertEquals(bill.getDealTradeNo(), fields.get("orderId"), type);
+            assertEquals(OrderStatusEnum.UNPAY.getValue(), bill.getStatus());
+            assertEquals(List.of(1), records(bill.getDealTradeNo()));
+
+            assertEquals(bill.getDealTradeNo(), formFields(createOrder(applyCode, type, outTradeNo, null)).get("orderId"));
+            assertEquals(1, payBillMapper.selectCount(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo)));
         }
     }
 
+    /** J16, and J14 and J34 of its bills: a waiting code's query and timeout leave it unpaid; a paid one's query says so. */
     @Test
     void merchantAndCustomerPresentedCodes() throws Exception {
         String applyCode = unionPayMerchant(MER_ID);
@@ -71,30 +95,58 @@ class UnionPayApiTest extends ApiTestBase {
         assertEquals("http://127.0.0.1:18080/unionpay/qr/" + waiting.getDealTradeNo(), qrCode.getString("data"), qrCode.toString());
         assertEquals("UNIONPAY", waiting.getTradeChannel());
         assertEquals(OrderStatusEnum.UNPAY.getValue(), waiting.getStatus());
+        JSONObject query = query(waiting.getDealTradeNo());
+        assertEquals("SUCCESS", query.getString("returnCode"), query.toString());
+        assertNull(query.getString("tradeState"));
+        orderOverTime(outTradeNo + "_QR", outTradeNo, "UNIONPAY");
+        assertEquals(OrderStatusEnum.UNPAY.getValue(), bill(outTradeNo).getStatus());
 
-        JSONObject paid = customerCodePayment(applyCode, "OUT" + unique());
+        String paidTradeNo = "OUT" + unique();
+        JSONObject paid = customerCodePayment(applyCode, paidTradeNo);
         assertEquals("00", paid.getString("respCode"), paid.toString());
         assertEquals("1250", paid.getString("txnAmt"));
-        assertNotNull(paid.getString("queryId"));
+        assertEquals(DateUtils.dateToString(bill(paidTradeNo).getPayTime(), "yyyyMMddHHmmss"), paid.getString("txnTime"));
+        query = query(bill(paidTradeNo).getDealTradeNo());
+        assertEquals("SUCCESS", query.getString("tradeState"), query.toString());
+        assertEquals(paid.getString("queryId"), query.getString("tradeNo"));
     }
 
+    /** J13, J14, J34, J15: an H5 order the payer pays is settled by its timeout message, then refunded in two parts. */
     @Test
-    void queryPaidBill() throws Exception {
-        PayBill bill = paidBill(unionPayMerchant(MER_ID));
-        JSONObject query = postJson("/trade/query-order", Map.of("dealTradeNo", bill.getDealTradeNo())).getJSONObject("data");
-        assertEquals("SUCCESS", query.getString("resultCode"), query.toString());
-        assertEquals(bill.getOutTradeNo(), query.getString("outTradeNo"));
-    }
-
-    @Test
-    void refundPaidBill() throws Exception {
+    void orderPaidSettledByTimeoutAndRefundedInParts() throws Exception {
         String applyCode = unionPayMerchant(MER_ID);
-        PayBill bill = paidBill(applyCode);
-        JSONObject refund = refund(applyCode, bill);
-        assertEquals("1", refund.getString("code"), refund.toString());
-        PayBill refunding = bill(bill.getOutTradeNo());
-        assertEquals(OrderStatusEnum.REFUNDING.getValue(), refunding.getStatus());
-        assertNotNull(refunding.getOutRefundNo());
+        try (Receiver merchant = new Receiver(0)) {
+            String outTradeNo = "OUT" + unique();
+            Map<String, String> form = formFields(createOrder(applyCode, "H5", outTradeNo, merchant.url()));
+            String dealTradeNo = form.get("orderId");
+            assertEquals(DateUtils.dateToString(bill(outTradeNo).getPayTime(), "yyyyMMddHHmmss"), form.get("txnTime"));
+            // The payer's browser posts the form; the order waits at the channel.
+            String body = form.entrySet().stream().map(e -> e.getKey() + "=" + URLEncoder.encode(e.getValue(), StandardCharsets.UTF_8))
+                    .collect(Collectors.joining("&"));
+            assertEquals(200, HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(gatewayUrl + "/unionpay/gateway/api/frontTransReq.do"))
+                    .header("Content-Type", "application/x-www-form-urlencoded").POST(HttpRequest.BodyPublishers.ofString(body)).build(),
+                    HttpResponse.BodyHandlers.ofString()).statusCode());
+            assertEquals("SUCCESS", query(dealTradeNo).getString("returnCode"));
+
+            String queryId = gatewayJson("POST", "/unionpay/test/pay?orderId=" + dealTradeNo).getString("queryId");
+            assertEquals(queryId, query(dealTradeNo).getString("tradeNo"));
+            orderOverTime(outTradeNo + "_H5", outTradeNo, "UNIONPAY");
+            PayBill settled = bill(outTradeNo);
+            assertEquals(OrderStatusEnum.PAID.getValue(), settled.getStatus());
+            assertEquals(queryId, settled.getTradeNo());
+            assertEquals(queryId, JSON.parseObject(merchant.next(10)).getString("tradeNo"));
+            waitFor(() -> records(dealTradeNo).contains(6), 10);
+            assertEquals(List.of(1, 2, 5, 6), records(dealTradeNo));
+
+            // The channel takes the second part only if the first sent its own amount.
+            for (String amount : new String[] {"5.00", "7.50"}) {
+                JSONObject refund = refund(applyCode, settled, amount);
+                assertEquals("1", refund.getString("code"), amount + ": " + refund);
+                PayBill refunding = bill(outTradeNo);
+                assertEquals(OrderStatusEnum.REFUNDING.getValue(), refunding.getStatus());
+                assertEquals(0, new BigDecimal(amount).compareTo(refunding.getRefundAmount()));
+            }
+        }
     }
 
     /** Answers are checked against acpsdk.verifyCert.path: one signed with another key is refused. */
@@ -104,7 +156,7 @@ class UnionPayApiTest extends ApiTestBase {
         String outTradeNo = "OUT" + unique();
         assertNull(postParams("/trade/qrIsSwept", customerCodeParams(applyCode, outTradeNo)).get("data"));
 
-        JSONObject refund = refund(applyCode, bill(outTradeNo));
+        JSONObject refund = refund(applyCode, bill(outTradeNo), "12.50");
         assertEquals("0", refund.getString("code"), refund.toString());
         assertEquals("验证签名失败", refund.getString("msg"));
         assertEquals(OrderStatusEnum.UNPAY.getValue(), bill(outTradeNo).getStatus());
@@ -148,24 +200,39 @@ class UnionPayApiTest extends ApiTestBase {
         return JSON.parseObject(answer.getString("data"));
     }
 
-    /**
-     * A customer-code bill the stand-in paid at once. The program takes no UnionPay payment notice;
-     * the bill is marked paid, with its pay time and channel number (queryId), as reconciliation
-     * (ErrorBillServiceImpl.updateState) marks it.
-     */
-    private PayBill paidBill(String applyCode) throws Exception {
-        String outTradeNo = "OUT" + unique();
-        String queryId = customerCodePayment(applyCode, outTradeNo).getString("queryId");
-        PayBill bill = bill(outTradeNo);
-        bill.setTradeNo(queryId);
-        bill.setStatus(OrderStatusEnum.PAID.getValue());
-        bill.setPayTime(new Date());
-        payBillMapper.updateById(bill);
-        return bill;
+    /** POST /trade/create-order; the signed form the program answers. */
+    private String createOrder(String applyCode, String payType, String outTradeNo, String notifyUrl) throws Exception {
+        Map<String, Object> order = order(applyCode, payType, outTradeNo);
+        order.put("applyCode", applyCode);
+        order.put("payNotifyUrl", notifyUrl);
+        JSONObject answer = postJson("/trade/create-order", order);
+        assertEquals("1", answer.getString("code"), payType + ": " + answer);
+        return answer.getString("data");
     }
 
-    private JSONObject refund(String applyCode, PayBill bill) throws Exception {
+    /** The hidden fields of the form, by name. */
+    private static Map<String, String> formFields(String form) {
+        Map<String, String> fields = new HashMap<>();
+        Matcher field = Pattern.compile("name=\"([^\"]+)\" id=\"[^\"]*\" value=\"([^\"]*)\"").matcher(form);
+        while (field.find()) {
+            fields.put(field.group(1), field.group(2).replace("&quot;", "\"").replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&"));
+        }
+        return fields;
+    }
+
+    /** POST /trade/query-order of the deal number: the answer's data. */
+    private JSONObject query(String dealTradeNo) throws Exception {
+        return postJson("/trade/query-order", Map.of("dealTradeNo", dealTradeNo)).getJSONObject("data");
+    }
+
+    /** The payment records of the bill, as their results (RecordsEnum values), in the order written. */
+    private List<Integer> records(String dealTradeNo) {
+        return paymentRecordsMapper.selectList(new QueryWrapper<PaymentRecords>().eq("out_trade_no", dealTradeNo).orderByAsc("id"))
+                .stream().map(PaymentRecords::getResults).collect(Collectors.toList());
+    }
+
+    private JSONObject refund(String applyCode, PayBill bill, String amount) throws Exception {
         return postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", "UNIONPAY",
-                "dealTradeNo", bill.getDealTradeNo(), "refundAmount", "12.50", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
+                "dealTradeNo", bill.getDealTradeNo(), "refundAmount", amount, "refundNotifyUrl", "http://127.0.0.1:1/refund"));
     }
 }

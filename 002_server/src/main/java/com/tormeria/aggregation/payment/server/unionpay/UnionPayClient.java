@@ -133,10 +133,11 @@ public class UnionPayClient {
      *
      * @param orderId 商户订单号
      * @param txnAmt  金额，单位元
+     * @param txnTime 订单发送时间
      * @return 二维码内容；应答验签失败或不成功时为 null
      */
-    public static String qrCode(String orderId, String txnAmt, UnionPayVo payParam) {
-        Map<String, String> data = qrConsumeData("07", orderId, txnAmt, payParam);
+    public static String qrCode(String orderId, String txnAmt, Date txnTime, UnionPayVo payParam) {
+        Map<String, String> data = qrConsumeData("07", orderId, txnAmt, txnTime, payParam);
         Map<String, String> rspData = backRequest(data, payParam);
         return null == rspData ? null : rspData.get("qrCode");
     }
@@ -147,10 +148,11 @@ public class UnionPayClient {
      * @param orderId 商户订单号
      * @param txnAmt  金额，单位元
      * @param qrNo    用户付款码
+     * @param txnTime 订单发送时间
      * @return 银联应答（JSON）；应答验签失败或不成功时为 null
      */
-    public static String qrIsSwept(String orderId, String txnAmt, String qrNo, UnionPayVo payParam) {
-        Map<String, String> data = qrConsumeData("06", orderId, txnAmt, payParam);
+    public static String qrIsSwept(String orderId, String txnAmt, String qrNo, Date txnTime, UnionPayVo payParam) {
+        Map<String, String> data = qrConsumeData("06", orderId, txnAmt, txnTime, payParam);
         data.put("qrNo", qrNo);
         Map<String, String> rspData = backRequest(data, payParam);
         return null == rspData ? null : JSON.toJSONString(rspData);
@@ -180,14 +182,14 @@ public class UnionPayClient {
     /**
      * 二维码消费报文：07 申请消费二维码，06 被扫消费
      */
-    private static Map<String, String> qrConsumeData(String txnSubType, String orderId, String txnAmt, UnionPayVo payParam) {
+    private static Map<String, String> qrConsumeData(String txnSubType, String orderId, String txnAmt, Date txnTime, UnionPayVo payParam) {
         Map<String, String> data = baseData(payParam);
         data.put("txnType", "01");
         data.put("txnSubType", txnSubType);
         data.put("bizType", BIZ_TYPE_QRCODE);
         data.put("channelType", CHANNEL_TYPE_MOBILE);
         data.put("orderId", orderId);
-        data.put("txnTime", formatTime(new Date()));
+        data.put("txnTime", formatTime(txnTime));
         data.put("txnAmt", yuanToFen(txnAmt));
         data.put("currencyCode", CURRENCY_CODE);
         return data;

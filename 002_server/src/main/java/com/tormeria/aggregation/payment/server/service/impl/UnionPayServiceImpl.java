@@ -37,6 +37,7 @@ import com.tormeria.framework.response.BaseResponse;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.util.Date;
 import java.util.Map;
 
 import javax.servlet.http.HttpServletRequest;
@@ -81,10 +82,14 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
         // shape, so all three stay consistent for the delay queue.
         redisKey = requestCreateOrderVo.getOutTradeNo()+"_"+requestCreateOrderVo.getPayType();
         // Reuses an existing bill for this outTradeNo and only builds one from the request when
-        // none exists. The new bill is not saved here, unlike in qrCode and qrIsSwept.
+        // none exists, saved with a new dealTradeNo and its send time (payTime), as in qrCode.
         PayBill payBill = payBillService.getByOutTradeNo(requestCreateOrderVo.getOutTradeNo());
         if (null == payBill) {
             payBill = payBillService.getByCreateOrder(requestCreateOrderVo);
+            payBill.setDealTradeNo(UniqueKeyGenerator.generateViewId());
+            payBill.setPayTime(new Date());
+            payBillService.save(payBill);
+            paymentRecordsService.saveByBill(payBill.getDealTradeNo(), payBill.getServiceCode(), RecordsEnum.DID_NOT_PAY);
         }
         // Unlike queryOrder and refundOrder, this method has no null check on payBill or mchChan,
         // so an unknown configuration surfaces as a NullPointerException outside the try block.
@@ -124,8 +129,9 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
 
     /**
      * Queries the channel by dealTradeNo and the bill's payTime, formatted as yyyyMMddHHmmss; for
-     * example 2:05:09 pm on the 3rd of May gives "…0503140509". Success sets resultCode "SUCCESS";
-     * failures set resultCode FAIL.
+     * example 2:05:09 pm on the 3rd of May gives "…0503140509". A query the channel answers sets
+     * returnCode "SUCCESS"; a paid order also sets resultCode and tradeState "SUCCESS" and the
+     * channel's queryId as tradeNo; failures set resultCode FAIL.
      */
     @Override
     public ResponseQueryOrderVo queryOrder(PayBill payBill) {
@@ -156,6 +162,7 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
                 // returned.
                 if ("00".equals(rspData.get("respCode"))) {
                     //查询请求成功，按原交易应答码判断交易状态
+                    queryOrderVo.setReturnCode("SUCCESS");
                     String origRespCode = rspData.get("origRespCode");
                     // Only origRespCode "00" marks the order as paid. Codes 03, 04 and 05 leave
                     // resultCode unset so the state stays undecided.
@@ -164,8 +171,10 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
                         System.out.println("交易成功了！！！！！！！！");
                         queryOrderVo.setResultCode("SUCCESS");
                         queryOrderVo.setResultMsg("交易成功");
+                        queryOrderVo.setTradeState("SUCCESS");
+                        queryOrderVo.setPayTime(payBill.getPayTime());
                         queryOrderVo.setOutTradeNo(payBill.getOutTradeNo());
-                        queryOrderVo.setTradeNo(payBill.getTradeNo());
+                        queryOrderVo.setTradeNo(rspData.get("queryId"));
                         queryOrderVo.setDealTradeNo(payBill.getDealTradeNo());
                         queryOrderVo.setTradeType(payBill.getTradeType());
                         return queryOrderVo;
@@ -196,8 +205,8 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
     }
 
     /**
-     * Requests a refund for the whole orderAmount against tradeNo, under a freshly generated
-     * refundNo. The refund amount from the request is only stored on the bill.
+     * Requests a refund of the requested amount against tradeNo, under a freshly generated
+     * refundNo, and stores that amount on the bill.
      */
     @Override
     public BaseResponse<String> refundOrder(RequestRefundOrderVo requestRefundOrderVo) {
@@ -216,7 +225,7 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
         //商户参数信息
         UnionPayVo payParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), UnionPayVo.class);
         Map<String, String> rspData = UnionPayClient.refund(refundNo, UnionPayClient.getPayType(payBill.getTradeType()),
-                payBill.getOrderAmount().toString(), payBill.getTradeNo(), payParam);
+                requestRefundOrderVo.getRefundAmount().toString(), payBill.getTradeNo(), payParam);
 
         if (!rspData.isEmpty()) {
             if (AcpService.validate(rspData, DemoBase.encoding)) {
@@ -321,11 +330,12 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
             log.info("记录账单内容：{}",payBill.toString());
             //使用最新生存的dealtradeno
             payBill.setDealTradeNo(orderViewId);
+            payBill.setPayTime(new Date());
             // The bill is saved before the channel call. If the call throws, a saved bill remains
             // and no timeout message is queued.
             payBillService.save(payBill);
             // The channel is sent actuallyAmount, while the zero check above looks at totalAmount.
-            String url = UnionPayClient.qrCode(orderViewId, qrCodeCreateOrderVo.getActuallyAmount().toString(),payParam);
+            String url = UnionPayClient.qrCode(orderViewId, qrCodeCreateOrderVo.getActuallyAmount().toString(),payBill.getPayTime(),payParam);
             //获取返回的二维码url
             //将订单信息推送至超时延迟队列
             OrderRabbitInfo orderRabbitInfo=new OrderRabbitInfo();
@@ -382,9 +392,10 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
             log.info("记录账单内容：{}",payBill.toString());
             //使用最新生存的dealtradeno
             payBill.setDealTradeNo(orderViewId);
+            payBill.setPayTime(new Date());
             // Saved before the channel call, for the same reason as in qrCode.
             payBillService.save(payBill);
-            String url = UnionPayClient.qrIsSwept(orderViewId, orderVo.getActuallyAmount().toString(),orderVo.getQrNo(),payParam);
+            String url = UnionPayClient.qrIsSwept(orderViewId, orderVo.getActuallyAmount().toString(),orderVo.getQrNo(),payBill.getPayTime(),payParam);
             //获取返回的二维码url
             //将订单信息推送至超时延迟队列
             OrderRabbitInfo orderRabbitInfo=new OrderRabbitInfo();
