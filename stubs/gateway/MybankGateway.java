@@ -36,8 +36,9 @@
  *                      PayeeFundDetails} -> OutTradeNo, ShareOrderNo, RelateOrderNo, TotalAmount; the
  *                      share waits for its result (the notification below). Refused (F
  *                      ORDER_NOT_EXIST) when RelateOrderNo is not an order this stand-in paid, and
- *                      (F AMOUNT_EXCEED) when the order's shares would pass its amount. A repeated
- *                      OutTradeNo answers the same share.
+ *                      (F AMOUNT_EXCEED) when the order's shares would pass its amount; a refusal
+ *                      also answers the request's OutTradeNo. A repeated OutTradeNo answers the
+ *                      same share.
  *   ant.mybank.bkcloudfunds.refund.share.apply  {IsvOrgId, MerchantId, RelateOrderNo, OutTradeNo (the
  *                      refund's number), TotalAmount, Currency, PayerFundDetails, Reason} ->
  *                      OutTradeNo, ShareRefundOrderNo, RelateOrderNo, TotalAmount; refused
@@ -164,6 +165,7 @@ final class MybankGateway {
                 break;
             case "ant.mybank.bkcloudfunds.order.share":
                 answer = orderShare(head.get("AppId"), body);
+                answer.put("OutTradeNo", body.get("OutTradeNo"));
                 break;
             case "ant.mybank.bkcloudfunds.refund.share.apply":
                 answer = refundShareApply(body);

@@ -65,6 +65,12 @@ class HeePayApiTest extends ApiTestBase {
     void shareThenRefundThroughTheSplitAccount() throws Exception {
         String hyUid = "HY" + unique();
         String applyCode = heePayApplication(hyUid);
+        // HeePay refuses the balance of an order not paid yet: the share ends in the code's error and writes nothing.
+        PayBill unpaid = orderedBill(applyCode, "10.00");
+        JSONObject refused = postJson("/profitSharing/hy_profitSharing", Map.of("outTradeNo", unpaid.getOutTradeNo()));
+        assertEquals("[汇付宝] 可分润余额查询失败! 分润失败!", refused.getString("msg"), refused.toString());
+        assertEquals(0, postParams("/profitSharing/profitSharingOperatingDate", "outTradeNo", unpaid.getDealTradeNo())
+                .getJSONArray("data").size());
         PayBill bill = paidBill(applyCode, "10.00");
         JSONObject rule = new JSONObject();
         rule.put("mainMerchant", hyUid);

@@ -74,9 +74,10 @@ class IcbcApiTest extends ApiTestBase {
         try (PollingQueueSpy queued = spyOnPollingQueue()) {
             JSONObject refund = postJson("/trade/refund", Map.of("applyCode", applyCode, "mchCode", applyCode,
                     "payChannel", "ICBC", "outTradeNo", paid.getOutTradeNo(), "dealTradeNo", paid.getDealTradeNo(),
-                    "totalAmount", "4.00", "refundAmount", "4.00", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
+                    "totalAmount", "12.50", "refundAmount", "4.00", "refundNotifyUrl", "http://127.0.0.1:1/refund"));
             assertEquals("1", refund.getString("code"), refund.toString());
             assertEquals(OrderStatusEnum.REFUNDING.getValue(), bill(paid.getOutTradeNo()).getStatus());
+            assertEquals(0, new BigDecimal("4.00").compareTo(bill(paid.getOutTradeNo()).getRefundAmount()));
 
             // Other polling loops (other channels' barcode payments) pass through the same binding.
             Message message = queued.receive(5000);

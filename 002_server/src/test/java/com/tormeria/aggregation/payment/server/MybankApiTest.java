@@ -107,7 +107,7 @@ class MybankApiTest extends ApiTestBase {
         Paid paid = paidBill();
         try (Receiver business = new Receiver(0)) {
             String shareNo = "SH" + unique();
-            JSONObject answer = share(paid, shareNo, business.url());
+            JSONObject answer = share(paid, shareNo, "0.30", business.url());
             assertEquals("PROCESSING", answer.getJSONObject("data").getString(shareNo), answer.toString());
             SharingRecord record = sharingRecordMapper.selectOneByShareTradeNo(shareNo);
             assertEquals(1, record.getShareStatus());
@@ -145,14 +145,31 @@ class MybankApiTest extends ApiTestBase {
         Paid paid = paidBill();
         String first = "SH" + unique();
         String second = "SH" + unique();
-        share(paid, first, "http://127.0.0.1:1/sharing");
-        JSONObject answer = share(paid, second, "http://127.0.0.1:1/sharing");
+        share(paid, first, "0.30", "http://127.0.0.1:1/sharing");
+        JSONObject answer = share(paid, second, "0.30", "http://127.0.0.1:1/sharing");
         assertEquals("PROCESSING", answer.getJSONObject("data").getString(second), answer.toString());
         assertEquals(1, sharingRecordMapper.selectOneByShareTradeNo(first).getShareStatus());
         SharingRecord queued = sharingRecordMapper.selectOneByShareTradeNo(second);
         assertEquals(0, queued.getShareStatus());
         assertNull(queued.getThirdShareTradeNo());
         redisTemplate.delete(paid.outTradeNo);
+    }
+
+    /** J24: a share MyBank refuses (more than the order) ends in error with MyBank's reason; no other row changes. */
+    @Test
+    void refusedShareEndsInError() throws Exception {
+        Paid paid = paidBill();
+        String shareNo = "SH" + unique();
+        QueryWrapper<SharingRecord> inError = new QueryWrapper<SharingRecord>().eq("share_status", 3);
+        long errorsBefore = sharingRecordMapper.selectCount(inError);
+        JSONObject answer = share(paid, shareNo, "5.00", "http://127.0.0.1:1/sharing");
+        assertEquals("FAIL", answer.getJSONObject("data").getString(shareNo), answer.toString());
+        SharingRecord record = sharingRecordMapper.selectOneByShareTradeNo(shareNo);
+        assertEquals(3, record.getShareStatus());
+        assertEquals(1, record.getExecution());
+        assertTrue(record.getFailReason().startsWith("shares would pass"), record.getFailReason());
+        assertFalse(redisTemplate.opsForHash().hasKey(paid.outTradeNo, shareNo));
+        assertEquals(errorsBefore + 1, sharingRecordMapper.selectCount(inError));
     }
 
     /** J37: a notification whose function no handler bears is not taken. */
@@ -276,8 +293,8 @@ class MybankApiTest extends ApiTestBase {
         return isv.getId();
     }
 
-    /** POST /profitSharing/hy_profitSharing: 0.30 of the order to a new receiver of the provider. */
-    private JSONObject share(Paid paid, String shareNo, String notifyUrl) throws Exception {
+    /** POST /profitSharing/hy_profitSharing: the amount of the order to a new receiver of the provider. */
+    private JSONObject share(Paid paid, String shareNo, String amount, String notifyUrl) throws Exception {
         PayMchThird receiver = new PayMchThird();
         receiver.setMchName("receiver");
         receiver.setMchNum("RCV" + unique());
@@ -288,6 +305,6 @@ class MybankApiTest extends ApiTestBase {
         payMchThirdMapper.insert(receiver);
         return postJson("/profitSharing/hy_profitSharing", Map.of("outTradeNo", paid.outTradeNo, "sharingNotifyUrl", notifyUrl,
                 "profitSharingVOList", List.of(Map.of("outSharingNo", shareNo, "mchCode", receiver.getMchNum(),
-                        "amount", "0.30", "purpose", "SETTLE"))));
+                        "amount", amount, "purpose", "SETTLE"))));
     }
 }

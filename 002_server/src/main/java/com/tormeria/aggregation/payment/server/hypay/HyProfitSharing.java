@@ -259,7 +259,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
         HyQueryRemainRespVO orderRespVO=JSONObject.toJavaObject(jsonObject,HyQueryRemainRespVO.class);
         // The response carries allot_data as a JSON string, so it is parsed a second time into its
         // own object.
-        HyDividableBalanceAllotData allot_data= (HyDividableBalanceAllotData) JSONObject.parseObject(jsonObject.getString("allot_data").toString(), HyDividableBalanceAllotData.class);
+        HyDividableBalanceAllotData allot_data= (HyDividableBalanceAllotData) JSONObject.parseObject(jsonObject.getString("allot_data"), HyDividableBalanceAllotData.class);
         orderRespVO.setHyDividableBalanceAllotData(allot_data);
         return orderRespVO;
     }

@@ -343,7 +343,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
         // The bill is set to REFUNDING, not refunded. The final state is not set in this class.
         payBill.setStatus(OrderStatusEnum.REFUNDING.getValue());
         // 退款金额
-        payBill.setRefundAmount(requestRefundOrderVo.getTotalAmount());
+        payBill.setRefundAmount(requestRefundOrderVo.getRefundAmount());
         payBill.setRefundTime(new Date());
         payBill.setOutRefundNo(refundNo);
 
