@@ -8,9 +8,11 @@ import com.sun.net.httpserver.HttpServer;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.model.PayChan;
 import com.tormeria.aggregation.payment.common.model.PayMch;
+import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.server.mapper.PayBillMapper;
 import com.tormeria.aggregation.payment.server.mapper.PayChanMapper;
 import com.tormeria.aggregation.payment.server.mapper.PayMchMapper;
+import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
 import com.tormeria.aggregation.payment.server.rabbitmq.OrderRabbitInfo;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitMqConfig;
@@ -44,6 +46,7 @@ import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
@@ -53,6 +56,7 @@ import java.util.concurrent.ThreadLocalRandom;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -102,6 +106,8 @@ public abstract class ApiTestBase {
     protected PayMchMapper payMchMapper;
     @Autowired
     private PayChanMapper payChanMapper;
+    @Autowired
+    private PaymentRecordsMapper paymentRecordsMapper;
     @Autowired
     private AmqpAdmin amqpAdmin;
     @Autowired
@@ -199,6 +205,16 @@ public abstract class ApiTestBase {
         return new HashMap<>(Map.of("applyCode", applyCode, "mchCode", applyCode, "payChannel", channel, "payType", payType,
                 "serviceCode", "SVC", "outTradeNo", outTradeNo, "totalAmount", amount, "actuallyAmount", amount,
                 "productInfo", "goods"));
+    }
+
+    /** The payment records of a bill, as their results (RecordsEnum values), in the order written. */
+    protected List<Integer> results(String dealTradeNo) {
+        return paymentRecordsMapper.selectList(new QueryWrapper<PaymentRecords>().eq("out_trade_no", dealTradeNo).orderByAsc("id"))
+                .stream().map(PaymentRecords::getResults).collect(Collectors.toList());
+    }
+
+    protected void awaitRecord(String dealTradeNo, int result) throws InterruptedException {
+        waitFor(() -> results(dealTradeNo).contains(result), 10);
     }
 
     // ---------------------------------------------------------------- the gateway stand-in

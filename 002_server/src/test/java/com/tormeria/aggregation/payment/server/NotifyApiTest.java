@@ -4,9 +4,7 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.common.vo.ResponseNotifyRestVo;
-import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
 import com.tormeria.aggregation.payment.server.utils.SignUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
@@ -21,7 +19,6 @@ import java.net.http.HttpResponse;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
-import java.util.stream.Collectors;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -48,8 +45,6 @@ class NotifyApiTest extends ApiTestBase {
         registry.add("remote.call.address", () -> "http://127.0.0.1:" + PORT);
     }
 
-    @Autowired
-    private PaymentRecordsMapper paymentRecordsMapper;
     @Autowired
     private StringRedisTemplate redis;
 
@@ -232,16 +227,6 @@ class NotifyApiTest extends ApiTestBase {
     private static void assertSigned(ResponseNotifyRestVo callback, JSONObject apply) {
         assertEquals(apply.getString("applyId"), callback.getApplyId());
         assertEquals(SignUtil.createSign(SignUtil.getKeyAndValue(callback), apply.getString("applyKey")), callback.getSign());
-    }
-
-    /** The payment records of a bill, as their results (RecordsEnum values), in the order written. */
-    private List<Integer> results(String dealTradeNo) {
-        return paymentRecordsMapper.selectList(new QueryWrapper<PaymentRecords>().eq("out_trade_no", dealTradeNo).orderByAsc("id"))
-                .stream().map(PaymentRecords::getResults).collect(Collectors.toList());
-    }
-
-    private void awaitRecord(String dealTradeNo, int result) throws InterruptedException {
-        waitFor(() -> results(dealTradeNo).contains(result), 10);
     }
 
     private static int freePort() {

@@ -4,13 +4,10 @@ import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
-import com.tormeria.aggregation.payment.common.model.PaymentRecords;
 import com.tormeria.aggregation.payment.server.enums.OrderStatusEnum;
-import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
 import com.tormeria.aggregation.payment.server.utils.DateUtils;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-import org.springframework.beans.factory.annotation.Autowired;
 
 import java.math.BigDecimal;
 import java.net.URI;
@@ -50,9 +47,6 @@ class UnionPayApiTest extends ApiTestBase {
     /** A customer-presented code the stand-in pays at once (19 digits starting with 62). */
     private static final String QR_NO = "6223456789012345678";
 
-    @Autowired
-    private PaymentRecordsMapper paymentRecordsMapper;
-
     /** acp_sdk.properties names the verify certificate relative to the working directory; tests run in 002_server/. */
     @BeforeAll
     static void trustTheStandIn() throws Exception {
@@ -78,7 +72,7 @@ class UnionPayApiTest extends ApiTestBase {
             PayBill bill = bill(outTradeNo);
             assertEquals(bill.getDealTradeNo(), fields.get("orderId"), type);
             assertEquals(OrderStatusEnum.UNPAY.getValue(), bill.getStatus());
-            assertEquals(List.of(1), records(bill.getDealTradeNo()));
+            assertEquals(List.of(1), results(bill.getDealTradeNo()));
 
             assertEquals(bill.getDealTradeNo(), formFields(createOrder(applyCode, type, outTradeNo, null)).get("orderId"));
             assertEquals(1, payBillMapper.selectCount(new QueryWrapper<PayBill>().eq("out_trade_no", outTradeNo)));
@@ -135,8 +129,8 @@ class UnionPayApiTest extends ApiTestBase {
             assertEquals(OrderStatusEnum.PAID.getValue(), settled.getStatus());
             assertEquals(queryId, settled.getTradeNo());
             assertEquals(queryId, JSON.parseObject(merchant.next(10)).getString("tradeNo"));
-            waitFor(() -> records(dealTradeNo).contains(6), 10);
-            assertEquals(List.of(1, 2, 5, 6), records(dealTradeNo));
+            awaitRecord(dealTradeNo, 6);
+            assertEquals(List.of(1, 2, 5, 6), results(dealTradeNo));
 
             // The channel takes the second part only if the first sent its own amount.
             for (String amount : new String[] {"5.00", "7.50"}) {
@@ -223,12 +217,6 @@ class UnionPayApiTest extends ApiTestBase {
     /** POST /trade/query-order of the deal number: the answer's data. */
     private JSONObject query(String dealTradeNo) throws Exception {
         return postJson("/trade/query-order", Map.of("dealTradeNo", dealTradeNo)).getJSONObject("data");
-    }
-
-    /** The payment records of the bill, as their results (RecordsEnum values), in the order written. */
-    private List<Integer> records(String dealTradeNo) {
-        return paymentRecordsMapper.selectList(new QueryWrapper<PaymentRecords>().eq("out_trade_no", dealTradeNo).orderByAsc("id"))
-                .stream().map(PaymentRecords::getResults).collect(Collectors.toList());
     }
 
     private JSONObject refund(String applyCode, PayBill bill, String amount) throws Exception {
