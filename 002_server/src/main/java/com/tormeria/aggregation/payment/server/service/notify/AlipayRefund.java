@@ -15,7 +15,6 @@ import com.tormeria.aggregation.payment.server.service.MchChanService;
 import com.tormeria.aggregation.payment.server.service.PayApplyService;
 import com.tormeria.aggregation.payment.server.service.PayBillService;
 import com.tormeria.aggregation.payment.server.service.PaymentRecordsService;
-import com.tormeria.aggregation.payment.server.utils.DateUtils;
 import com.tormeria.aggregation.payment.server.utils.SignUtil;
 
 import java.util.Map;
