@@ -65,6 +65,9 @@ public class RequestDownloadVo {
         Object this$mchCode = this.getMchCode();
         Object other$mchCode = other.getMchCode();
         if (this$mchCode == null ? other$mchCode != null : !this$mchCode.equals(other$mchCode)) return false;
+        Object this$applyCode = this.getApplyCode();
+        Object other$applyCode = other.getApplyCode();
+        if (this$applyCode == null ? other$applyCode != null : !this$applyCode.equals(other$applyCode)) return false;
         Object this$payChannel = this.getPayChannel();
         Object other$payChannel = other.getPayChannel();
         if (this$payChannel == null ? other$payChannel != null : !this$payChannel.equals(other$payChannel))
@@ -85,6 +88,8 @@ public class RequestDownloadVo {
         int result = 1;
         Object $mchCode = this.getMchCode();
         result = result * 59 + ($mchCode == null ? 43 : $mchCode.hashCode());
+        Object $applyCode = this.getApplyCode();
+        result = result * 59 + ($applyCode == null ? 43 : $applyCode.hashCode());
         Object $payChannel = this.getPayChannel();
         result = result * 59 + ($payChannel == null ? 43 : $payChannel.hashCode());
         Object $billDate = this.getBillDate();
@@ -93,6 +98,6 @@ public class RequestDownloadVo {
     }
 
     public String toString() {
-        return "RequestDownloadVo(mchCode=" + this.getMchCode() + ", payChannel=" + this.getPayChannel() + ", billDate=" + this.getBillDate() + ")";
+        return "RequestDownloadVo(mchCode=" + this.getMchCode() + ", applyCode=" + this.getApplyCode() + ", payChannel=" + this.getPayChannel() + ", billDate=" + this.getBillDate() + ")";
     }
 }
