@@ -4,6 +4,7 @@ import io.swagger.annotations.ApiModelProperty;
 import lombok.Data;
 
 import javax.validation.constraints.NotBlank;
+import javax.validation.constraints.NotNull;
 
 /**
  * 微信支付-商家转账到零钱-批量转账到零钱明细列表
@@ -20,7 +21,7 @@ public class PayBatchesTransferDetail {
      * totalAmount.
      */
     @ApiModelProperty(value = "【转账金额】 转账金额单位为“分”")
-    @NotBlank(message = "转账金额不能为空")
+    @NotNull(message = "转账金额不能为空")
     private Integer transferAmount;
 
     @ApiModelProperty(value = "【转账备注】 单条转账备注（微信用户会收到该备注），UTF8编码，最多允许32个字符")
