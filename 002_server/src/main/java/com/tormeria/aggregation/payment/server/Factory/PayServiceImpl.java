@@ -59,9 +59,12 @@ public class PayServiceImpl implements PayService {
         if(ICBC.equals(applyType)){
             payChannel = ICBC;
         }
-        // Returns null when no implementation is registered for the channel, so the next call then
-        // throws a NullPointerException.
+        // Returns null when no implementation is registered for the channel, so an error response
+        // is returned instead.
         final TradeService tradeType = PayFactory.getTradeType(payChannel);
+        if (Objects.isNull(tradeType)) {
+            return BaseResponse.error("请检查支付渠道,没有查询到当前支付渠道实现");
+        }
         // 创建订单
         return tradeType.createOrder(request, reqVo);
     }
