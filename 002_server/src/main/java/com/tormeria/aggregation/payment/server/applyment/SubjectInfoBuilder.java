@@ -136,7 +136,7 @@ public class SubjectInfoBuilder implements Applyment {
 
         String subjectType = subjectDataVO.getSubjectType();
         //证件签发人属于主体负责人
-        owner = Boolean.valueOf(subjectDataVO.getOwner());
+        Boolean owner = Boolean.valueOf(subjectDataVO.getOwner());
         //是否为企业类型
         boolean flag = subjectType.equals(SubjectTypeEnum.SUBJECT_TYPE_ENTERPRISE.toString());
         if (idDocType.equals(IdTypeEnum.IDENTIFICATION_TYPE_IDCARD.toString())) {
