@@ -131,7 +131,7 @@ public class AggregationController {
             httpResponse.setContentType("text/html;charset=UTF-8");
             httpResponse.getWriter().write(data);
             httpResponse.getWriter().flush();
-            return "qrpay.html";
+            return null;
         }
         return null;
     }
