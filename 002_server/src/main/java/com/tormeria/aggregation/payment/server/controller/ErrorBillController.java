@@ -67,7 +67,7 @@ public class ErrorBillController {
             String name = URLEncoder.encode("差错记录", "UTF-8") + ".xlsx";
             response.setHeader("Content-Disposition", "attachment;filename=" + name);
             ServletOutputStream out = response.getOutputStream();
-            XSSFWorkbook workBook = new XSSFWorkbook();
+            try (XSSFWorkbook workBook = new XSSFWorkbook()) {
             XSSFSheet sheet = workBook.createSheet();
             Row head = sheet.createRow(0);
             head.createCell(0).setCellValue("对账日期");
@@ -90,8 +90,13 @@ public class ErrorBillController {
             workBook.write(out);
             out.flush();
             out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
+            if (!response.isCommitted()) {
+                response.reset();
+                response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         }
     }
 
