@@ -122,7 +122,7 @@ public class MchChanController {
                 return BaseResponse.error("请选择文件");
             } else {
                 String originalFilename = file.getOriginalFilename();// 获取文件名
-                BufferedReader br = new BufferedReader(new InputStreamReader(file.getInputStream(), StandardCharsets.UTF_8));
+                try (BufferedReader br = new BufferedReader(new InputStreamReader(file.getInputStream(), StandardCharsets.UTF_8))) {
                 StringBuilder b = new StringBuilder();
                 char[] buf = new char[1024];//读适量字符
                 int numRead = 0;//本次读取的字符个数
@@ -132,6 +132,7 @@ public class MchChanController {
                 }
                 CrtUploadResp c = new CrtUploadResp(originalFilename, b.toString());// 组装返回对象
                 return BaseResponse.success(c);// 返回json
+                }
             }
         } catch (IllegalStateException | IOException e) {// 捕捉异常
             log.info("文件上传失败,err={}", Arrays.toString(e.getStackTrace()));// 日志
