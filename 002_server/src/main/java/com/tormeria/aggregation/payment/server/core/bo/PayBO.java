@@ -56,7 +56,7 @@ public class PayBO {
                 .payChannel(orderVo.getPayChannel())
                 .payNotifyUrl(orderVo.getPayNotifyUrl())
                 .payType(orderVo.getPayType())
-                .productInfo(orderVo.getPayType())
+                .productInfo(orderVo.getProductInfo())
                 .serviceCode(orderVo.getServiceCode())
                 .sign(orderVo.getSign())
                 .subUserSign(orderVo.getSubUserSign())
