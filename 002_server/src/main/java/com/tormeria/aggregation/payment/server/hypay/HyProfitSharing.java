@@ -92,6 +92,10 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             List<ProfitSharingRules> startRulesByMainMch = rulesMapper.getStartRulesByMainMch(hyParam.getUHyId());
             //5.请求汇元分润接口
             HyProfitSharingRespVO sharingRespVO = HyProfitSharing(payBill,startRulesByMainMch,hyPublicParameReqVO,mchChan,amtFen);
+            if (Objects.isNull(sharingRespVO) || StringUtils.isBlank(sharingRespVO.getReturn_code())) {
+                log.error("[汇付宝] 分润请求失败!");
+                return BaseResponse.error("[汇付宝] 分润请求失败! 分润失败!");
+            }
 
             return BaseResponse.success(sharingRespVO);
          }else{
@@ -185,6 +189,7 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             boolean reqVOSign = hyPublicParameReqVO.createSign(hyParam.getHyApplyKey());
             if(!reqVOSign) {
                 BaseResponse.error(" [汇付宝] 分润订单失败,参数不能为空!");
+                return sharingRespVO;
             };
             String url=HyPayConfigConstant.URL_GUARANTEEALLOT;
             JSONObject jsonObject = HttpsClientUtil.doPostForJson(url, JSONObject.toJSONString(hyPublicParameReqVO));
@@ -359,6 +364,9 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
                 && hySubAccountRespVO.getReturn_code().equals(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_FAILURE.getProfitSharingJudgment())) {
             return new HyRefundBySplitAccountRespVO("分账异常," + hySubAccountRespVO.getReturn_msg());
         }
+        if (ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_FAILURE.getProfitSharingJudgment().equals(jsonObject.getString("result_code"))) {
+            return new HyRefundBySplitAccountRespVO("分账异常," + StringUtils.defaultIfBlank(jsonObject.getString("error_msg"), hySubAccountRespVO.getReturn_msg()));
+        }
         //分账退款成功,调用退款接口
         // 查询订单
         PayBill payBill = new PayBill();
@@ -373,6 +381,9 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
         // 发起退款
         BaseResponse<HyRefundPayOrderRespVO> baseResponse = hyPayTrade.refundOrder(requestRefundOrderVo);
         HyRefundPayOrderRespVO hyRefundPayOrderRespVO = baseResponse.getData();
+        if (Objects.isNull(hyRefundPayOrderRespVO)) {
+            return new HyRefundBySplitAccountRespVO("退款异常,请联系管理员");
+        }
 
         HyRefundBySplitAccountRespVO hyRefundBySplitAccountRespVO = new HyRefundBySplitAccountRespVO();
         // 进行属性拷贝
