@@ -27,4 +27,36 @@ public class BillResBO {
      */
     private String url;
 
+    public HyPublicParameRespVO getHyPublicParameRespVO() {
+        return hyPublicParameRespVO;
+    }
+
+    public void setHyPublicParameRespVO(HyPublicParameRespVO hyPublicParameRespVO) {
+        this.hyPublicParameRespVO = hyPublicParameRespVO;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public String getMch_uid() {
+        return mch_uid;
+    }
+
+    public void setMch_uid(String mch_uid) {
+        this.mch_uid = mch_uid;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
 }
