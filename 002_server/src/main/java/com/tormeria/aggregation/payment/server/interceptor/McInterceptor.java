@@ -29,6 +29,9 @@ public class McInterceptor extends HandlerInterceptorAdapter {
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
         JSONObject jsonData = getJsonData(request);
+        if (jsonData == null) {
+            return false;
+        }
         String mchCode = jsonData.getString("mchCode");
         String chanCode = jsonData.getString("chanCode");
         log.info("McInterceptor 拦截器获取 mchCode={},chanCode={}", mchCode, chanCode);
