@@ -24,15 +24,15 @@ class PushInfoApiTest extends ApiTestBase {
         return HttpClient.newHttpClient().send(request, HttpResponse.BodyHandlers.ofString()).body().trim();
     }
 
-    private String register(String userName) throws Exception {
-        assertEquals("1", postJson("/user/register", Map.of("username", userName, "password", "old-pass",
+    private String register(String userName, String mobile) throws Exception {
+        assertEquals("1", postJson("/user/register", Map.of("username", userName, "mobile", mobile, "password", "old-pass",
                 "name", "user " + userName, "companyName", "company " + userName)).getString("code"));
         return userName;
     }
 
     @Test
     void emailCodeVerifiedUnlocksPasswordUpdate() throws Exception {
-        String email = register("u" + unique() + "@example.com");
+        String email = register("u" + unique() + "@example.com", "137" + String.valueOf(System.nanoTime()).substring(0, 8));
         String authKey = postJson("/email_push", Map.of("account", email)).getString("data");
 
         JSONObject verify = postJson("/email_verify", Map.of("mailAddress", email, "authKey", authKey,
@@ -46,7 +46,7 @@ class PushInfoApiTest extends ApiTestBase {
     @Test
     void wrongSmsCodeIsRefusedAndSetsNoFlag() throws Exception {
         String phone = "139" + String.valueOf(System.nanoTime()).substring(0, 8);
-        register(phone);
+        register("u" + unique() + "@example.com", phone);
         String authKey = postJson("/alisms_push", Map.of("account", phone)).getString("data");
         String wrong = issuedCode(phone).equals("000000") ? "111111" : "000000";
 

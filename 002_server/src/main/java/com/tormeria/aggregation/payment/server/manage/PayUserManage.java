@@ -116,7 +116,9 @@ public class PayUserManage {
         //日志记录
         log.info("用户注册信息:{}", registerUserVO.getUsername());
         //根据用户名查找用户
-        CheckUserNameUtil.isEmail(registerUserVO.getUsername());
+        if (!CheckUserNameUtil.isEmail(registerUserVO.getUsername())){
+            return BaseResponse.error("输入正确的邮箱");
+        }
         user = payUserService.findPayUserByUserName(registerUserVO.getUsername());
         if (null != user){
             return BaseResponse.error("邮箱已被注册!");
