@@ -8,6 +8,7 @@ import com.tormeria.aggregation.payment.common.vo.RequestErrorBillVo;
 
 import java.util.List;
 
+import org.apache.ibatis.annotations.Delete;
 import org.apache.ibatis.annotations.Param;
 import org.apache.ibatis.annotations.Select;
 
@@ -21,7 +22,7 @@ public interface ErrorBillMapper extends BaseMapper<ErrorBill> {
     @Select("select count(id) from error_bill where batch_number=#{number}")
     int getCountByBatchNumber(@Param("number") String number);
 
-    @Select("delete from error_bill where batch_number=#{batchNumber}")
+    @Delete("delete from error_bill where batch_number=#{batchNumber}")
     void deleteByBatchNumber(@Param("batchNumber") String batchNumber);
 
     /**
