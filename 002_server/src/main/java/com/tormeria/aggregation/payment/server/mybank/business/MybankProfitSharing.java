@@ -45,6 +45,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.stream.Collectors;
 
@@ -53,7 +54,9 @@ import javax.annotation.Resource;
 import org.jetbrains.annotations.NotNull;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.data.redis.core.RedisOperations;
 import org.springframework.data.redis.core.RedisTemplate;
+import org.springframework.data.redis.core.SessionCallback;
 import org.springframework.stereotype.Service;
 
 /**
@@ -138,8 +141,16 @@ public class MybankProfitSharing implements IProfitSharing {
         log.info("sharing mybank sharingProcessBO:{}", value);
         // Must be read before the put below; reversing the two lines makes hasKey always true, and
         // nothing would ever be sent.
-        Boolean hasKey = redisTemplate.hasKey(outTradeNo);
-        redisTemplate.opsForHash().put(outTradeNo, shareTradeNo, value);
+        List<Object> txResults = (List<Object>) redisTemplate.execute(new SessionCallback<List<Object>>() {
+            @Override
+            public List<Object> execute(RedisOperations operations) {
+                operations.multi();
+                operations.hasKey(outTradeNo);
+                operations.opsForHash().put(outTradeNo, shareTradeNo, value);
+                return operations.exec();
+            }
+        });
+        Boolean hasKey = (Boolean) txResults.get(0);
         // A queued split returns true without any request, so the caller reports it as PROCESSING
         // even though nothing was sent yet.
         if (hasKey) {
@@ -275,7 +286,14 @@ public class MybankProfitSharing implements IProfitSharing {
     @NotNull
     private List<MyBankSharingBO> getRefundSharing(RequestRefundOrderVo requestRefundOrderVo) {
         String outTradeNo = requestRefundOrderVo.getOutTradeNo();
-        List<SharingRecord> sharingRecords = sharingRecordMapper.selectListByOutTradeNo(outTradeNo);
+        List<SharingRecord> sharingRecords = sharingRecordMapper.selectListByOutTradeNo(outTradeNo).stream()
+                .filter(x -> !Objects.equals(ShareStatusEnum.SHARE_READY.getValue(), x.getShareStatus())
+                        && !Objects.equals(ShareStatusEnum.SHARING_ERROR.getValue(), x.getShareStatus())
+                        && !Objects.equals(ShareStatusEnum.REFUND_FINISHED.getValue(), x.getShareStatus()))
+                .collect(Collectors.toList());
+        if (sharingRecords.isEmpty()) {
+            return new ArrayList<>();
+        }
         //第三方商户号
         List<String> thirdMchCodeList = sharingRecords.stream().map(SharingRecord::getMchCode).collect(Collectors.toList());
         //查询分账到的第三方商户
