@@ -82,8 +82,8 @@ public class RabbitConsumer {
     public static final String WAIT_BUYER_PAY = "WAIT_BUYER_PAY";
 
     /**
-     * These fields are set per message in notifyServiceOrder and read again in retryNotify. They
-     * hold the values of whichever message this bean handled last.
+     * These fields are set per message in notifyServiceOrder. They hold the values of whichever
+     * message this bean handled last.
      */
     RecordsEnum success;
 
@@ -273,7 +273,9 @@ public class RabbitConsumer {
             //如果到8次就更新回调状态为失败
             if (originalExpiration.equals(RetryCountConstant.EIGHT_TIMES.toString())) {
                 log.info("------------业务服务回调失败记录-----------");
-                paymentRecordsService.saveByBill(dealTradeNo, serviceCode, fail);
+                JSONObject notifyJson = JSONObject.parseObject(rabbitInfo.getNotifyRestVo());
+                paymentRecordsService.saveByBill(notifyJson.getString("dealTradeNo"), notifyJson.getString("serviceCode"),
+                        REFUND.equals(rabbitInfo.getType()) ? RecordsEnum.REFUND_CALLBACK_FAIL : RecordsEnum.CALLBACK_FAIL);
                 log.info("----------------业务服务回调 重试结束--------------------");
             }
         } catch (Exception e) {
@@ -392,6 +394,8 @@ public class RabbitConsumer {
                     queryOrderVo = unionPayService.queryOrder(payBill);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    redisTemplateService.del(redisKey);
+                    return;
                 }
                 if (!SUCCESS.equals(queryOrderVo.getReturnCode())) {
                     log.info("【rabbitMq】 银联查询订单失败，主动释放redis锁{}，原因{}", redisKey, queryOrderVo.getReturnMsg());
@@ -402,7 +406,7 @@ public class RabbitConsumer {
                 log.info("【rabbitMq】 银联订单状态为:{}", queryOrderVo.getTradeState());
                 if (status.equals(String.valueOf(OrderStatusEnum.UNPAY.getValue()))) {
                     log.info("【rabbitMq】 银联订单状态为待支付，主动释放redis锁同时关闭订单，redisKey{},状态{}", redisKey, queryOrderVo.getTradeState());
-                    alipayService.closeOrder(payBill);
+                    unionPayService.closeOrder(payBill);
                     redisTemplateService.del(redisKey);
                     return;
                 }
