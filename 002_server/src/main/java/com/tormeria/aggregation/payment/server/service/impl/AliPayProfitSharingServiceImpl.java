@@ -121,11 +121,11 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
                 return BaseResponse.success(resultCode);
             }
             log.info("-----添加-----分账方失败");
+            return BaseResponse.error("-----添加-----分账方失败" + response.getSubMsg());
         } catch (AlipayApiException e) {
             log.error("-----添加-----分账方失败!原因:{},异常:{}", e.getErrMsg(), e);
             return BaseResponse.error("-----添加-----分账方失败" + e.getErrMsg());
         }
-        return null;
     }
 
     /**
@@ -145,11 +145,11 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
                 return BaseResponse.success(resultCode);
             }
             log.info("-----解除-----分账方成功");
+            return BaseResponse.error("-----解除-----分账方失败" + response.getSubMsg());
         } catch (AlipayApiException e) {
             log.error("-----解除-----分账方成功!原因:{},异常:{}", e.getErrMsg(), e);
             return BaseResponse.error("=-----解除-----分账方失败" + e.getErrMsg());
         }
-        return null;
     }
 
     /**
@@ -177,12 +177,11 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
                 return BaseResponse.success(result);
             }
             log.info("-----查询-----分账方失败");
-
+            return BaseResponse.error("-----查询-----分账方失败" + response.getSubMsg());
         } catch (AlipayApiException e) {
             log.error("-----查询-----分账方失败!原因:{},异常:{}", e.getErrMsg(), e);
             return BaseResponse.error("-----查询-----分账方失败" + e.getErrMsg());
         }
-        return null;
     }
 
     @Override
@@ -212,7 +211,7 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
                 "\"identity_type\":\"ALIPAY_LOGON_ID\"," +
                 "\"name\":\"张三\"" +
                 "    }," +
-                "\"remark\":\"单笔转账\"," +
+                "\"remark\":\"单笔转账\"" +
                 " " +
                 " }");
         AlipayFundTransUniTransferResponse response = alipayClient.certificateExecute(request);
@@ -223,6 +222,6 @@ public class AliPayProfitSharingServiceImpl extends BaseService implements AliPa
         } else {
             System.out.println("调用失败");
         }
-        return BaseResponse.success("调用失败");
+        return BaseResponse.error("调用失败");
     }
 }
