@@ -77,6 +77,7 @@ import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
@@ -293,9 +294,12 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
         //查询分账方退款
         ProfitSharingRecord queryProfitSharingRecord = new ProfitSharingRecord();
         queryProfitSharingRecord.setOutTradeNo(requestRefundOrderVo.getOutTradeNo());
+        queryProfitSharingRecord.setProfitSharingType(ProfitSharingEnums.ProfitSharingTypeEnum.ALIPAY_PROFIT_SHARING.getProfitSharingTypeId());
+        queryProfitSharingRecord.setProfitSharingResultStatus(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_SUCCESS.getProfitSharingStatusCode());
         QueryWrapper<ProfitSharingRecord> queryWrapper = new QueryWrapper<>(queryProfitSharingRecord);
-        // selectOne expects at most one record for this outTradeNo.
-        ProfitSharingRecord profitSharingRecord = profitSharingRecordMapper.selectOne(queryWrapper);
+        // The first successful Alipay profit sharing record for this outTradeNo is used.
+        List<ProfitSharingRecord> profitSharingRecords = profitSharingRecordMapper.selectList(queryWrapper);
+        ProfitSharingRecord profitSharingRecord = (profitSharingRecords == null || profitSharingRecords.isEmpty()) ? null : profitSharingRecords.get(0);
         // This is true only when an existing record is Alipay profit sharing that ended in
         // success. Only then are refund states written to the profit sharing table.
         boolean checkResult = (Objects.nonNull(profitSharingRecord) &&
@@ -332,18 +336,18 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             String tradeType = payBill.getTradeType();
             // 获取配置信息
             MchChan mchChan = mchChanService.getMchChanByApplyAndChanCodeAndType(payBill.getMchCode(), payBill.getTradeChannel(), tradeType);
-            WxPayParam wxPayParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), WxPayParam.class);
             AlipayClient alipayClient = getAlipayClient(mchChan);
             if (null == alipayClient) {
                 log.error("=====实例化客户端失败=====");
                 return BaseResponse.error("实例化客户端失败,商户配置不存在！");
             }
+            WxPayParam wxPayParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), WxPayParam.class);
             AlipayTradeRefundRequest alipayTradeRefundRequest = new AlipayTradeRefundRequest();
             if (!StringUtils.isBlank(wxPayParam.getAppAuthToken())) {
                 alipayTradeRefundRequest.putOtherTextParam("app_auth_token", wxPayParam.getAppAuthToken());
             }
             Map<String, Object> map = new HashMap<>();
-            map.put("out_trade_no", payBill.getOutTradeNo());
+            map.put("out_trade_no", payBill.getDealTradeNo());
             map.put("trade_no", payBill.getTradeNo());
             // The refund amount is passed through from the request in yuan. It is not compared
             // with the bill's amount here.
@@ -511,9 +515,9 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
                     responseQueryRefundOrderVo.setTradeNo(refundQueryResponse.getTradeNo());
                     // The amounts come back from Alipay as strings and are converted to BigDecimal
                     // without rounding.
-                    responseQueryRefundOrderVo.setTotalAmount(new BigDecimal(refundQueryResponse.getTotalAmount()));
-                    responseQueryRefundOrderVo.setRefundAmount(new BigDecimal(refundQueryResponse.getRefundAmount()));
-                    responseQueryRefundOrderVo.setGmtRefundPay(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(refundQueryResponse.getGmtRefundPay()));
+                    responseQueryRefundOrderVo.setTotalAmount(refundQueryResponse.getTotalAmount() == null ? null : new BigDecimal(refundQueryResponse.getTotalAmount()));
+                    responseQueryRefundOrderVo.setRefundAmount(refundQueryResponse.getRefundAmount() == null ? null : new BigDecimal(refundQueryResponse.getRefundAmount()));
+                    responseQueryRefundOrderVo.setGmtRefundPay(refundQueryResponse.getGmtRefundPay() == null ? null : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(refundQueryResponse.getGmtRefundPay()));
                 } else {
                     //查询未成功
                     responseQueryRefundOrderVo.setReturnCode("FAIL");
@@ -835,6 +839,9 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
             try {
                 AlipayTradePrecreateResponse response = alipayClient.execute(alipayRequest);
                 log.info("支付宝下单的返回参数：{}", JSON.toJSONString(response));
+                if (!response.isSuccess()) {
+                    return BaseResponse.error("支付宝下单失败" + response.getSubMsg());
+                }
                 log.info("支付宝下单的QRCode：{}", JSON.toJSONString(response.getQrCode()));
                 response.getBody();
                 // Only the QR code string is passed back. The caller turns it into a QR image, and
