@@ -185,6 +185,7 @@ public class ChannelBillServiceImpl extends BaseService implements ChannelBillSe
             // classpath. This fails if that resource is not present as a file.
             String path = this.getClass().getClassLoader().getResource("bootstrap.yml").getPath();
             path = FileUtils.getPath(path, "zip/");
+            try {
             String filePath = FileUtils.downloadFile(path, url);
             if(null != filePath){
                 log.info("支付宝账单文件地址：{}", filePath);
@@ -230,9 +231,11 @@ public class ChannelBillServiceImpl extends BaseService implements ChannelBillSe
                     });
                 }
             }
+            } finally {
             // The whole zip directory is removed even when the download or parse produced nothing,
             // so no files build up between runs.
             FileUtils.deleteDir(path);  //清理zip下的文件
+            }
         } else {
             log.info("获取支付宝账单下载url失败，下载参数：{}", requestDownloadVo.toString());
         }
@@ -295,14 +298,19 @@ public class ChannelBillServiceImpl extends BaseService implements ChannelBillSe
     private boolean filterPayBill(ChannelBillBO e) {
         String attach = e.getAttach();
         if (StringUtils.isNotBlank(attach)) {
-            attach = StringEscapeUtils.unescapeJava(attach.replace(' ',','));
-            BillEnvironmentEntity billEnvironmentEntity = JSONObject.parseObject(attach, BillEnvironmentEntity.class);
-            // When field s is present, field e holds the environment tag; otherwise env is used. A
-            // missing tag throws a NullPointerException instead of returning false.
-            if (StringUtils.isNotBlank(billEnvironmentEntity.getS())) {
-                return billEnvironmentEntity.getE().equals(payEnvironment);
+            try {
+                attach = StringEscapeUtils.unescapeJava(attach.replace(' ',','));
+                BillEnvironmentEntity billEnvironmentEntity = JSONObject.parseObject(attach, BillEnvironmentEntity.class);
+                // When field s is present, field e holds the environment tag; otherwise env is used. A
+                // missing tag or an attach that cannot be parsed returns false.
+                if (StringUtils.isNotBlank(billEnvironmentEntity.getS())) {
+                    return billEnvironmentEntity.getE().equals(payEnvironment);
+                }
+                return billEnvironmentEntity.getEnv().equals(payEnvironment);
+            } catch (RuntimeException ex) {
+                log.warn("账单attach解析失败：{}", e.getAttach());
+                return false;
             }
-            return billEnvironmentEntity.getEnv().equals(payEnvironment);
         }
         return false;
     }
