@@ -50,6 +50,7 @@ public class DictionaryServiceImpl implements DictionaryService {
                 BeanUtils.copyProperties(dic1, resVo1);
                 listRes1.add(resVo1);
             }
+            resVo.setChildrenRes(listRes1);
             listRes.add(resVo);
         }
         return BaseResponse.success(listRes);
