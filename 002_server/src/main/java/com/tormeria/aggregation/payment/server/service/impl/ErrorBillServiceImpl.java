@@ -160,7 +160,6 @@ public class ErrorBillServiceImpl implements ErrorBillService {
                 responseRefundNotifyRestVo.setMchName("");
                 responseRefundNotifyRestVo.setReturnCode("SUCCESS");
                 responseRefundNotifyRestVo.setReturnMsg("退款成功");
-                responseRefundNotifyRestVo.setReturnCode("200");
                 responseRefundNotifyRestVo.setErrCode("");
                 responseRefundNotifyRestVo.setErrCodeDes("");
                 responseRefundNotifyRestVo.setPayChannel(payBill.getTradeChannel());
