@@ -5,6 +5,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.rabbitmq.client.Channel;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.server.enums.OrderStatusEnum;
+import com.tormeria.aggregation.payment.server.enums.RecordsEnum;
 import com.tormeria.aggregation.payment.server.rabbitmq.RabbitConsumer;
 import org.junit.jupiter.api.Test;
 import org.mockito.Mockito;
@@ -13,6 +14,7 @@ import org.springframework.beans.factory.annotation.Autowired;
 
 import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
+import java.util.Collections;
 import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -78,6 +80,7 @@ class IcbcApiTest extends ApiTestBase {
             assertEquals("1", refund.getString("code"), refund.toString());
             assertEquals(OrderStatusEnum.REFUNDING.getValue(), bill(paid.getOutTradeNo()).getStatus());
             assertEquals(0, new BigDecimal("4.00").compareTo(bill(paid.getOutTradeNo()).getRefundAmount()));
+            assertEquals(1, Collections.frequency(results(paid.getDealTradeNo()), RecordsEnum.REFUND.getValue()));
 
             // Other polling loops (other channels' barcode payments) pass through the same binding.
             Message message = queued.receive(5000);

@@ -227,7 +227,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
             // A refund number equal to the merchant order number would collide with the order
             // itself, so a fresh refund number is generated instead. Any other caller-supplied
             // value is sent to the bank as the refund serial number unchanged.
-            if (refundNo.equals(payBill.getOutTradeNo())) {
+            if (StringUtils.equals(refundNo, payBill.getOutTradeNo())) {
                 //生成退款单号
                 refundNo = UniqueKeyGenerator.generateViewId();
             }
@@ -249,9 +249,7 @@ public class ICBCPayServiceImpl extends BaseService implements TradeService, Ini
             CardbusinessAggregatepayB2cOnlineMerrefundRequestV1.CardbusinessAggregatepayB2cOnlineMerrefundRequestV1Biz vo
                     = icbcRefundBeanConvert(requestRefundOrderVo,refundNo,wxPayParam,payBill);
 
-            // This refund record is written before the bank call, so a failed call still leaves a
-            // REFUND entry. On success saveRefund writes a second one with the same refund number.
-            paymentRecordsService.saveByRefundBill(dealTradeNo,serviceCode, RecordsEnum.REFUND,refundNo);
+            // The REFUND record is written by saveRefund after a successful bank call.
             // Only a successful bank response updates the bill and pushes the notification. A
             // rejected call or an exception results in an error response.
             boolean sendRefundFlag = sendRefund(vo,wxPayParam);
