@@ -90,7 +90,9 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
         if (payMch == null) {
             // 按应用编码查应用，再通过应用与商户的关联查商户
             PayApply payApply = payAppplyMapper.getByApplyCode(applyCode);
+            Optional.ofNullable(payApply).orElseThrow(() -> new IllegalArgumentException("应用编码无效请检查。applyCode=" + applyCode));
             PayMchAppLink payMchAppLink = payMchAppLinkMapper.selectOneByApplyId(payApply.getId());
+            Optional.ofNullable(payMchAppLink).orElseThrow(() -> new IllegalArgumentException("应用未关联商户请检查。applyCode=" + applyCode));
             payMch = payMchMapper.selectById(payMchAppLink.getPayMchId());
         }
 
@@ -114,6 +116,7 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
         // one channel has this code.
         queryWrapper.eq("code", chanCode);
         PayChan payChan = payChanMapper.selectOne(queryWrapper);
+        Optional.ofNullable(payChan).orElseThrow(() -> new IllegalArgumentException("渠道编码无效请检查。chanCode=" + chanCode));
         mchChan.setChanId(payChan.getId());
         mchChan.setChanCode(chanCode);
         mchChanMapper.insert(mchChan);
@@ -251,6 +254,7 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
         // channels with status 1 match.
         payChanWrapper.last("limit 1");
         PayChan payChan = payChanMapper.selectOne(payChanWrapper);
+        Optional.ofNullable(payChan).orElseThrow(() -> new IllegalArgumentException("渠道编码无效请检查。chanCode=" + chanCode));
         return payChan;
     }
 
@@ -274,6 +278,7 @@ public class MchChanServiceImpl extends ServiceImpl<MchChanMapper, MchChan> impl
             // returning null.
             Optional.ofNullable(payApply).orElseThrow(() -> new IllegalArgumentException("应用编码无效请检查。applyCode=" + mchCode));
             PayMchAppLink payMchAppLink = payMchAppLinkMapper.selectOneByApplyId(payApply.getId());
+            Optional.ofNullable(payMchAppLink).orElseThrow(() -> new IllegalArgumentException("应用未关联商户请检查。applyCode=" + mchCode));
             payMch = payMchMapper.selectById(payMchAppLink.getPayMchId());
         }
         return payMch;
