@@ -797,8 +797,8 @@ public class MerchantPurchaseServiceImpl implements MerchantPurchaseService {
      */
     public WxPayApplyment4SubCreateRequest.AdditionInfo additionInfo(SupplementaryMaterialsVO supplementaryMaterialsVO) {
         List<String> businessAdditionPics = new ArrayList<>();
-        if (!StringUtils.isEmpty(supplementaryMaterialsVO.getBusinessAdditionPics())) {
-            businessAdditionPics.add(supplementaryMaterialsVO.getBusinessAdditionPics());
+        if (!StringUtils.isEmpty(supplementaryMaterialsVO.getBusinessAdditionPicsMedia())) {
+            businessAdditionPics.add(supplementaryMaterialsVO.getBusinessAdditionPicsMedia());
         }
 
         WxPayApplyment4SubCreateRequest.AdditionInfo additionInfo = new WxPayApplyment4SubCreateRequest.AdditionInfo();
@@ -812,10 +812,10 @@ public class MerchantPurchaseServiceImpl implements MerchantPurchaseService {
         }
         //压入 - 有多张图
         additionInfo.setBusinessAdditionPics(businessAdditionPics);
-        // The addition message is taken from the businessAdditionPicsMedia field.
-        if (!StringUtils.isEmpty(supplementaryMaterialsVO.getBusinessAdditionPicsMedia())) {
+        // The addition message is taken from the businessAdditionMsg field.
+        if (!StringUtils.isEmpty(supplementaryMaterialsVO.getBusinessAdditionMsg())) {
             //补充说明
-            additionInfo.setBusinessAdditionMsg(supplementaryMaterialsVO.getBusinessAdditionPicsMedia());
+            additionInfo.setBusinessAdditionMsg(supplementaryMaterialsVO.getBusinessAdditionMsg());
         }
 
         return additionInfo;
