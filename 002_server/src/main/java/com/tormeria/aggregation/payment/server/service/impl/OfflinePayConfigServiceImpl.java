@@ -34,6 +34,9 @@ public class OfflinePayConfigServiceImpl implements OfflinePayConfigService {
         // Only active channels with status 1 match, and the first one wins if several share the
         // code.
         PayChan tempPayChan = getPayChanCode(chanCode);
+        if (null == tempPayChan) {
+            return null;
+        }
         OfflinePayConfig payConfig = new OfflinePayConfig();
         // The row is matched on merchant code, channel id and serviceCode together, and a null
         // serviceCode leaves that column unfiltered.
