@@ -164,9 +164,15 @@ public class PayApplyServiceImpl implements PayApplyService {
     @Override
     public PayApply getByApplyCode(String applyCode) {
         PayApply byApplyCode = payAppplyMapper.getByApplyCode(applyCode);
-        // The stored type code is replaced by its display text on the returned object. This throws
-        // if the code is not found or the enum lookup returns null.
-        byApplyCode.setApplyType(ApplyChannelEnum.getByApplyChannel(byApplyCode.getApplyType()).getDisplay());
+        // The stored type code is replaced by its display text on the returned object when the enum
+        // knows it. Returns null if the code is not found.
+        if (byApplyCode == null) {
+            return null;
+        }
+        ApplyChannelEnum applyChannel = ApplyChannelEnum.getByApplyChannel(byApplyCode.getApplyType());
+        if (applyChannel != null) {
+            byApplyCode.setApplyType(applyChannel.getDisplay());
+        }
         return byApplyCode;
     }
 
