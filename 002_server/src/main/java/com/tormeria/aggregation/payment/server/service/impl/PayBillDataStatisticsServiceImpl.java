@@ -241,9 +241,8 @@ public class PayBillDataStatisticsServiceImpl extends BaseService implements Pay
                 +sumAliRefundCount.get()+sumYlPayCount.get()+sumYlRefundCount.get()+sumAggregationPayCount.get()+sumAggregationRefundCount.get();
         DecimalFormat df = new DecimalFormat("#0.00");
         String condition = ".00";
-        // cout is never negative, so this branch always runs. When it is 0, the division gives
-        // NaN, which DecimalFormat renders as the NaN symbol rather than a number.
-        if(cout>=0){
+        // Percentages are computed only when cout is positive; otherwise they are reported as 0.
+        if(cout>0){
 
             String str = df.format(((double) (sumAWechatPayCount.get()+sumAWechatRefundCount.get()) / cout) * 100);
             String str1 = df.format(((double) (sumAliPayCount.get()+sumAliRefundCount.get()) / cout) * 100);
@@ -256,6 +255,11 @@ public class PayBillDataStatisticsServiceImpl extends BaseService implements Pay
             payDataStatisticsResp.setAliPercentage(!str1.equals(condition) ? str1 : "0");
             payDataStatisticsResp.setAggregationPercentage(!str3.equals(condition) ? str3 : "0");
 
+        } else {
+            payDataStatisticsResp.setWechatPercentage("0");
+            payDataStatisticsResp.setYlPercentage("0");
+            payDataStatisticsResp.setAliPercentage("0");
+            payDataStatisticsResp.setAggregationPercentage("0");
         }
 
         payDataStatisticsResp.setWechatSumPayNum(sumAWechatPayCount.get().toString());
