@@ -88,6 +88,17 @@ class PayBillApiTest extends ApiTestBase {
         assertEquals(List.of("ALL", "JSAPI", "NATIVE"), ways.stream().map(o -> ((JSONObject) o).getString("wayCode")).sorted().collect(Collectors.toList()));
     }
 
+    /** The order-number text is searched within the time window, not beside it. */
+    @Test
+    void orderNumberSearchKeepsToTheTimeWindow() throws Exception {
+        PayBill traded = bill("TRADED", 3, "1.00", LocalDate.now().minusDays(10).atTime(10, 0));
+        traded.setTradeNo("T" + suffix);
+        payBillMapper.updateById(traded);
+        assertEquals(List.of(), outTradeNos(postJson("/payBill/query_pay_bill", Map.of("pageNum", 1, "pageSize", 10,
+                "mchCode", applyCode, "outTradeNo", "T" + suffix, "timeType", 1,
+                "startTime", yesterday + " 00:00:00", "endTime", yesterday + " 23:59:59")).getJSONObject("data")));
+    }
+
     @Test
     void paidStatusFilterKeepsToTheTimeWindow() throws Exception {
         assertEquals(List.of("OLD" + suffix, "PAID" + suffix, "REFUNDED" + suffix), outTradeNos(postJson("/payBill/query_pay_bill",

@@ -299,10 +299,11 @@ public class PayBillServiceImpl extends BaseService implements PayBillService {
         // time type) drops the time range. timeType is always one of four fixed column names or
         // empty.
         queryWrapper.between(StringUtils.isNotBlank(timeType),timeType,payBillQueryVO.getStartTime(),payBillQueryVO.getEndTime())
-                .like(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()), "out_trade_no",payBillQueryVO.getOutTradeNo()).or(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()))
-                .like(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()), "deal_trade_no",payBillQueryVO.getOutTradeNo()).or(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()))
-                .like(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()), "trade_no",payBillQueryVO.getOutTradeNo()).or(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()))
-                .like(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()), "out_refund_no",payBillQueryVO.getOutTradeNo());
+                .and(StringUtils.isNotBlank(payBillQueryVO.getOutTradeNo()), w -> w
+                        .like("out_trade_no",payBillQueryVO.getOutTradeNo()).or()
+                        .like("deal_trade_no",payBillQueryVO.getOutTradeNo()).or()
+                        .like("trade_no",payBillQueryVO.getOutTradeNo()).or()
+                        .like("out_refund_no",payBillQueryVO.getOutTradeNo()));
         if(Objects.nonNull(payBillQueryVO.getPayStatus()) && payBillQueryVO.getPayStatus().equals(paySuccessStatus)){
             queryWrapper.in("status",successQueryPayStatus);
         }
