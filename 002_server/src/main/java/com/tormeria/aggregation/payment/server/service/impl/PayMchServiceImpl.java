@@ -196,7 +196,7 @@ public class PayMchServiceImpl implements PayMchService {
             Optional.ofNullable(payApply).orElseThrow(()->new IllegalArgumentException("应用编码无效请检查。applyCode="+applyCode));
 
             PayMchAppLink payMchAppLink = payMchAppLinkMapper.selectOneByApplyId(payApply.getId());
-            payMch = payMchMapper.selectById(payMchAppLink.getPayMchId());
+            payMch = payMchAppLink == null ? null : payMchMapper.selectById(payMchAppLink.getPayMchId());
         }
 
         // Guarantees a non-null result: it also throws when the linked merchant id matches no
