@@ -131,6 +131,8 @@ class ProfitSharingApiTest extends ApiTestBase {
         JSONObject updated = getParams("/rules/query_rules", "ruleId", ruleId).getJSONObject("data");
         assertEquals("rule2-" + merchant, updated.getString("ruleName"));
         assertEquals(1, updated.getJSONArray("rulesReqVOList").size());
+        // Updated again under its own name: that name is no clash.
+        assertEquals("1", postJson("/rules/update", rule).getString("code"));
 
         assertEquals("1", postJson("/rules/delete", Map.of("ruleId", ruleId)).getString("code"));
         assertNull(getParams("/rules/query_rules_all", "mainMerchant", merchant).get("data"));

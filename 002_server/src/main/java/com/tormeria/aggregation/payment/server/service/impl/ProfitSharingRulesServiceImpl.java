@@ -71,7 +71,7 @@ public class ProfitSharingRulesServiceImpl implements ProfitSharingRulesService 
        // The name check runs before anything is closed, so a rejected update leaves the old rule
        // untouched.
        List<ProfitSharingRules> profitSharingRules = rulesMapper.RulesByRulesName(rulesReqVO.getRuleName(), rulesReqVO.getMainMerchant());
-         if(profitSharingRules.size()>0){
+         if(profitSharingRules.stream().anyMatch(rules -> !rules.getRuleId().equals(ruleId))){
                 return BaseResponse.error("规则名称重复,请重新指定名称!");
          }
         //关闭原规则
