@@ -37,6 +37,8 @@ import com.tormeria.framework.response.BaseResponse;
 
 import java.io.IOException;
 import java.math.BigDecimal;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.Map;
 
@@ -91,10 +93,12 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
             payBillService.save(payBill);
             paymentRecordsService.saveByBill(payBill.getDealTradeNo(), payBill.getServiceCode(), RecordsEnum.DID_NOT_PAY);
         }
-        // Unlike queryOrder and refundOrder, this method has no null check on payBill or mchChan,
-        // so an unknown configuration surfaces as a NullPointerException outside the try block.
+        // An unknown channel configuration returns an error message, as in refundOrder.
         String tradeType = payBill.getTradeType();
         MchChan mchChan = mchChanService.getMchChanByApplyAndChanCodeAndType(payBill.getMchCode(),payBill.getTradeChannel(),tradeType);
+        if (null == mchChan) {
+            return BaseResponse.error("商户配置信息不存在，请联系支付系统管理人员");
+        }
         //商户参数信息
         UnionPayVo payParam = JSONObject.toJavaObject(JSONObject.parseObject(mchChan.getParam()), UnionPayVo.class);
         //回调地址
@@ -104,7 +108,7 @@ public class UnionPayServiceImpl implements TradeService, InitializingBean {
             // The callback URL is set only when the bill carries attach data. Otherwise bgRetUrl
             // stays null and is passed to UnionPayClient.pay as null.
             PayMch payMch = payMchService.getByCode(payBill.getMchCode());
-            bgRetUrl ="https://api.example/qr_code/unifiedPay?applyCode="+payMch.getApplyCode()+"&attach="+payBill.getAttach();
+            bgRetUrl ="https://api.example/qr_code/unifiedPay?applyCode="+payMch.getApplyCode()+"&attach="+URLEncoder.encode(payBill.getAttach(), StandardCharsets.UTF_8);
         }
         try {
             /** 构造请求参数以调用接口 */
