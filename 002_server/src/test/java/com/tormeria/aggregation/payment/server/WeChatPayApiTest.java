@@ -12,6 +12,7 @@ import com.tormeria.aggregation.payment.server.mapper.PaymentRecordsMapper;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 
+import java.math.BigDecimal;
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
 import java.util.HashMap;
@@ -70,6 +71,8 @@ class WeChatPayApiTest extends ApiTestBase {
         // The offline query reads the merchant's keys from offline_pay_config, which nothing in
         // the program writes.
         PayBill paid = wechatBarcodePaid(applyCode, "0.10");
+        assertEquals(0, new BigDecimal("0.10").compareTo(postJson("/trade/query-order", Map.of("outTradeNo", paid.getOutTradeNo()))
+                .getJSONObject("data").getBigDecimal("dealAmount")));
         OfflinePayConfig config = new OfflinePayConfig();
         config.setCode(applyCode);
         config.setChanId(wechatChanId());

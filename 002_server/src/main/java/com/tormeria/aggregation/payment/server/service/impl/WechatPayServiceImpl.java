@@ -302,7 +302,9 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
                         return new BaseResponse<String>("2", "支付中", jsonObject.toJSONString());
                     }
                 }catch (Exception e){
-                    log.info("【微信】付款码支付进入异常处理状态");
+                    log.error("【微信】付款码支付进入异常处理状态,订单号：{},异常原因:{}", createOrderBO.getDealTradeNo(), e.getMessage(), e);
+                    redisTemplateService.del(redisKey);
+                    return BaseResponse.error("付款码支付失败" + e.getMessage());
                 }
             }
         }
@@ -406,7 +408,7 @@ public class WechatPayServiceImpl extends BaseService implements TradeService, I
                     responseQueryOrderVo.setTradeState(wxPayOrderQueryResult.getTradeState());
                     Integer totalFee = wxPayOrderQueryResult.getTotalFee();
                     //对null进行处理
-                    BigDecimal dealMoney = totalFee == null ? new BigDecimal(BigInteger.ZERO): new BigDecimal(Integer.parseInt(totalFee.toString()));
+                    BigDecimal dealMoney = totalFee == null ? new BigDecimal(BigInteger.ZERO): new BigDecimal(Integer.parseInt(totalFee.toString())).divide(new BigDecimal(100));
                     responseQueryOrderVo.setDealAmount(dealMoney);
                     responseQueryOrderVo.setOutTradeNo(wxPayOrderQueryResult.getOutTradeNo());
                     responseQueryOrderVo.setTradeNo(wxPayOrderQueryResult.getTransactionId());
