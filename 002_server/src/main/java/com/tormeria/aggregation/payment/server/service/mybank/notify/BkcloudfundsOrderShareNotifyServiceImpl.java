@@ -75,13 +75,14 @@ public class BkcloudfundsOrderShareNotifyServiceImpl implements MybankNotifyServ
             // The event carries only the order number with status 1, published after the business
             // callback returns.
             publisherEvent(outTradeNo);
-            // This result is discarded; the reply actually sent is always the one built below with
+            // This result is discarded; the reply sent on success is the one built below with
             // true.
             commonRequestHandler.getSignResult(flag, head,privateKey);
         } catch (Throwable e) {
-            // Any failure, including lookup, database or HTTP errors, still answers with a success
-            // result, so the bank is not told to resend this notify.
-            return commonRequestHandler.getSignResult(true, head,privateKey);
+            // Any failure, including lookup, database or HTTP errors, is logged and answered with a
+            // failure result, so the bank resends this notify.
+            log.error("mybank sharing notify handle failed", e);
+            return commonRequestHandler.getSignResult(false, head,privateKey);
         }
         return commonRequestHandler.getSignResult(true, head,privateKey);
     }
