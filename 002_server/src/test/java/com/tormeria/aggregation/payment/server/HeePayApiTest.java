@@ -41,7 +41,13 @@ class HeePayApiTest extends ApiTestBase {
         assertEquals("error", notify(forged));
         assertEquals(1, bill(bill).getStatus());
 
-        assertEquals("ok", notify(notification));
+        try (Receiver merchant = new Receiver(0)) {
+            bill.setPayNotifyUrl(merchant.url());
+            payBillMapper.updateById(bill);
+            assertEquals("ok", notify(notification));
+            // The merchant's callback names the merchant's own order number.
+            assertEquals(bill.getOutTradeNo(), JSON.parseObject(merchant.next(10)).getString("outTradeNo"));
+        }
         PayBill paid = bill(bill);
         assertEquals(3, paid.getStatus());
         assertEquals(notification.getString("hy_bill_no"), paid.getTradeNo());

@@ -128,7 +128,7 @@ public class HyPay implements INotify, InitializingBean {
             responseNotifyRestVo.setErrCodeDes(orderRespVO.getError_msg());
             responseNotifyRestVo.setPayChannel(payBill.getTradeChannel());
             responseNotifyRestVo.setServiceCode(payBill.getServiceCode());
-            responseNotifyRestVo.setOutTradeNo(payBill.getDealTradeNo());
+            responseNotifyRestVo.setOutTradeNo(payBill.getOutTradeNo());
             responseNotifyRestVo.setDealTradeNo(payBill.getDealTradeNo());
             responseNotifyRestVo.setTotalAmount(payBill.getDealAmount());
             if (null != payBill.getAttach() && (!"".equals(payBill.getAttach().trim()))) {
