@@ -64,6 +64,10 @@ class IcbcApiTest extends ApiTestBase {
         PayBill paid = paidBill(outTradeNo, notification);
         assertNotNull(paid.getTradeNo());
         assertNotNull(paid.getPayTime());
+
+        // ICBC sends the notification again: it is answered, and the bill is not paid twice.
+        paidBill(outTradeNo, notification);
+        assertEquals(1, Collections.frequency(results(paid.getDealTradeNo()), RecordsEnum.HAVE_TO_PAY.getValue()));
     }
 
     /** The refund, then the refund-status polling message as RabbitConsumer takes it, until refunded. */

@@ -27,6 +27,7 @@ import java.security.spec.PKCS8EncodedKeySpec;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 import javax.servlet.http.HttpServletRequest;
@@ -93,6 +94,10 @@ public class ICBCPayNotify implements INotify, InitializingBean {
             if (!"0".equals(bizContent.getReturn_code())) {
                 log.info("【工行】支付回调结果非成功状态，订单{}不做支付处理", outTradeNo);
                 return answer(-1, "支付结果非成功状态", msgId, appPrivateKey);
+            }
+            if (null != payBill.getPayTime() || Objects.equals(payBill.getStatus(), OrderStatusEnum.PAID.getValue())) {
+                log.info("【工行】订单{}已处理过支付，不重复处理", outTradeNo);
+                return answer(0, Constants.SUCCESS, msgId, appPrivateKey);
             }
             //根据商户号获取商户信息
             PayMch payMch = payMchService.getByCode(payBill.getMchCode());
