@@ -79,6 +79,10 @@ public class WechatRefund implements INotify, InitializingBean {
                     log.info("【微信】退款回调，查询订单记录失败{}", orderId);
                     return WxPayNotifyResponse.fail("查询订单记录失败");
                 }
+                if (!"SUCCESS".equals(refundResult.getReqInfo().getRefundStatus())) {
+                    log.info("【微信】退款回调，退款未成功{}，状态：{}", orderId, refundResult.getReqInfo().getRefundStatus());
+                    return WxPayNotifyResponse.success("OK");
+                }
                 if (payBill.getStatus().equals(OrderStatusEnum.PAID.getValue()))
                     payBill.setRemake("标记:参数校验失败,退款成功订单!");
                     payBill.setStatus(OrderStatusEnum.HAVE_A_REFUND.getValue());
