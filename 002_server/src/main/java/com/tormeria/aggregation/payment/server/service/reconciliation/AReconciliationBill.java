@@ -33,6 +33,7 @@ import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -400,7 +401,7 @@ public abstract class AReconciliationBill {
     }
 
     /**
-     * Reconciles one merchant and channel for one day, once per distinct appId, all under one
+     * Reconciles one merchant and channel for one day, once per distinct trade type, all under one
      * fresh batch number.
      */
     public void reconBillByMchChan(ReWriteBillVO reWriteBillVO, String merchantsMark) {
@@ -417,7 +418,8 @@ public abstract class AReconciliationBill {
                         .eq(MchChan::getMchCode, applyCode)
                         .eq(MchChan::getStatus, 1)
                         .eq(merchantsMark != null, MchChan::getMerchantsMark, merchantsMark));
-        List<MchChan> mchChansByAppId = uniqAppId(allList);
+        List<MchChan> mchChansByAppId = new ArrayList<>(allList.stream().collect(Collectors.toMap(
+                MchChan::getType, m -> m, (a, b) -> a, LinkedHashMap::new)).values());
         for (MchChan mchChan : mchChansByAppId) {
             //获取渠道流水
             int errCount = 0;
