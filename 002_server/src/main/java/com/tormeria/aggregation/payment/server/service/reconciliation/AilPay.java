@@ -112,11 +112,13 @@ public class AilPay extends AReconciliationBill implements IBillFile, Initializi
         // is sent only for errors other than "bill not exist".
         try {
             if (StringUtils.isBlank(url)) {
-                // This assertion only runs when JVM assertions are enabled. Otherwise, if every
-                // attempt threw before a response arrived, the volida call below receives null and
-                // returns false, and the following getSubMsg call throws. That exception is caught
-                // by the surrounding catch and the method returns false.
-                assert baseResponse != null; // 请求都没有发起来
+                // If every attempt threw before a response arrived, the merchant is notified and
+                // the method returns false.
+                if (baseResponse == null) { // 请求都没有发起来
+                    notifyErrorPush(mchChan, "获取支付宝账单下载url失败");
+                    log.error("获取支付宝账单下载url失败， 未收到返回结果 下载参数：{}", wxPayParam);
+                    return false;
+                }
                 if (!volida(baseResponse)) {
                     // 有错误 就告知
                     notifyErrorPush(mchChan, baseResponse.getSubMsg());
