@@ -21,6 +21,7 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Objects;
@@ -62,23 +63,24 @@ public class AlipayTransferApiImpl implements AlipayTransferApi{
             throw new IllegalArgumentException("crt文件路径无效，文件名:" + crtName);
         }
         File dest = new File(path);
-        // An existing file is reused without comparing its content. A new certificate under the
-        // same app id and name keeps the old file.
-        if(dest.exists()){
+        // An existing file is reused only when its content matches. A new certificate under the
+        // same app id and name replaces the old file.
+        if(dest.exists() && sameContent(dest, content)){
             return path;
         }
         FileWriter fw = null;
         BufferedWriter bw = null;
         try {
             dest.getParentFile().mkdirs();
-            // Append mode only matters on first creation, since existing files return early.
-            fw = new FileWriter(path, true);
+            // The file is overwritten, so stale or partial content is replaced.
+            fw = new FileWriter(path, false);
             bw = new BufferedWriter(fw);
             bw.write(content);
             bw.flush();
         } catch (IOException e) {
-            // A write failure is only logged, and the path is still returned.
+            // A write failure is logged and rethrown, so no path is returned.
             log.error("crt文件写入失败，文件名:{}", crtName);
+            throw new IllegalStateException("crt文件写入失败，文件名:" + crtName, e);
         }finally {
             try {
                 // fw is closed only when bw was created.
@@ -90,6 +92,14 @@ public class AlipayTransferApiImpl implements AlipayTransferApi{
             }
         }
         return path;
+    }
+
+    private boolean sameContent(File file, String content) {
+        try {
+            return new String(Files.readAllBytes(file.toPath())).equals(content);
+        } catch (IOException e) {
+            return false;
+        }
     }
 
 
