@@ -122,7 +122,7 @@ public class AlipayTransferServiceImpl implements ITransferService {
             return BaseResponse.success(res);
         } catch (AlipayApiException e) {
             e.printStackTrace();
-            return BaseResponse.error(e.getErrMsg());
+            return BaseResponse.error(e.getMessage());
         }
     }
 
