@@ -241,9 +241,9 @@ public class WxPayServiceImpl implements ITransferService {
 			transferRecordMapper.insertList(list);
 		} catch (WxPayException e) {
 			log.error("wechat batchesTransfer error,e=", e);
-			// The error text is the exception's error description, which may be null when the
+			// The error text is the exception's error description, or its message when the
 			// failure carries no business error code.
-			return BaseResponse.error(e.getErrCodeDes());
+			return BaseResponse.error(e.getErrCodeDes() != null ? e.getErrCodeDes() : e.getMessage());
 		}
 		return BaseResponse.success(payBatchesTransferResp);
 
