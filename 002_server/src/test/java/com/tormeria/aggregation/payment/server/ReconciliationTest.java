@@ -23,6 +23,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.TestInstance;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.mock.web.MockHttpServletResponse;
+import org.springframework.test.util.AopTestUtils;
 
 import java.io.ByteArrayInputStream;
 import java.math.BigDecimal;
@@ -127,9 +128,10 @@ class ReconciliationTest extends ApiTestBase {
         String yesterday = DateUtils.getBeforeDay();
         long before = countOf(yesterday);
         assertTrue(redisTemplateService.addLock(yesterday, yesterday, 60));
-        reconciliationTask.run();
-        waitFor(() -> !redisTemplateService.hasKey(yesterday), 30);
+        AopTestUtils.<ReconciliationTask>getTargetObject(reconciliationTask).run();
+        assertTrue(redisTemplateService.hasKey(yesterday));
         assertEquals(before, countOf(yesterday));
+        redisTemplateService.del(yesterday);
 
         reconciliationTask.run();
         waitFor(() -> countOf(yesterday) > before, 30);

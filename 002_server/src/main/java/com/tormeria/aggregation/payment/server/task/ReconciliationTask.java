@@ -38,9 +38,10 @@ public class ReconciliationTask {
         log.info("对账定时任务开始执行");
         // 获取前一天的日期字符串
         String beforeDate = DateUtils.getBeforeDay();
+        boolean flag = false;
         try {
             // 以beforeDate为key，以beforeDate为filed， 从开始到一小时之内的任何时刻对账调用这个方法都会请求失败
-            boolean flag = templateService.addLock(beforeDate, beforeDate, 60 * 60L);
+            flag = templateService.addLock(beforeDate, beforeDate, 60 * 60L);
             if (!flag) {
                 log.info("reconciliation has launched!");
                 return;
@@ -59,7 +60,9 @@ public class ReconciliationTask {
             log.error("reconciliationTask error,e=", e);
         } finally {
             // 不管任务有没有执行成功，都从setNX中删除
-            templateService.del(beforeDate);
+            if (flag) {
+                templateService.del(beforeDate);
+            }
         }
     }
 
@@ -70,10 +73,11 @@ public class ReconciliationTask {
     public void runBkcloudBill() {
         log.info("=========云资金对账单上传定时任务开始执行=============");
         String yesterday = DateUtils.getBeforeDay();
+        boolean flag = false;
         try {
             // This uses the same date key as the reconciliation lock; if reconciliation still
             // holds it at 10:40 this upload is skipped for the day.
-            boolean flag = templateService.addLock(yesterday, yesterday, 60 * 60L);
+            flag = templateService.addLock(yesterday, yesterday, 60 * 60L);
             if (!flag) {
                 log.info("runBkcloudBill has executed!");
                 return;
@@ -88,7 +92,9 @@ public class ReconciliationTask {
         } catch (Exception e) {
             log.error("runBkcloudBill error,e=", e);
         } finally {
-            templateService.del(yesterday);
+            if (flag) {
+                templateService.del(yesterday);
+            }
         }
     }
 }
