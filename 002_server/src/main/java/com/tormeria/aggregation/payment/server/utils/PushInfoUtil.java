@@ -115,7 +115,7 @@ public class PushInfoUtil {
                 if (StringUtil.isNotEmpty(map.get("authKey"))) {
                     authKey = map.get("authKey");
                     // 对返回的token进行格式处理
-                    authKey.trim();
+                    authKey = authKey.trim();
                     authKey = authKey.replaceAll("\n", "").replaceAll("\r", "");
 
                     return BaseResponse.success(authKey);
