@@ -51,14 +51,16 @@ public class WxPay {
      */
     public WxPayMicropayResult microPay(WxPayMicropayRequestBO wxPayMicropayRequestBO) {
 
-        // Any exception from the request leaves this empty result object as the return value, so
-        // callers get a result without fields rather than an error.
+        // Any exception from the request is logged and this result object is returned with a FAIL
+        // return code and the error message, so callers can tell the request did not complete.
         WxPayMicropayResult wxPayMicropayResultBO = new WxPayMicropayResult();
         try {
             wxPayMicropayResultBO = startRequest(wxPayMicropayRequestBO, SpringUtils.getApplicationContext().getEnvironment().getProperty("wx.pay.baseUrl") + "/pay/micropay", false);
 
         } catch (Exception e) {
-            e.getMessage();
+            log.error("[WxPay],付款码支付请求异常", e);
+            wxPayMicropayResultBO.setReturnCode("FAIL");
+            wxPayMicropayResultBO.setReturnMsg(e.getMessage());
         }
         return wxPayMicropayResultBO;
     }
