@@ -37,7 +37,9 @@ public class WxUtil {
      */
     public static Map<String, Object> xmlToMap(String strXml) throws Exception {
         Map<String, Object> data = new HashMap<>();
-        DocumentBuilder documentBuilder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+        DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
+        documentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        DocumentBuilder documentBuilder = documentBuilderFactory.newDocumentBuilder();
         Document doc = documentBuilder.parse(new ByteArrayInputStream(strXml.getBytes(StandardCharsets.UTF_8)));
         doc.getDocumentElement().normalize();
         NodeList nodeList = doc.getDocumentElement().getChildNodes();
