@@ -107,7 +107,7 @@ public class ReconciliationController {
             response.setHeader("Content-Disposition", "attachment;filename=" + name);      // 动态设置文件名
             ServletOutputStream out = response.getOutputStream();
 
-            XSSFWorkbook workBook = new XSSFWorkbook();
+            try (XSSFWorkbook workBook = new XSSFWorkbook()) {
             XSSFSheet sheet = workBook.createSheet();
             Row head = sheet.createRow(0);
             head.createCell(0).setCellValue("对账日期");
@@ -134,6 +134,7 @@ public class ReconciliationController {
             workBook.write(out);
             out.flush();
             out.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             if (!response.isCommitted()) {
