@@ -97,19 +97,18 @@ public class MchWxPayVo extends MchChan {
     }
 
     public int hashCode() {
-        // PRIME is declared but the literal 59 is used below; changing PRIME alone has no effect.
         final int PRIME = 59;
         int result = 1;
         Object $wxAppId = this.getWxAppId();
         // A null field contributes 43, so a null and a value whose hashCode is 43 hash alike;
         // equals still tells them apart.
-        result = result * 59 + ($wxAppId == null ? 43 : $wxAppId.hashCode());
+        result = result * PRIME + ($wxAppId == null ? 43 : $wxAppId.hashCode());
         Object $wxMchId = this.getWxMchId();
-        result = result * 59 + ($wxMchId == null ? 43 : $wxMchId.hashCode());
+        result = result * PRIME + ($wxMchId == null ? 43 : $wxMchId.hashCode());
         Object $wxMchKey = this.getWxMchKey();
-        result = result * 59 + ($wxMchKey == null ? 43 : $wxMchKey.hashCode());
+        result = result * PRIME + ($wxMchKey == null ? 43 : $wxMchKey.hashCode());
         Object $wxKeyPath = this.getWxKeyPath();
-        result = result * 59 + ($wxKeyPath == null ? 43 : $wxKeyPath.hashCode());
+        result = result * PRIME + ($wxKeyPath == null ? 43 : $wxKeyPath.hashCode());
         return result;
     }
 }

@@ -109,15 +109,15 @@ public class RequestCloseOrderVo {
         int result = 1;
         Object $tradeNo = this.getTradeNo();
         // Null fields add 43, so an all-null instance gets a fixed hash independent of content.
-        result = result * 59 + ($tradeNo == null ? 43 : $tradeNo.hashCode());
+        result = result * PRIME + ($tradeNo == null ? 43 : $tradeNo.hashCode());
         Object $outTradeNo = this.getOutTradeNo();
-        result = result * 59 + ($outTradeNo == null ? 43 : $outTradeNo.hashCode());
+        result = result * PRIME + ($outTradeNo == null ? 43 : $outTradeNo.hashCode());
         Object $operatorId = this.getOperatorId();
-        result = result * 59 + ($operatorId == null ? 43 : $operatorId.hashCode());
+        result = result * PRIME + ($operatorId == null ? 43 : $operatorId.hashCode());
         Object $mchCode = this.getMchCode();
-        result = result * 59 + ($mchCode == null ? 43 : $mchCode.hashCode());
+        result = result * PRIME + ($mchCode == null ? 43 : $mchCode.hashCode());
         Object $payChannel = this.getPayChannel();
-        result = result * 59 + ($payChannel == null ? 43 : $payChannel.hashCode());
+        result = result * PRIME + ($payChannel == null ? 43 : $payChannel.hashCode());
         return result;
     }
 

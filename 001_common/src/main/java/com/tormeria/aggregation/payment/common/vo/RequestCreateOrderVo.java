@@ -278,27 +278,27 @@ public class RequestCreateOrderVo {
         final int PRIME = 59;
         int result = 1;
         Object $payChannel = this.getPayChannel();
-        result = result * 59 + ($payChannel == null ? 43 : $payChannel.hashCode());
+        result = result * PRIME + ($payChannel == null ? 43 : $payChannel.hashCode());
         Object $payType = this.getPayType();
-        result = result * 59 + ($payType == null ? 43 : $payType.hashCode());
+        result = result * PRIME + ($payType == null ? 43 : $payType.hashCode());
         Object $mchCode = this.getMchCode();
-        result = result * 59 + ($mchCode == null ? 43 : $mchCode.hashCode());
+        result = result * PRIME + ($mchCode == null ? 43 : $mchCode.hashCode());
         Object $serviceCode = this.getServiceCode();
-        result = result * 59 + ($serviceCode == null ? 43 : $serviceCode.hashCode());
+        result = result * PRIME + ($serviceCode == null ? 43 : $serviceCode.hashCode());
         Object $userSign = this.getUserSign();
-        result = result * 59 + ($userSign == null ? 43 : $userSign.hashCode());
+        result = result * PRIME + ($userSign == null ? 43 : $userSign.hashCode());
         Object $outTradeNo = this.getOutTradeNo();
-        result = result * 59 + ($outTradeNo == null ? 43 : $outTradeNo.hashCode());
+        result = result * PRIME + ($outTradeNo == null ? 43 : $outTradeNo.hashCode());
         Object $totalAmount = this.getTotalAmount();
         // BigDecimal.hashCode depends on scale as well, matching equals: 1.0 and 1.00 usually hash
         // differently.
-        result = result * 59 + ($totalAmount == null ? 43 : $totalAmount.hashCode());
+        result = result * PRIME + ($totalAmount == null ? 43 : $totalAmount.hashCode());
         Object $actuallyAmount = this.getActuallyAmount();
-        result = result * 59 + ($actuallyAmount == null ? 43 : $actuallyAmount.hashCode());
+        result = result * PRIME + ($actuallyAmount == null ? 43 : $actuallyAmount.hashCode());
         Object $productInfo = this.getProductInfo();
-        result = result * 59 + ($productInfo == null ? 43 : $productInfo.hashCode());
+        result = result * PRIME + ($productInfo == null ? 43 : $productInfo.hashCode());
         Object $discountVo = this.getDiscountVo();
-        result = result * 59 + ($discountVo == null ? 43 : $discountVo.hashCode());
+        result = result * PRIME + ($discountVo == null ? 43 : $discountVo.hashCode());
         return result;
     }
 

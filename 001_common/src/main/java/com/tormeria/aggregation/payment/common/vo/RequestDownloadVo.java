@@ -83,17 +83,16 @@ public class RequestDownloadVo {
     }
 
     public int hashCode() {
-        // PRIME is unused; the literal 59 drives the hash.
         final int PRIME = 59;
         int result = 1;
         Object $mchCode = this.getMchCode();
-        result = result * 59 + ($mchCode == null ? 43 : $mchCode.hashCode());
+        result = result * PRIME + ($mchCode == null ? 43 : $mchCode.hashCode());
         Object $applyCode = this.getApplyCode();
-        result = result * 59 + ($applyCode == null ? 43 : $applyCode.hashCode());
+        result = result * PRIME + ($applyCode == null ? 43 : $applyCode.hashCode());
         Object $payChannel = this.getPayChannel();
-        result = result * 59 + ($payChannel == null ? 43 : $payChannel.hashCode());
+        result = result * PRIME + ($payChannel == null ? 43 : $payChannel.hashCode());
         Object $billDate = this.getBillDate();
-        result = result * 59 + ($billDate == null ? 43 : $billDate.hashCode());
+        result = result * PRIME + ($billDate == null ? 43 : $billDate.hashCode());
         return result;
     }
 

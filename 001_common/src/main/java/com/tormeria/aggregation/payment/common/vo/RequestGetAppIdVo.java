@@ -54,9 +54,9 @@ public class RequestGetAppIdVo {
         int result = 1;
         Object $mchCode = this.getMchCode();
         // Null contributes 43; with both fields null the hash is (1*59+43)*59+43 = 6061.
-        result = result * 59 + ($mchCode == null ? 43 : $mchCode.hashCode());
+        result = result * PRIME + ($mchCode == null ? 43 : $mchCode.hashCode());
         Object $payChannel = this.getPayChannel();
-        result = result * 59 + ($payChannel == null ? 43 : $payChannel.hashCode());
+        result = result * PRIME + ($payChannel == null ? 43 : $payChannel.hashCode());
         return result;
     }
 

@@ -303,7 +303,7 @@ public class TransferDetailResp {
      */
     @Override
     public int hashCode() {
-        // Each field folds in as result * 59 + fieldHash, starting from 1. A null field counts as
+        // Each field folds in as result * PRIME + fieldHash, starting from 1. A null field counts as
         // 43, so a null hashes differently from a field whose hash is 0. With only mchid set to
         // "A" (hash 65) and the other thirteen fields null, the first step gives 1 * 59 + 65 =
         // 124. Each later step is then 124 * 59 + 43, and so on. The int overflow is expected, and
