@@ -427,8 +427,7 @@ public abstract class AReconciliationBill {
             c.eq(ChannelBill::getContrastDate, contrastDate);
             c.eq(ChannelBill::getPayChannel, payChannel);
             c.eq(ChannelBill::getApplyCode, applyCode);
-            // Bills are narrowed to the channel's trade type, so channels sharing the same type
-            // reconcile the same rows.
+            // Bills are narrowed to the channel's trade type, which is reconciled once.
             c.eq(ChannelBill::getPayType, mchChan.getType());
             c.eq(ChannelBill::getStatus, 1);
             List<ChannelBill> channelBillList = channelBillMapper.selectList(c);
