@@ -418,9 +418,9 @@ public abstract class AReconciliationBill {
                         .eq(MchChan::getMchCode, applyCode)
                         .eq(MchChan::getStatus, 1)
                         .eq(merchantsMark != null, MchChan::getMerchantsMark, merchantsMark));
-        List<MchChan> mchChansByAppId = new ArrayList<>(allList.stream().collect(Collectors.toMap(
+        List<MchChan> mchChansByType = new ArrayList<>(allList.stream().collect(Collectors.toMap(
                 MchChan::getType, m -> m, (a, b) -> a, LinkedHashMap::new)).values());
-        for (MchChan mchChan : mchChansByAppId) {
+        for (MchChan mchChan : mchChansByType) {
             //获取渠道流水
             int errCount = 0;
             final LambdaQueryWrapper<ChannelBill> c = new LambdaQueryWrapper<>();
