@@ -219,7 +219,7 @@ public class PayCompany extends BaseEntity {
         // The other object must also accept this one through canEqual. A subclass that overrides
         // canEqual can then refuse to equal a plain PayCompany, which keeps equals symmetric in
         // both directions.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$remark = this.getRemark();
         final Object other$remark = other.getRemark();
         if (this$remark == null ? other$remark != null : !this$remark.equals(other$remark)) return false;

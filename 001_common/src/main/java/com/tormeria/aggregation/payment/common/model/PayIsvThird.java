@@ -138,7 +138,7 @@ public class PayIsvThird  extends BaseEntity {
         final PayIsvThird other = (PayIsvThird) o;
         // canEqual is called on the other object so that a subclass overriding it can decline
         // equality and keep the relation symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$isvType = this.getIsvType();
         final Object other$isvType = other.getIsvType();
         if (this$isvType == null ? other$isvType != null : !this$isvType.equals(other$isvType)) return false;

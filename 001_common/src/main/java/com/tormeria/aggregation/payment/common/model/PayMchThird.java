@@ -44,7 +44,7 @@ public class PayMchThird extends BaseEntity implements Serializable {
         final PayMchThird other = (PayMchThird) o;
         // Checked before super.equals so that the other object's type can veto equality first,
         // whatever the base class decides.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         // Delegates inherited fields to BaseEntity.equals first. Two records that match on every
         // field below but differ in base state are still unequal.
         if (!super.equals(o)) return false;

@@ -17,7 +17,7 @@ public class DiscountVo {
         // equality with a plain DiscountVo.
         if (!(o instanceof DiscountVo)) return false;
         DiscountVo other = (DiscountVo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         return true;
     }
 

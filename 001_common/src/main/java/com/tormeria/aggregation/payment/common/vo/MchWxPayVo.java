@@ -76,7 +76,7 @@ public class MchWxPayVo extends MchChan {
         if (!(o instanceof MchWxPayVo)) return false;
         MchWxPayVo other = (MchWxPayVo) o;
         // Asking the other object keeps equality symmetric when a subclass narrows canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$wxAppId = this.getWxAppId();
         Object other$wxAppId = other.getWxAppId();
         if (this$wxAppId == null ? other$wxAppId != null : !this$wxAppId.equals(other$wxAppId)) return false;

@@ -74,7 +74,7 @@ public class RequestCloseOrderVo {
         if (!(o instanceof RequestCloseOrderVo)) return false;
         RequestCloseOrderVo other = (RequestCloseOrderVo) o;
         // Reversed canEqual keeps equals symmetric with subclasses that override it.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$tradeNo = this.getTradeNo();
         Object other$tradeNo = other.getTradeNo();
         if (this$tradeNo == null ? other$tradeNo != null : !this$tradeNo.equals(other$tradeNo)) return false;

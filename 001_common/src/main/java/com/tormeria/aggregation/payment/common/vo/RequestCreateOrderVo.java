@@ -225,7 +225,7 @@ public class RequestCreateOrderVo {
         if (o == this) return true;
         if (!(o instanceof RequestCreateOrderVo)) return false;
         RequestCreateOrderVo other = (RequestCreateOrderVo) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$payChannel = this.getPayChannel();
         Object other$payChannel = other.getPayChannel();
         if (this$payChannel == null ? other$payChannel != null : !this$payChannel.equals(other$payChannel))

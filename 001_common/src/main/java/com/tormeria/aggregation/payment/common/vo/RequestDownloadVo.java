@@ -61,7 +61,7 @@ public class RequestDownloadVo {
         if (!(o instanceof RequestDownloadVo)) return false;
         RequestDownloadVo other = (RequestDownloadVo) o;
         // Checking canEqual on the other object keeps equality symmetric with subclasses.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$mchCode = this.getMchCode();
         Object other$mchCode = other.getMchCode();
         if (this$mchCode == null ? other$mchCode != null : !this$mchCode.equals(other$mchCode)) return false;

@@ -34,7 +34,7 @@ public class RequestGetAppIdVo {
         if (!(o instanceof RequestGetAppIdVo)) return false;
         RequestGetAppIdVo other = (RequestGetAppIdVo) o;
         // The reversed canEqual call keeps equals symmetric if a subclass overrides canEqual.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         Object this$mchCode = this.getMchCode();
         Object other$mchCode = other.getMchCode();
         if (this$mchCode == null ? other$mchCode != null : !this$mchCode.equals(other$mchCode)) return false;

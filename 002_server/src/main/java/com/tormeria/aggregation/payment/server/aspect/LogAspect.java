@@ -129,7 +129,7 @@ public class LogAspect {
 
     public static Map<String, String> getKeyAndValue(Object obj) {
         Map<String, String> map = new HashMap<>(16);
-        Class userCla = (Class) obj.getClass();
+        Class userCla = obj.getClass();
         // 通过对象获取对应class对象引用
         Field[] fs = userCla.getDeclaredFields();
         // 通过获得的引用获得类属性

@@ -241,7 +241,7 @@ public class PayCreateOrderBO {
         final PayCreateOrderBO other = (PayCreateOrderBO) o;
         // canEqual lets a subclass that overrides it refuse equality with this class, which keeps
         // equals symmetric.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$requestIp = this.getRequestIp();
         final Object other$requestIp = other.getRequestIp();
         if (this$requestIp == null ? other$requestIp != null : !this$requestIp.equals(other$requestIp)) return false;

@@ -114,7 +114,7 @@ public class URLConstant {
         final URLConstant other = (URLConstant) o;
         // A subclass overriding canEqual can refuse equality, which keeps equals symmetric across
         // the hierarchy.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$remoteCallAddress = this.getRemoteCallAddress();
         final Object other$remoteCallAddress = other.getRemoteCallAddress();
         // Null-safe comparison: two null addresses count as equal.

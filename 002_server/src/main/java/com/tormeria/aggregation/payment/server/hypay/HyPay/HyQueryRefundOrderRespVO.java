@@ -231,7 +231,7 @@ public class HyQueryRefundOrderRespVO extends HyPublicParameRespVO {
         final HyQueryRefundOrderRespVO other = (HyQueryRefundOrderRespVO) o;
         // canEqual lets a subclass that overrides it refuse equality, so equals stays symmetric
         // when one side is a subclass.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$version = this.getVersion();
         final Object other$version = other.getVersion();
         if (this$version == null ? other$version != null : !this$version.equals(other$version)) return false;

@@ -46,7 +46,7 @@ public class HyQueryRemainReqVO {
         if (o == this) return true;
         if (!(o instanceof HyQueryRemainReqVO)) return false;
         final HyQueryRemainReqVO other = (HyQueryRemainReqVO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$hy_bill_no = this.getHy_bill_no();
         final Object other$hy_bill_no = other.getHy_bill_no();
         if (this$hy_bill_no == null ? other$hy_bill_no != null : !this$hy_bill_no.equals(other$hy_bill_no))

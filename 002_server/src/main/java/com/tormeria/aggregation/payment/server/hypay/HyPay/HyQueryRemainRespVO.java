@@ -102,7 +102,7 @@ public class HyQueryRemainRespVO extends HyPublicParameRespVO{
         if (o == this) return true;
         if (!(o instanceof HyQueryRemainRespVO)) return false;
         final HyQueryRemainRespVO other = (HyQueryRemainRespVO) o;
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$app_id = this.getApp_id();
         final Object other$app_id = other.getApp_id();
         if (this$app_id == null ? other$app_id != null : !this$app_id.equals(other$app_id)) return false;

@@ -235,7 +235,7 @@ public class TransferDetailResp {
         final TransferDetailResp other = (TransferDetailResp) o;
         // The symmetric canEqual check stops a subclass that overrides canEqual from being equal
         // to a plain instance while the plain instance says it is equal to the subclass.
-        if (!other.canEqual((Object) this)) return false;
+        if (!other.canEqual(this)) return false;
         final Object this$mchid = this.getMchid();
         final Object other$mchid = other.getMchid();
         if (this$mchid == null ? other$mchid != null : !this$mchid.equals(other$mchid)) return false;
