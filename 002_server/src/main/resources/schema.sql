@@ -838,7 +838,7 @@ CREATE TABLE IF NOT EXISTS rate_settlement_rules (
     special_qualification_status VARCHAR(255)
 ) ENGINE=InnoDB DEFAULT CHARSET=utf8mb4;
 
--- Seed rows (J10): dictionaries and regions are read and never written by the program.
+-- Seed rows: dictionaries and regions are read and never written by the program.
 -- National-standard codes, three levels (dic_type 4, 5, 6), and industry codes, two levels (51, 52).
 INSERT IGNORE INTO dictionary (id, status, dic_name, dic_code, dic_type, parent_code) VALUES
     (1001, 1, 'Agriculture, forestry, animal husbandry and fishery', 'A', '4', '0'),
@@ -864,7 +864,7 @@ INSERT IGNORE INTO dic_doc_detail (id, code, name, parent_code) VALUES
     (1004, '330102', 'Shangcheng', '330100'),
     (1005, '330106', 'Xihu', '330100');
 
--- Seed rows (J22, WeChat sub-merchant applyment): the reference lists the program reads and never
+-- Seed rows (WeChat sub-merchant applyment): the reference lists the program reads and never
 -- writes: products to choose, account banks, other banks, settlement rules with their special
 -- qualifications, and bank branches by region (province_city_query matches city and bank in the name).
 INSERT IGNORE INTO goods (id, merchant_id, goods_name) VALUES
