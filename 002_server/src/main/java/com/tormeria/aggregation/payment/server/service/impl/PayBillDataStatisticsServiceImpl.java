@@ -70,9 +70,8 @@ public class PayBillDataStatisticsServiceImpl extends BaseService implements Pay
                 QueryWrapper<PayBill> payBillQueryWrapper1 = new QueryWrapper<>(queryPayBill);
                 //支付时间
                 payBillQueryWrapper1.like("pay_time",localDate.toString());
-                // The OR is added after the mchCode condition from the entity, so the effective
-                // filter may be "mch_code = ? AND pay_time LIKE ? OR refund_time LIKE ?".
-                // Refund-time matches are then not limited to this application.
+                // MyBatis-Plus brackets the wrapper's own conditions after the entity's mchCode, so
+                // the filter is "mch_code = ? AND (pay_time LIKE ? OR refund_time LIKE ?)".
                 payBillQueryWrapper1.or().like("refund_time",localDate.toString());
 
                 // Paging starts at 1 (MyBatis-Plus pages are 1-based) and increments after each non-empty page. The loop ends only
