@@ -297,14 +297,10 @@ public class AlipayServiceImpl extends BaseService implements TradeService, Init
         queryProfitSharingRecord.setProfitSharingType(ProfitSharingEnums.ProfitSharingTypeEnum.ALIPAY_PROFIT_SHARING.getProfitSharingTypeId());
         queryProfitSharingRecord.setProfitSharingResultStatus(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_SUCCESS.getProfitSharingStatusCode());
         QueryWrapper<ProfitSharingRecord> queryWrapper = new QueryWrapper<>(queryProfitSharingRecord);
-        // The first successful Alipay profit sharing record for this outTradeNo is used.
         List<ProfitSharingRecord> profitSharingRecords = profitSharingRecordMapper.selectList(queryWrapper);
-        ProfitSharingRecord profitSharingRecord = (profitSharingRecords == null || profitSharingRecords.isEmpty()) ? null : profitSharingRecords.get(0);
-        // This is true only when an existing record is Alipay profit sharing that ended in
+        // This is true only when the order has an Alipay profit sharing record that ended in
         // success. Only then are refund states written to the profit sharing table.
-        boolean checkResult = (Objects.nonNull(profitSharingRecord) &&
-                profitSharingRecord.getProfitSharingType().equals(ProfitSharingEnums.ProfitSharingTypeEnum.ALIPAY_PROFIT_SHARING.getProfitSharingTypeId()) &&
-                profitSharingRecord.getProfitSharingResultStatus().equals(ProfitSharingEnums.ProfitSharingResultStatusCodeEnum.PROFIT_SHARING_SUCCESS.getProfitSharingStatusCode()));
+        boolean checkResult = !profitSharingRecords.isEmpty();
         //保存分账当前分账状态
         ProfitSharingRecord saveProfitSharingRecord = new ProfitSharingRecord();
         // A refund-default row is written before calling Alipay, so a record exists even when the
