@@ -5,10 +5,12 @@ import com.alibaba.fastjson.JSONObject;
 import com.baomidou.mybatisplus.core.conditions.query.QueryWrapper;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.vo.ResponseNotifyRestVo;
+import com.tormeria.aggregation.payment.server.controller.TestController;
 import com.tormeria.aggregation.payment.server.utils.SignUtil;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.test.context.SpringBootTest;
+import org.springframework.boot.test.context.runner.ApplicationContextRunner;
 import org.springframework.data.redis.core.StringRedisTemplate;
 import org.springframework.test.context.DynamicPropertyRegistry;
 import org.springframework.test.context.DynamicPropertySource;
@@ -23,6 +25,7 @@ import java.util.concurrent.TimeUnit;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 
@@ -100,6 +103,9 @@ class NotifyApiTest extends ApiTestBase {
                 assertEquals(6, payBillMapper.selectById(row.getId()).getStatus());
                 assertEquals(0, row.getRefundAmount().compareTo(JSON.parseObject(merchant.next(10)).getBigDecimal("refundMoney")));
             }
+            // WeChat sending a notice again does not refund the row twice.
+            assertEquals(200, callGateway("POST", "/wxpay/test/refund-notify?out_refund_no=" + rows.get(0).getOutRefundNo()).statusCode());
+            assertNull(merchant.received.poll(3, TimeUnit.SECONDS));
         }
     }
 
@@ -204,6 +210,9 @@ class NotifyApiTest extends ApiTestBase {
             assertEquals(3, bill.getStatus());
             assertNotNull(bill.getTradeNo());
         }
+        // Outside the test pay environment the trigger is not there at all.
+        new ApplicationContextRunner().withPropertyValues("pay.bill.environment=prod").withUserConfiguration(TestController.class)
+                .run(context -> assertFalse(context.containsBean("testController")));
     }
 
     // ---------------------------------------------------------------- fixtures

@@ -24,6 +24,7 @@ import javax.annotation.Resource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnProperty;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RequestMapping;
 import org.springframework.web.bind.annotation.RequestParam;
@@ -31,9 +32,10 @@ import org.springframework.web.bind.annotation.RestController;
 
 /**
  * 临时支付回调业务接口
- *
+ * Marks a bill paid without any payment, so it exists only in the test pay environment.
  */
 @RestController
+@ConditionalOnProperty(name = "pay.bill.environment", havingValue = "test")
 @RequestMapping("/test")
 public class TestController {
 

@@ -83,6 +83,11 @@ public class WechatRefund implements INotify, InitializingBean {
                     log.info("【微信】退款回调，退款未成功{}，状态：{}", orderId, refundResult.getReqInfo().getRefundStatus());
                     return WxPayNotifyResponse.success("OK");
                 }
+                // A copy of a notice already handled is acknowledged and changes nothing.
+                if (payBill.getStatus().equals(OrderStatusEnum.HAVE_A_REFUND.getValue())) {
+                    log.info("【微信】退款回调，订单已退款{}", orderId);
+                    return WxPayNotifyResponse.success("OK");
+                }
                 if (payBill.getStatus().equals(OrderStatusEnum.PAID.getValue()))
                     payBill.setRemake("标记:参数校验失败,退款成功订单!");
                     payBill.setStatus(OrderStatusEnum.HAVE_A_REFUND.getValue());
