@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.concurrent.ThreadLocalRandom;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
 /** J1: user account (register, login, password update, user check); J3: company profile. */
 class AccountApiTest extends ApiTestBase {
@@ -39,6 +40,8 @@ class AccountApiTest extends ApiTestBase {
 
         JSONObject data = login(mobile, "secret1").getJSONObject("data");
         assertEquals(email, data.getJSONObject("userInfo").getString("username"));
+        // the password is kept only as a hash of it
+        assertNotEquals("secret1", data.getJSONObject("userInfo").getString("password"));
         JSONObject company = data.getJSONObject("companyInfo");
         assertEquals("Company " + email, company.getString("companyName"));
         assertEquals(email, company.getString("email"));

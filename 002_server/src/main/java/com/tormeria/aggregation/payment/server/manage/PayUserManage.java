@@ -26,6 +26,8 @@ import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.BeanUtils;
 import org.springframework.beans.factory.annotation.Autowired;
+import org.springframework.security.crypto.bcrypt.BCryptPasswordEncoder;
+import org.springframework.security.crypto.password.PasswordEncoder;
 import org.springframework.stereotype.Service;
 import org.springframework.transaction.annotation.Transactional;
 
@@ -42,6 +44,9 @@ public class PayUserManage {
     private static final String defaultName = "默认应用";
 
     private static final String remark = "给注册用户默认创建应用";
+
+    /** Passwords are stored as salted BCrypt hashes and compared through them. */
+    private static final PasswordEncoder PASSWORD_ENCODER = new BCryptPasswordEncoder();
 
     @Autowired
     private PayUserService payUserService;
@@ -83,7 +88,7 @@ public class PayUserManage {
         }
         //查询结果
         log.info("用户登录,查询用户信息:{}",user.getId());
-        if (!user.getPassword().equals(loginUserVO.getPassWord())){
+        if (!PASSWORD_ENCODER.matches(loginUserVO.getPassWord(), user.getPassword())){
             return BaseResponse.error("用户名或密码不正确");
         }
         //将用户信息放入返回对象
@@ -137,6 +142,7 @@ public class PayUserManage {
         //注册并添加用户(当前注册的用户为管理员)
         PayUser payUser = new PayUser();
         BeanUtils.copyProperties(registerUserVO,payUser);
+        payUser.setPassword(PASSWORD_ENCODER.encode(registerUserVO.getPassword()));
         payUser.setCompanyId(payCompany.getId());
         //设置用户uuid
         String uuid = UUIDUtil.getUUID();
@@ -189,7 +195,7 @@ public class PayUserManage {
         }
         PayUser payUser = new PayUser();
         payUser.setId(user.getId());
-        payUser.setPassword(loginUserVO.getPassWord());
+        payUser.setPassword(PASSWORD_ENCODER.encode(loginUserVO.getPassWord()));
         payUserService.updatePayUser(payUser);
         redisTemplateService.del(userName);
         return BaseResponse.success();
