@@ -17,6 +17,7 @@ import java.util.Map;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 
@@ -139,17 +140,20 @@ class AlipayApiTest extends ApiTestBase {
         jdbcTemplate.update("insert into isv_info (code, channel, param) values (?, 'ALIPAY', ?)", isvCode,
                 JSON.toJSONString(Map.of("appId", "2021000000000001", "mchAccount", "isv@example.com",
                         "privateKey", keys.getString("appPrivateKey"), "publicKey", keys.getString("alipayPublicKey"))));
-        String state = Base64.getEncoder().encodeToString((isvCode + "," + applyCode + ",APP").getBytes(StandardCharsets.UTF_8));
-
         JSONObject links = getParams("/auth_ali/get_url", "isvCode", isvCode, "appType", "APP", "applyCode", applyCode)
                 .getJSONObject("data");
         String pc = links.getString("pc");
         assertTrue(pc.startsWith("https://b.alipay.com/") && links.getString("h5").startsWith("alipays://"), links.toString());
         JSONObject agentOpParam = JSON.parseObject(URLDecoder.decode(pc.substring(pc.indexOf("bizData=") + 8),
                 StandardCharsets.UTF_8)).getJSONObject("agentOpParam");
-        assertEquals(state, agentOpParam.getString("state"));
+        String state = agentOpParam.getString("state");
+        assertTrue(new String(Base64.getDecoder().decode(state), StandardCharsets.UTF_8).startsWith(isvCode + "," + applyCode + ",APP,"));
         assertEquals("MOBILEAPP", agentOpParam.getJSONArray("appTypes").getString(0));
 
+        // A state this program did not sign names no merchant whose keys may be written.
+        String unsigned = Base64.getEncoder().encodeToString((isvCode + "," + applyCode + ",APP").getBytes(StandardCharsets.UTF_8));
+        mockMvc.perform(get("/auth_ali/notify").param("app_auth_code", "code" + isvCode).param("state", unsigned));
+        assertNull(JSON.parseObject(mchChanMapper.selectOneByCode(applyCode, "ALIPAY", "APP").getParam()).getString("appAuthToken"));
         mockMvc.perform(get("/auth_ali/notify").param("app_auth_code", "code" + isvCode).param("state", state));
         JSONObject param = JSON.parseObject(mchChanMapper.selectOneByCode(applyCode, "ALIPAY", "APP").getParam());
         assertEquals("authtoken_code" + isvCode, param.getString("appAuthToken"));

@@ -7,6 +7,7 @@ import com.alipay.api.AlipayClient;
 import com.alipay.api.DefaultAlipayClient;
 import com.alipay.api.request.AlipayOpenAuthTokenAppRequest;
 import com.alipay.api.response.AlipayOpenAuthTokenAppResponse;
+import com.google.common.hash.Hashing;
 import com.tormeria.aggregation.payment.common.model.IsvInfo;
 import com.tormeria.aggregation.payment.common.payparam.WxPayParam;
 import com.tormeria.aggregation.payment.server.bo.ali.AgentOpParam;
@@ -20,6 +21,8 @@ import com.tormeria.aggregation.payment.server.service.AliAuthService;
 import com.tormeria.aggregation.payment.server.service.notify.Util;
 import com.tormeria.framework.response.BaseResponse;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
@@ -60,8 +63,9 @@ public class AliAuthServiceImpl implements AliAuthService {
         String display = AliAppTypeEnum.getByValue(appType).getDisplay();
 
         AgentOpParam agentOpParam = new AgentOpParam();
-        // state：服务商编码,申请编码,应用类型 逗号拼接后Base64编码
+        // state：服务商编码,申请编码,应用类型,签名 逗号拼接后Base64编码
         String state = isvCode + "," + applyCode + "," + appType;
+        state += "," + stateSign(state, aliIsvInfo);
         String encode = Base64.getEncoder().encodeToString(state.getBytes("UTF-8"));
         String baseUrl;
         if ("test".equals(payEnvironment)) {
@@ -93,7 +97,7 @@ public class AliAuthServiceImpl implements AliAuthService {
         log.info("支付宝三方应用授权回调信息：{}", JSON.toJSONString(notifyparams));
         AliAuthNotifyResp aliAuthNotifyResp = JSON.parseObject(JSONObject.toJSONString(notifyparams), new TypeReference<AliAuthNotifyResp>() {
         });
-        // 解析state：服务商编码,申请编码,应用类型
+        // 解析state：服务商编码,申请编码,应用类型,签名
         String state = new String(Base64.getDecoder().decode(aliAuthNotifyResp.getState()), "utf-8");
         String[] s = state.split(",");
         String isvCode = s[0];
@@ -102,6 +106,12 @@ public class AliAuthServiceImpl implements AliAuthService {
         //查询服务商配置
         IsvInfo isvInfo = isvInfoMapper.selectOne(isvCode, "ALIPAY");
         AliIsvInfo aliIsvInfo = JSONObject.parseObject(isvInfo.getParam(), AliIsvInfo.class);
+        // Only a state that getUrl signed may name the merchant whose keys are written.
+        if (s.length != 4 || !MessageDigest.isEqual(s[3].getBytes(StandardCharsets.UTF_8),
+                stateSign(isvCode + "," + applyCode + "," + appType, aliIsvInfo).getBytes(StandardCharsets.UTF_8))) {
+            log.error("支付宝三方应用授权回调state签名不符：{}", state);
+            return;
+        }
         AlipayClient alipayClient = new DefaultAlipayClient(alipayGatewayUrl, aliIsvInfo.getAppId(), aliIsvInfo.getPrivateKey(), "json", "UTF-8", aliIsvInfo.getPublicKey(), "RSA2");
         Map<String, Object> map = new HashMap<>();
         map.put("grant_type", "authorization_code");
@@ -126,5 +136,10 @@ public class AliAuthServiceImpl implements AliAuthService {
             log.error("get alipay auth token error,e={}", response.getSubMsg());
             return;
         }
+    }
+
+    /** The state's HMAC-SHA256 under the service provider's private key, which only this program holds. */
+    private static String stateSign(String state, AliIsvInfo aliIsvInfo) {
+        return Hashing.hmacSha256(aliIsvInfo.getPrivateKey().getBytes(StandardCharsets.UTF_8)).hashString(state, StandardCharsets.UTF_8).toString();
     }
 }
