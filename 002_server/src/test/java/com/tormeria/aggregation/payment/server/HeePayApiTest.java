@@ -6,14 +6,22 @@ import com.alibaba.fastjson.JSONObject;
 import com.tormeria.aggregation.payment.common.model.PayBill;
 import com.tormeria.aggregation.payment.common.vo.RequestCreateOrderVo;
 import com.tormeria.aggregation.payment.server.hypay.HyPayTrade;
+import com.tormeria.aggregation.payment.server.service.reconciliation.HeeMoney;
 import org.junit.jupiter.api.Test;
 import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.http.MediaType;
+import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.util.DigestUtils;
 
 import java.math.BigDecimal;
 import java.net.http.HttpResponse;
+import java.text.SimpleDateFormat;
+import java.nio.charset.StandardCharsets;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeMap;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -30,6 +38,10 @@ class HeePayApiTest extends ApiTestBase {
 
     @Autowired
     private HyPayTrade hyPayTrade;
+    @Autowired
+    private HeeMoney heeMoney;
+    @Autowired
+    private JdbcTemplate jdbcTemplate;
 
     @Test
     void payNotificationMarksTheBillPaidAndOneWithABadSignatureIsRefused() throws Exception {
@@ -39,6 +51,14 @@ class HeePayApiTest extends ApiTestBase {
         JSONObject forged = (JSONObject) notification.clone();
         forged.put("total_fee", "1");
         assertEquals("error", notify(forged));
+        assertEquals(1, bill(bill).getStatus());
+        // A notice signed with the key but of a trade not paid leaves the bill unpaid.
+        JSONObject unpaid = (JSONObject) notification.clone();
+        unpaid.put("trade_status", "NOTPAY");
+        StringBuilder content = new StringBuilder();
+        new TreeMap<>(unpaid).forEach((name, value) -> content.append("sign".equals(name) ? "" : name + "=" + value + "&"));
+        unpaid.put("sign", DigestUtils.md5DigestAsHex((content + "key=" + APP_KEY).getBytes(StandardCharsets.UTF_8)).toUpperCase());
+        assertEquals("ok", notify(unpaid));
         assertEquals(1, bill(bill).getStatus());
 
         try (Receiver merchant = new Receiver(0)) {
@@ -65,6 +85,11 @@ class HeePayApiTest extends ApiTestBase {
         assertEquals(5, refunding.getStatus());
         assertEquals(0, new BigDecimal("4.00").compareTo(refunding.getRefundAmount()));
         assertNotNull(refunding.getOutRefundNo());
+
+        // The day's HeePay bill keeps the refund as a refund beside the payment.
+        heeMoney.saveChannelBill(new SimpleDateFormat("yyyyMMdd").format(new Date()));
+        assertEquals(Set.of("SUCCESS", "REFUND"), Set.copyOf(jdbcTemplate.queryForList(
+                "select trade_state from channel_bill where mch_order_id = ?", String.class, bill.getDealTradeNo())));
     }
 
     @Test
@@ -93,6 +118,10 @@ class HeePayApiTest extends ApiTestBase {
         JSONArray rows = postParams("/profitSharing/profitSharingOperatingDate", "outTradeNo", bill.getDealTradeNo())
                 .getJSONArray("data");
         assertEquals(2, rows.size());
+        // The record keeps the receiver list that the split refund sends back as allot_data.
+        JSONObject operating = JSON.parseObject(jdbcTemplate.queryForObject("select profit_sharing_operating_data"
+                + " from profit_sharing_record where out_trade_no = ?", String.class, bill.getDealTradeNo()));
+        assertEquals(2, JSON.parseArray(operating.getString("allotData")).size());
 
         // The stand-in refuses to refund money allotted away: the refund passes only because the
         // split is given back first (guaranteeallot.refund.submit).

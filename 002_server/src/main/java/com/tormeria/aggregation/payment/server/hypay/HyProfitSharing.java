@@ -177,10 +177,10 @@ public class HyProfitSharing extends BaseService implements IProfitSharing {
             biz_content.setAllot_data(JSONObject.toJSONString(dtoList));
             biz_content.setHy_bill_no(payBill.getTradeNo());
             biz_content.setOut_trade_no(payBill.getDealTradeNo());
-            // The whole submitted biz_content is stored here. refundBySplitAccount later sends
-            // this value back as allot_data, so its shape must stay in step with what the refund
-            // call expects.
-            hyProfitSharingRecordVO.setAllotData(JSONObject.toJSONString(biz_content));
+            // The submitted receiver list is stored here. refundBySplitAccount later sends this
+            // value back as allot_data, so its shape must stay in step with what the refund call
+            // expects.
+            hyProfitSharingRecordVO.setAllotData(biz_content.getAllot_data());
 
             profitSharingRecord.setOutTradeNo(payBill.getDealTradeNo());
             hyPublicParameReqVO.setBiz_content(JSONObject.toJSONString(biz_content));

@@ -104,6 +104,11 @@ public class HyPay implements INotify, InitializingBean {
             //处理返回参数
             HyPayNotifyOrderVO orderRespVO =
                     JSONObject.parseObject(JSONObject.toJSONString(notifyparams), HyPayNotifyOrderVO.class);
+            // Only a SUCCESS trade pays the bill; a notice of any other state is acknowledged unchanged.
+            if (!RESLUT_CODE.equals(orderRespVO.getTrade_status())) {
+                log.info("【汇付宝】交易状态{}，订单不做支付处理", orderRespVO.getTrade_status());
+                return "ok";
+            }
 
             //更新账单
             payBill.setTradeNo(orderRespVO.getHy_bill_no());

@@ -203,7 +203,7 @@ public class HeeMoney extends AReconciliationBill implements IBillFile, Initiali
      */
     private HeeMoneyBillBO getHeeMoneyRefundBillBO(String[] lines) {
         // The refund layout needs at least 13 columns, or an index throws. Column 10 is never
-        // read, and the trade state is always set to "SUCCESS" whatever the file says.
+        // read, and the trade state is always REFUND, as refund rows are counted.
         HeeMoneyBillBO heeMoneyBillBO = HeeMoneyBillBO.builder().hyTradeNo(lines[0].trim())
                 .hyRefundNo(lines[1].trim())
                 .outRefundNo(lines[2].trim())
@@ -214,7 +214,7 @@ public class HeeMoney extends AReconciliationBill implements IBillFile, Initiali
                 .submitRefundAmount(lines[7].trim())
                 .actuallyRefundAmount(lines[8].trim())
                 .channelType(lines[9].trim())
-                .tradeState(BILL_PAY_STATUS)
+                .tradeState(ReconciliationConstants.REFUND)
                 .submitTime(lines[11].trim())
                 .handleTime(lines[12].trim())
                 .build();
