@@ -21,6 +21,7 @@ import com.tormeria.aggregation.payment.server.mapper.PayMchThirdMapper;
 import com.tormeria.aggregation.payment.server.mapper.SharingRecordMapper;
 import com.tormeria.aggregation.payment.server.mapper.ThirdNotifyRecordMapper;
 import com.tormeria.aggregation.payment.server.mybank.internal.util.MybankSignature;
+import com.tormeria.aggregation.payment.server.service.RedisTemplateService;
 import com.tormeria.aggregation.payment.server.task.ReconciliationTask;
 import com.tormeria.aggregation.payment.server.utils.DateUtils;
 import org.junit.jupiter.api.Test;
@@ -29,6 +30,7 @@ import org.springframework.beans.factory.annotation.Value;
 import org.springframework.data.redis.core.RedisTemplate;
 import org.springframework.http.MediaType;
 import org.springframework.jdbc.core.JdbcTemplate;
+import org.springframework.test.util.AopTestUtils;
 
 import javax.annotation.Resource;
 import java.io.ByteArrayOutputStream;
@@ -74,6 +76,8 @@ class MybankApiTest extends ApiTestBase {
     private BatchAdditionBillMapper batchAdditionBillMapper;
     @Autowired
     private ReconciliationTask reconciliationTask;
+    @Autowired
+    private RedisTemplateService redisTemplateService;
     @Autowired
     private JdbcTemplate jdbcTemplate;
     @Resource
@@ -191,7 +195,13 @@ class MybankApiTest extends ApiTestBase {
         jdbcTemplate.update("update addition_record set create_time = create_time - interval 1 day where out_trade_no = ?", paid.outTradeNo);
         String day = DateUtils.getBeforeDay();
 
-        reconciliationTask.runBkcloudBill();
+        // a reconciliation of the same day still running does not hold the upload back
+        redisTemplateService.addLock(day, day, 60);
+        try {
+            AopTestUtils.<ReconciliationTask>getTargetObject(reconciliationTask).runBkcloudBill();
+        } finally {
+            redisTemplateService.del(day);
+        }
         // The task bean is @Async: the batch rows are written once both files are up.
         QueryWrapper<BatchAdditionBill> batchOfBill = new QueryWrapper<BatchAdditionBill>().eq("out_trade_no", paid.outTradeNo);
         waitFor(() -> batchAdditionBillMapper.selectCount(batchOfBill) > 0, 20);

@@ -75,9 +75,9 @@ public class ReconciliationTask {
         String yesterday = DateUtils.getBeforeDay();
         boolean flag = false;
         try {
-            // This uses the same date key as the reconciliation lock; if reconciliation still
-            // holds it at 10:40 this upload is skipped for the day.
-            flag = templateService.addLock(yesterday, yesterday, 60 * 60L);
+            // A key of its own, so a reconciliation of the same date still running at 10:40 does
+            // not skip the day's upload.
+            flag = templateService.addLock("bkcloudBill_" + yesterday, yesterday, 60 * 60L);
             if (!flag) {
                 log.info("runBkcloudBill has executed!");
                 return;
@@ -93,7 +93,7 @@ public class ReconciliationTask {
             log.error("runBkcloudBill error,e=", e);
         } finally {
             if (flag) {
-                templateService.del(yesterday);
+                templateService.del("bkcloudBill_" + yesterday);
             }
         }
     }
