@@ -15,8 +15,13 @@ public interface TransferRecordMapper {
 
 
     /**
-     * Does not extend BaseMapper, so this batch insert is the only write method; the list is bound
-     * as "transferRecordList".
+     * Does not extend BaseMapper; the list is bound as "transferRecordList".
      */
     void insertList(@Param("transferRecordList") List<TransferRecord> transferRecordList);
+
+    /** Stamps a batch's records with the batch id that WeChat gave it. */
+    void updateBatchId(@Param("outBatchNo") String outBatchNo, @Param("batchId") String batchId);
+
+    /** Removes the records of a batch that was refused, which have no batch id. */
+    void deleteUnsent(@Param("outBatchNo") String outBatchNo);
 }

@@ -227,20 +227,21 @@ public class WxPayServiceImpl implements ITransferService {
 
 		transferBatchesRequest.setTransferDetailList(transferDetailList);
 		PayBatchesTransferResp payBatchesTransferResp = new PayBatchesTransferResp();
+		// The records are written before the batch is sent, so no accepted batch is without them.
+		transferRecordMapper.insertList(list);
 		try {
 			TransferBatchesResult transferBatchesResult = wxPayService.getTransferService().transferBatches(transferBatchesRequest);
 			BeanUtils.copyProperties(transferBatchesResult, payBatchesTransferResp);
 			payBatchesTransferResp.setOutBatchId(transferBatchesResult.getOutBatchNo());
-			// The batch id exists only after the remote call succeeds, so records are stamped and
-			// inserted afterwards; a failed call writes nothing to the table.
+			// The batch id exists only after the remote call succeeds, so the records are stamped
+			// with it afterwards; a refused batch takes its records away again.
 			for (TransferRecord transferRecord : list) {
 				transferRecord.setBatchId(transferBatchesResult.getBatchId());
 			}
-			// If the insert fails after the remote batch was accepted, the transfer has still been
-			// submitted while no local records exist, and the exception is not caught here.
-			transferRecordMapper.insertList(list);
+			transferRecordMapper.updateBatchId(req.getOutBatchNo(), transferBatchesResult.getBatchId());
 		} catch (WxPayException e) {
 			log.error("wechat batchesTransfer error,e=", e);
+			transferRecordMapper.deleteUnsent(req.getOutBatchNo());
 			// The error text is the exception's error description, or its message when the
 			// failure carries no business error code.
 			return BaseResponse.error(e.getErrCodeDes() != null ? e.getErrCodeDes() : e.getMessage());
