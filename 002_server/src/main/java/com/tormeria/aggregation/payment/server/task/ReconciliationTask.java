@@ -73,11 +73,12 @@ public class ReconciliationTask {
     public void runBkcloudBill() {
         log.info("=========云资金对账单上传定时任务开始执行=============");
         String yesterday = DateUtils.getBeforeDay();
+        // A key of its own, so a reconciliation of the same date still running at 10:40 does not
+        // skip the day's upload.
+        String lockKey = "bkcloudBill_" + yesterday;
         boolean flag = false;
         try {
-            // A key of its own, so a reconciliation of the same date still running at 10:40 does
-            // not skip the day's upload.
-            flag = templateService.addLock("bkcloudBill_" + yesterday, yesterday, 60 * 60L);
+            flag = templateService.addLock(lockKey, yesterday, 60 * 60L);
             if (!flag) {
                 log.info("runBkcloudBill has executed!");
                 return;
@@ -93,7 +94,7 @@ public class ReconciliationTask {
             log.error("runBkcloudBill error,e=", e);
         } finally {
             if (flag) {
-                templateService.del("bkcloudBill_" + yesterday);
+                templateService.del(lockKey);
             }
         }
     }

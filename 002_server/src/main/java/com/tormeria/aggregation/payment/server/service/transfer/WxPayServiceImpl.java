@@ -235,9 +235,6 @@ public class WxPayServiceImpl implements ITransferService {
 			payBatchesTransferResp.setOutBatchId(transferBatchesResult.getOutBatchNo());
 			// The batch id exists only after the remote call succeeds, so the records are stamped
 			// with it afterwards; a refused batch takes its records away again.
-			for (TransferRecord transferRecord : list) {
-				transferRecord.setBatchId(transferBatchesResult.getBatchId());
-			}
 			transferRecordMapper.updateBatchId(req.getOutBatchNo(), transferBatchesResult.getBatchId());
 		} catch (WxPayException e) {
 			log.error("wechat batchesTransfer error,e=", e);
